@@ -6,6 +6,8 @@ import android.content.Context;
 import android.content.pm.PackageManager;
 import android.os.Build;
 
+import java.util.logging.Logger;
+
 public class PermissionUtil {
 	private static Logger logger = Logger.getLogger("PermissionUtil");
 

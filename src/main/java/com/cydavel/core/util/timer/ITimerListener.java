@@ -1,0 +1,6 @@
+package com.cydavel.core.util.timer;
+
+public interface ITimerListener {
+
+    void onTimer();
+}
