@@ -39,7 +39,7 @@ import java.util.Deque;
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class AppStart extends AppTestBase {
 
-    private final File dir = new File("target/screens");
+    private final File dir = new File(System.getProperty("screens", "target/screens"));
     private int shots;
 
     @Test
