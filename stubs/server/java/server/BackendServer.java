@@ -145,6 +145,14 @@ public final class BackendServer {
         }
     }
 
+    /** A copy of the stored driver with this mobile (passwords md5 as sent, regId, referrer), or null. */
+    public JSONObject driver(String mobile) {
+        synchronized (state) {
+            JSONObject d = state.driverByMobile(mobile);
+            return d == null ? null : (JSONObject) d.clone();
+        }
+    }
+
     private void registerAdmin() {
         route("/admin/reset", false, r -> {
             state.reset();

@@ -67,12 +67,12 @@ final class MoneyApi {
             return State.page(list, r.num("page", 1));
         });
         b.route("/v4/coupon/effective/list", true, r -> {
+            // Unused coupons of the type; the app's picker checks each one's threshold against the price.
             int type = r.num("couponType", 1);
-            int price = r.p("useType").equals("1") ? rule(r.p("ruleId")).getIntValue("serviceFee") : s.depositRule.getIntValue("amount");
             JSONArray out = new JSONArray();
             for (JSONObject c : State.filter(s.coupons, "driverId", r.driver.getString("driverId"))) {
                 int t = c.getIntValue("couponType");
-                if (s.couponStatus(c) == 1 && (t == 1 || t == type) && c.getIntValue("usingThreshold") <= price) {
+                if (s.couponStatus(c) == 1 && (t == 1 || t == type)) {
                     out.add(coupon(c));
                 }
             }

@@ -185,7 +185,7 @@ final class StationApi {
             }
         }
         Comparator<JSONObject> order = null;
-        for (String key : new String[]{"orderSum", "fanSum"}) {
+        for (String key : new String[]{"fanSum", "orderSum"}) { // a fan sort, once chosen, leads
             String dir = r.p(key + "Order");
             if (dir.equals("ASC") || dir.equals("DESC")) {
                 Comparator<JSONObject> c = Comparator.comparingInt((JSONObject o) -> o.getIntValue(key));

@@ -35,8 +35,9 @@ public abstract class AppTestBase {
     protected static BackendServer backend() {
         if (backend == null) {
             backend = BackendServer.start(0);
-            System.setProperty("backend.url", "http://127.0.0.1:" + backend.port());
         }
+        // each Robolectric sandbox has its own stand-in: point the app at this one
+        System.setProperty("backend.url", "http://127.0.0.1:" + backend.port());
         return backend;
     }
 

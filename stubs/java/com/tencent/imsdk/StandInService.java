@@ -10,6 +10,8 @@
 //       users' C2C conversations, toUser's unread count goes up by one, both conversations move to
 //       the top, and open ChatLayout / ConversationLayout views refresh (posted to the main looper).
 //   StandInService.reset()   forgets all users, messages, profiles and the login.
+//   StandInService.setReachable(boolean)   false: the device can't reach the service, so logins
+//       fail (TUIKit.login answers 6200) until it is set back to true (reset does that too).
 // Conversations are read through the SDK: TIMManager.getInstance().getConversationList() (for the
 // logged-in user; TIMConversation.getPeer/getUnreadMessageNum/getLastMsg), or ConversationLayout's
 // getConversationList().getAdapter().getItem(i) (ConversationInfo: getTitle, getUnRead, getLastMessage).
@@ -47,6 +49,7 @@ public final class StandInService {
     private static final Map<String, TIMUserProfile> profiles = new HashMap<>();
     private static final Map<Runnable, Boolean> listeners = new WeakHashMap<>();
     private static String loginUser;
+    private static boolean reachable = true;
     private static long seq;
 
     private StandInService() {
@@ -65,6 +68,7 @@ public final class StandInService {
         inboxes.clear();
         profiles.clear();
         loginUser = null;
+        reachable = true;
         seq = 0;
         changed();
     }
@@ -107,6 +111,15 @@ public final class StandInService {
     private static Conv find(String user, String peer) {
         Map<String, Conv> inbox = inboxes.get(user);
         return inbox == null ? null : inbox.get(peer);
+    }
+
+    /** Stand-in-only: whether the service can be reached from the device. */
+    public static synchronized void setReachable(boolean canReach) {
+        reachable = canReach;
+    }
+
+    public static synchronized boolean isReachable() {
+        return reachable;
     }
 
     public static synchronized void login(String userId) {

@@ -130,8 +130,8 @@ public class OrderListAdapter extends RecyclerView.Adapter<OrderListAdapter.View
         }
 
         // orderType must not be null, otherwise equals throws. The margin label only shows for
-        // type "L" orders with margin 1.
-        if (margin == 1 && item.getString("orderType").equals("L")) {
+        // line orders (type "1") with margin 1.
+        if (margin == 1 && item.getString("orderType").equals("1")) {
             holder.item_order_list_margin_label.setVisibility(View.VISIBLE);
         } else {
             holder.item_order_list_margin_label.setVisibility(View.GONE);

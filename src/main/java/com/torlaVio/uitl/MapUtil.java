@@ -8,7 +8,7 @@ import android.net.Uri;
 import com.torlaVio.base.CarApplication;
 
 /**
- * 调起第三方地图 App 导航
+ * 调起第三方地图 App 导航（地名经 URI 编码，含 &、# 等也能原样送到）
  */
 public class MapUtil {
 
@@ -38,9 +38,9 @@ public class MapUtil {
     public static void openGaoDeNavi(Context context, double slat, double slon, String sname, double dlat, double dlon, String dname) {
         StringBuilder builder = new StringBuilder("amapuri://route/plan?sourceApplication=").append(context.getPackageName());
         if (slat != 0) {
-            builder.append("&sname=").append(sname).append("&slat=").append(slat).append("&slon=").append(slon);
+            builder.append("&sname=").append(Uri.encode(sname)).append("&slat=").append(slat).append("&slon=").append(slon);
         }
-        builder.append("&dlat=").append(dlat).append("&dlon=").append(dlon).append("&dname=").append(dname)
+        builder.append("&dlat=").append(dlat).append("&dlon=").append(dlon).append("&dname=").append(Uri.encode(dname))
                 .append("&dev=0&t=0");
         Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse(builder.toString()));
         intent.setPackage(PN_GAODE_MAP);
@@ -53,9 +53,9 @@ public class MapUtil {
     public static void openTencentMap(Context context, double slat, double slon, String sname, double dlat, double dlon, String dname) {
         StringBuilder builder = new StringBuilder("qqmap://map/routeplan?type=drive&policy=0&referer=").append(context.getPackageName());
         if (slat != 0) {
-            builder.append("&from=").append(sname).append("&fromcoord=").append(slat).append(",").append(slon);
+            builder.append("&from=").append(Uri.encode(sname)).append("&fromcoord=").append(slat).append(",").append(slon);
         }
-        builder.append("&to=").append(dname).append("&tocoord=").append(dlat).append(",").append(dlon);
+        builder.append("&to=").append(Uri.encode(dname)).append("&tocoord=").append(dlat).append(",").append(dlon);
         Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse(builder.toString()));
         intent.setPackage(PN_TENCENT_MAP);
         context.startActivity(intent);

@@ -606,10 +606,8 @@ public class CustomOrderInfo extends LinearLayout implements View.OnClickListene
         // On any other code the mileage row is hidden rather than showing a stale value.
         if (rCode == 1000) { // 返回码为1000的话代表成功
             List<DistanceItem> distanceItemList = result.getDistanceResults();
+            mileage = 0;
             for (DistanceItem item : distanceItemList) {
-                // mileage is an instance field that is never reset, so each successful search adds
-                // onto the previous total; a second setOrderInfo call shows the sum of both
-                // routes.
                 mileage += item.getDistance();
             }
             // Distances arrive in metres and are shown in kilometres with two decimals, e.g. 12345

@@ -1,5 +1,6 @@
-// Stand-in for the AMap map SDK's AMap, written for this project: the map behind a MapView. It draws
-// nothing; it keeps the camera, the markers and the lines added to it, and the device position.
+// Stand-in for the AMap map SDK's AMap, written for this project: the map behind a MapView. It keeps
+// the camera, the markers and the lines added to it, and the device position; the MapView draws the
+// markers and lines where the camera puts them (Web Mercator, 256-pixel tiles).
 //
 // Camera: starts at 北京 (39.90923, 116.397428), zoom 10; zoom is kept within 3..20. Each moveCamera
 // takes effect at once (getCameraPosition). The camera listener hears of it later on the main thread,
@@ -17,6 +18,7 @@
 // getMyLocation().
 package com.amap.api.maps;
 
+import android.graphics.PointF;
 import android.location.Location;
 
 import com.amap.api.maps.model.CameraPosition;
@@ -82,6 +84,7 @@ public final class AMap {
             zoom = update.zoom;
         }
         camera = new CameraPosition(target, Math.max(MIN_ZOOM, Math.min(MAX_ZOOM, zoom)), camera.tilt, camera.bearing);
+        view.postInvalidate();
         scheduleCameraEvent();
     }
 
@@ -99,6 +102,13 @@ public final class AMap {
             zoom = Math.min(zoom, log2(Math.max(1, h - 2 * padding) / TILE / latSpan));
         }
         return (float) zoom;
+    }
+
+    /** Where point shows on the view under the current camera, in pixels from its top left. */
+    PointF toScreen(LatLng point) {
+        double scale = TILE * Math.pow(2, camera.zoom);
+        return new PointF((float) (view.getWidth() / 2.0 + (point.longitude - camera.target.longitude) / 360 * scale),
+                (float) (view.getHeight() / 2.0 + (mercatorY(camera.target.latitude) - mercatorY(point.latitude)) / (2 * Math.PI) * scale));
     }
 
     private static double mercatorY(double latitude) {
@@ -153,12 +163,14 @@ public final class AMap {
     public Marker addMarker(MarkerOptions options) {
         Marker marker = new Marker(options);
         markers.add(marker);
+        view.postInvalidate();
         return marker;
     }
 
     public Polyline addPolyline(PolylineOptions options) {
         Polyline polyline = new Polyline(options);
         polylines.add(polyline);
+        view.postInvalidate();
         return polyline;
     }
 

@@ -110,7 +110,12 @@ public class WebActivity extends BaseActivity implements AndroidInterfaceWeb.Web
 
     @Override
     public void inviteDriver() {
-        inviteDriverShare();
+        runOnUiThread(new Runnable() {
+            @Override
+            public void run() {
+                inviteDriverShare();
+            }
+        });
     }
 
     @Override

@@ -1,7 +1,8 @@
 // Stand-in for TUIKit's entry class (TUIKit 4.x), written for this project. init records the
 // application context; login signs a user in to the in-memory IM service (StandInService) and
 // succeeds for any non-empty id (the userSig is not checked). Callbacks run on the main looper.
-// Error codes: 6013 TUIKit not initialised, 6017 empty user id.
+// Error codes: 6013 TUIKit not initialised, 6017 empty user id, 6200 service unreachable
+// (StandInService.setReachable(false)).
 package com.tencent.qcloud.tim.uikit;
 
 import android.content.Context;
@@ -33,6 +34,9 @@ public class TUIKit {
         } else if (userId == null || userId.length() == 0) {
             code = 6017;
             desc = "userId 为空";
+        } else if (!StandInService.isReachable()) {
+            code = 6200;
+            desc = "网络不可用";
         } else {
             code = 0;
             desc = null;

@@ -30,6 +30,7 @@ import com.torlaVio.view.activity.account.AccountSecurityActivity;
 import com.torlaVio.view.activity.account.BankCardActivity;
 import com.torlaVio.view.activity.earn.EarningCenterActivity;
 import com.torlaVio.view.activity.user.CertificationActivity;
+import com.torlaVio.view.activity.user.CertificationInfoActivity;
 import com.torlaVio.view.activity.user.UserInfoActivity;
 import com.torlaVio.view.activity.waybill.OrderListActivity;
 import com.torlaVio.widget.CarDialogs;
@@ -189,7 +190,11 @@ public class MeFragment extends BaseFragment implements View.OnClickListener, Sw
                         break;
                     // 审核已经通过
                     case 2:
-                        CarDialogs.showPromptForSingleButton("提示", "您的资料已经认证成功", "确定", context);
+                        if (userInfo == null) {
+                            CarDialogs.showPromptForSingleButton("提示", "您的资料已经认证成功", "确定", context);
+                        } else {
+                            startActivity(new Intent(context, CertificationInfoActivity.class).putExtra("data", userInfo.toJSONString()));
+                        }
                         break;
                 }
                 break;
