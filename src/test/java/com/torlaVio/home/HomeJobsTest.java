@@ -139,7 +139,7 @@ public class HomeJobsTest extends AppTestBase {
         startHome(0);
         RecyclerView feed = home.findViewById(R.id.fg_home_rv);
         assertEquals(9, feed.getAdapter().getItemCount());
-        assertEquals("已认证 >", ((TextView) home.findViewById(R.id.fg_home_to_certification_btn)).getText().toString());
+        awaitText((TextView) home.findViewById(R.id.fg_home_to_certification_btn), "已认证 >");
         assertEquals(2000, ((RollPagerView) home.findViewById(R.id.item_fg_home_banner)).getViewPager().getAdapter().getCount());
         assertEquals(1, ((RollPagerView) home.findViewById(R.id.item_fg_home_mid_banner)).getViewPager().getAdapter().getCount());
         assertEquals(8, rows(R.id.item_fg_home_funtion_rv));
@@ -166,7 +166,7 @@ public class HomeJobsTest extends AppTestBase {
         for (int driver = 1; driver < DRIVERS.length; driver++) {
             startHome(driver);
             TextView strip = home.findViewById(R.id.fg_home_to_certification_btn);
-            assertEquals(labels[driver], strip.getText().toString());
+            awaitText(strip, labels[driver]);
             waitFor("the ongoing list", () -> home.findViewById(R.id.item_fg_home_ongoing_null_view).isShown());
             strip.performClick();
             if (driver == 2) {

@@ -49,6 +49,7 @@ public class AccountFlowTest extends LoginTestBase {
         CarPreferences.setUserName("张伟");
         HomeActivity home = Robolectric.buildActivity(HomeActivity.class).setup().get();
         click(home, R.id.home_tab_me);
+        awaitShown(home, R.id.fg_me_content_layout);
         click(home, R.id.fg_me_set);
         SetActivity set = nextActivity(SetActivity.class);
         click(set, R.id.set_out_btn);

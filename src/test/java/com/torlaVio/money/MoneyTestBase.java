@@ -1,14 +1,11 @@
 package com.torlaVio.money;
 
-import static org.junit.Assert.assertNotNull;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.app.Dialog;
 import android.os.Looper;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.TextView;
 
@@ -18,10 +15,8 @@ import com.torlaVio.uitl.storage.CarPreferences;
 import com.torlaVio.view.activity.HomeActivity;
 
 import org.robolectric.Robolectric;
-import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-import java.time.Duration;
 
 import okhttp3.FormBody;
 import okhttp3.OkHttpClient;
@@ -40,40 +35,6 @@ abstract class MoneyTestBase extends AppTestBase {
         click(home, R.id.home_tab_me);
         awaitShown(home, R.id.fg_me_content_layout);
         return home;
-    }
-
-    /** waitFor, with the main looper's clock moving on (delayed posts, layout frames). */
-    static void await(String what, final Callable<Boolean> condition) {
-        waitFor(what, new Callable<Boolean>() {
-            @Override
-            public Boolean call() throws Exception {
-                shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
-                return condition.call();
-            }
-        });
-    }
-
-    static TextView text(Activity activity, int id) {
-        return (TextView) activity.findViewById(id);
-    }
-
-    static void awaitText(final TextView view, final String text) {
-        await("\"" + text + "\"", new Callable<Boolean>() {
-            @Override
-            public Boolean call() {
-                return view.getText().toString().equals(text);
-            }
-        });
-    }
-
-    static void awaitShown(final Activity activity, final int id) {
-        await("view shown", new Callable<Boolean>() {
-            @Override
-            public Boolean call() {
-                View v = activity.findViewById(id);
-                return v != null && v.isShown();
-            }
-        });
     }
 
     static void awaitToast(final String text) {
@@ -121,40 +82,6 @@ abstract class MoneyTestBase extends AppTestBase {
         shadowOf(Looper.getMainLooper()).idle();
     }
 
-    /** The first view under root whose text is the given text. */
-    static View findText(View root, String text) {
-        if (root instanceof TextView && ((TextView) root).getText().toString().equals(text)) {
-            return root;
-        }
-        if (root instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) root).getChildCount(); i++) {
-                View found = findText(((ViewGroup) root).getChildAt(i), text);
-                if (found != null) {
-                    return found;
-                }
-            }
-        }
-        return null;
-    }
-
-    static Dialog dialogWith(final String text) {
-        await("a dialog with \"" + text + "\"", new Callable<Boolean>() {
-            @Override
-            public Boolean call() {
-                Dialog d = ShadowDialog.getLatestDialog();
-                return d != null && d.isShowing() && findText(d.getWindow().getDecorView(), text) != null;
-            }
-        });
-        return ShadowDialog.getLatestDialog();
-    }
-
-    static void clickText(Dialog dialog, String text) {
-        View v = findText(dialog.getWindow().getDecorView(), text);
-        assertNotNull(text, v);
-        v.performClick();
-        shadowOf(Looper.getMainLooper()).idle();
-    }
-
     /** Calls the backend stand-in directly as driver 1380000000n (setting up state the way the app would). */
     static void post(int n, String path, String... form) throws Exception {
         FormBody.Builder body = new FormBody.Builder();
@@ -169,5 +96,9 @@ abstract class MoneyTestBase extends AppTestBase {
     static void returnResult(Activity caller, Activity finished) {
         shadowOf(caller).receiveResult(finished.getIntent(), shadowOf(finished).getResultCode(), shadowOf(finished).getResultIntent());
         shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    static TextView text(Activity activity, int id) {
+        return (TextView) activity.findViewById(id);
     }
 }

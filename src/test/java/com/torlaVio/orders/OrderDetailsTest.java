@@ -99,7 +99,7 @@ public class OrderDetailsTest extends OrdersTestBase {
         assertEquals("申请接单", text(details, R.id.city_waybill_bottom_btn).getText().toString());
 
         click(details, R.id.city_waybill_bottom_btn);
-        clickText(latestDialogWith("您还没有缴纳安全保障金，完成安全保障金缴纳后才能接单"), "去缴纳");
+        clickText(dialogWith("您还没有缴纳安全保障金，完成安全保障金缴纳后才能接单"), "去缴纳");
         nextActivity(DepositActivity.class);
     }
 
@@ -201,7 +201,7 @@ public class OrderDetailsTest extends OrdersTestBase {
         fromMyOrders(3, "L2024050009", LineWaitConfirmActivity.class);
         // and the details screen itself sends the driver back
         Robolectric.buildActivity(LineWayBillDetailsActivity.class, new Intent().putExtra("orderCode", "L2024050008")).setup();
-        latestDialogWith("订单状态发生改变，返回后请刷新列表");
+        dialogWith("订单状态发生改变，返回后请刷新列表");
     }
 
     @Test
@@ -210,15 +210,15 @@ public class OrderDetailsTest extends OrdersTestBase {
         CarPreferences.setDriverAudit(0);
         LineWayBillDetailsActivity details = openLine("L2024050001");
         click(details, R.id.line_waybill_details_bottom_btn);
-        clickText(latestDialogWith("您还未完成实名认证，认证通过后才能使用该功能"), "取消");
+        clickText(dialogWith("您还未完成实名认证，认证通过后才能使用该功能"), "取消");
         CarPreferences.setDriverAudit(1);
         click(details, R.id.custom_order_info_bargain_btn);
-        latestDialogWith("您的资料已提交，我们后台工作人员将尽快为您审核，请耐心等待。");
+        dialogWith("您的资料已提交，我们后台工作人员将尽快为您审核，请耐心等待。");
 
         CarPreferences.setDriverAudit(2);
         LineWayBillDetailsActivity unsigned = openLine("L2024050002");
         click(unsigned, R.id.line_waybill_details_bottom_btn);
-        clickText(latestDialogWith("请先和货站签约，达成长期稳定合作，货站货源仅提供给已签约司机议价、接单！"), "知道了");
+        clickText(dialogWith("请先和货站签约，达成长期稳定合作，货站货源仅提供给已签约司机议价、接单！"), "知道了");
         assertEquals("102", nextActivity(com.torlaVio.view.activity.StoreInfoActivity.class).getIntent().getStringExtra("storeId"));
     }
 
@@ -234,7 +234,7 @@ public class OrderDetailsTest extends OrdersTestBase {
         TextView button = text(details, R.id.line_waybill_details_bottom_btn);
         assertEquals("申请接单", button.getText().toString());
         click(details, R.id.line_waybill_details_bottom_btn);
-        Dialog bargain = latestDialogWith("此单需要和货主议价");
+        Dialog bargain = dialogWith("此单需要和货主议价");
         clickText(bargain, "确定");
         assertEquals("请输入价格", ShadowToast.getTextOfLatestToast());
         assertTrue(bargain.isShowing());

@@ -1,10 +1,8 @@
 package com.torlaVio.orders;
 
-import static org.junit.Assert.assertNotNull;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.app.Dialog;
 import android.content.Intent;
 import android.os.Looper;
 import android.support.v7.widget.RecyclerView;
@@ -19,7 +17,6 @@ import com.torlaVio.view.activity.waybill.OrderListActivity;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.util.ReflectionHelpers;
 
 import java.time.Duration;
@@ -39,45 +36,6 @@ abstract class OrdersTestBase extends AppTestBase {
         CarPreferences.setDriverAudit(2);
     }
 
-    /** waitFor, with the main looper's clock moving on (delayed posts, layout frames). */
-    static void await(String what, final Callable<Boolean> condition) {
-        waitFor(what, new Callable<Boolean>() {
-            @Override
-            public Boolean call() throws Exception {
-                shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
-                return condition.call();
-            }
-        });
-    }
-
-    static void awaitText(final TextView view, final String text) {
-        await("\"" + text + "\"", new Callable<Boolean>() {
-            @Override
-            public Boolean call() {
-                return view.getText().toString().equals(text);
-            }
-        });
-    }
-
-    static void awaitShown(final Activity activity, final int id) {
-        await("view shown", new Callable<Boolean>() {
-            @Override
-            public Boolean call() {
-                View v = activity.findViewById(id);
-                return v != null && v.isShown();
-            }
-        });
-    }
-
-    static TextView text(Activity activity, int id) {
-        return (TextView) activity.findViewById(id);
-    }
-
-    /** The first view under root whose text is the given text. */
-    static View findText(View root, final String text) {
-        return find(root, v -> v instanceof TextView && ((TextView) v).getText().toString().equals(text));
-    }
-
     static View find(View root, Predicate<View> wanted) {
         if (wanted.test(root)) {
             return root;
@@ -89,24 +47,6 @@ abstract class OrdersTestBase extends AppTestBase {
             }
         }
         return null;
-    }
-
-    static Dialog latestDialogWith(final String text) {
-        await("a dialog with \"" + text + "\"", new Callable<Boolean>() {
-            @Override
-            public Boolean call() {
-                Dialog d = ShadowDialog.getLatestDialog();
-                return d != null && d.isShowing() && findText(d.getWindow().getDecorView(), text) != null;
-            }
-        });
-        return ShadowDialog.getLatestDialog();
-    }
-
-    static void clickText(Dialog dialog, String text) {
-        View v = findText(dialog.getWindow().getDecorView(), text);
-        assertNotNull(text, v);
-        v.performClick();
-        shadowOf(Looper.getMainLooper()).idle();
     }
 
     /** Waits for rows in a list and clicks view id of the row whose data has the order code. */
@@ -188,5 +128,9 @@ abstract class OrdersTestBase extends AppTestBase {
             }
         }
         return null;
+    }
+
+    static TextView text(Activity activity, int id) {
+        return (TextView) activity.findViewById(id);
     }
 }
