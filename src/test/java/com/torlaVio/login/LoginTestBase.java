@@ -3,11 +3,9 @@ package com.torlaVio.login;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Activity;
 import android.content.Context;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
-import android.widget.EditText;
 
 import com.torlaVio.AppTestBase;
 import com.torlaVio.R;
@@ -19,27 +17,12 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowNetworkInfo;
 import org.robolectric.shadows.ShadowToast;
 
-import java.util.concurrent.Callable;
 
 /** What the login tests share: typing, toasts, Wi-Fi instead of mobile data, an SMS-code login. */
 abstract class LoginTestBase extends AppTestBase {
 
-    static void type(Activity activity, int id, String text) {
-        ((EditText) activity.findViewById(id)).setText(text);
-    }
-
     static String toast() {
         return ShadowToast.getTextOfLatestToast();
-    }
-
-    /** Waits until the latest toast reads text. */
-    static void waitForToast(final String text) {
-        waitFor("toast " + text, new Callable<Boolean>() {
-            @Override
-            public Boolean call() {
-                return text.equals(toast());
-            }
-        });
     }
 
     /** No mobile data: the app chooses the phone-number login instead of the one-key login. */

@@ -6,7 +6,6 @@ import android.app.Activity;
 import android.os.Looper;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
-import android.widget.EditText;
 import android.widget.TextView;
 
 import com.torlaVio.AppTestBase;
@@ -44,10 +43,6 @@ abstract class MoneyTestBase extends AppTestBase {
                 return text.equals(ShadowToast.getTextOfLatestToast());
             }
         });
-    }
-
-    static void type(Activity activity, int id, String text) {
-        ((EditText) activity.findViewById(id)).setText(text);
     }
 
     /** The texts of the list's rows at view id, once it shows count rows. */

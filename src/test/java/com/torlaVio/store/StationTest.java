@@ -109,15 +109,6 @@ public class StationTest extends AppTestBase {
         click(signing, R.id.signing_pay_btn);
     }
 
-    private static void waitForToast(final String toast) {
-        waitFor(toast, new Callable<Boolean>() {
-            @Override
-            public Boolean call() {
-                return toast.equals(ShadowToast.getTextOfLatestToast());
-            }
-        });
-    }
-
     @Test
     public void stationShowsHeaderProjectsPagedOrdersAndPhotos() {
         login("13800000001", "10001", 2);
