@@ -2,7 +2,8 @@
 // /work/shared/inventory/api.md): a small HTTP server on 127.0.0.1 built on the JDK's
 // com.sun.net.httpserver and fastjson. It serves the 70 paths the app's RequestCenter calls from
 // in-memory state loaded from seed.json (see State) and changes that state as the app calls it.
-// Steps that belong to the shipper or an admin are the Java methods below and /admin/... calls.
+// Steps that belong to the shipper or an admin are the Java methods below and /admin/... calls;
+// a payment is settled only by notifyPaid, which the tests alone call, never over HTTP.
 //
 // Envelope for every /v4 and /admin reply: {"code":200,"msg":"","data":...} on success,
 // {"code":401,"msg":"登录已失效，请重新登录","data":null} for a missing/unknown token on an
@@ -86,7 +87,7 @@ public final class BackendServer {
         System.out.println("Backend stand-in listening on http://127.0.0.1:" + s.port());
     }
 
-    // ---- shipper/admin steps for tests (same as the /admin calls) ----
+    // ---- shipper/admin steps for tests (the /admin calls but notifyPaid) ----
 
     /** Back to the seed data (tokens, SMS codes and pay orders cleared). */
     public void reset() {
@@ -168,10 +169,6 @@ public final class BackendServer {
         });
         route("/admin/audit", false, r -> {
             state.audit(r.need("mobile", "mobile为空"), !r.p("approve").equals("false"));
-            return true;
-        });
-        route("/admin/pay/notify", false, r -> {
-            state.notifyPaid(r.need("payOrderId", "payOrderId为空"));
             return true;
         });
         route("/admin/upgrade", false, r -> {

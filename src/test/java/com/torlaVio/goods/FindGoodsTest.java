@@ -148,6 +148,7 @@ public class FindGoodsTest extends AppTestBase {
         assertEquals("穗通物流货站", text(first, R.id.item_find_goods_store_name));
         assertEquals("干线", text(first, R.id.item_find_goods_order_type_label));
         assertEquals("￥3500.00", text(first, R.id.item_find_goods_price));
+        assertFalse(first.findViewById(R.id.item_find_goods_margin_label).isShown());
         assertEquals("议价", text(row(rv, 1), R.id.item_find_goods_price));
 
         click(activity, R.id.fg_line_good_car);
@@ -218,6 +219,10 @@ public class FindGoodsTest extends AppTestBase {
         click(activity, R.id.fg_line_good_send);
         pickPlace("四川省", "不限");
         assertEquals("四川省", text(activity.getWindow().getDecorView(), R.id.fg_line_good_send));
+        waitForRows(rv, 7);
+        click(activity, R.id.fg_line_good_unsend);
+        pickPlace("重庆市", "重庆市", "渝北区");
+        assertEquals("重庆市渝北区", text(activity.getWindow().getDecorView(), R.id.fg_line_good_unsend));
         waitForRows(rv, 7);
     }
 

@@ -183,6 +183,7 @@ public class LoginFlowTest extends LoginTestBase {
         type(phone, R.id.phone_login_et, "13900000007");
         click(phone, R.id.phone_login_next);
         SmsCodeActivity code = nextActivity(SmsCodeActivity.class);
+        assertEquals(code.getResources().getColor(R.color.color666666), ((TextView) code.findViewById(R.id.sms_code_time)).getCurrentTextColor());
         String sent = backend().smsCode("13900000007");
         click(code, R.id.sms_code_login);
         assertEquals("验证码格式错误", toast());

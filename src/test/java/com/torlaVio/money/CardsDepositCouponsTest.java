@@ -6,6 +6,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Dialog;
+import android.graphics.drawable.GradientDrawable;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.view.ViewGroup;
@@ -232,6 +233,8 @@ public class CardsDepositCouponsTest extends MoneyTestBase {
         DepositInfoActivity again = nextActivity(DepositInfoActivity.class);
         awaitText(text(again, R.id.margin_btn), "保障金退款中");
         assertFalse(again.findViewById(R.id.margin_btn).isEnabled());
+        assertEquals(again.getResources().getColor(R.color.color666666),
+                ((GradientDrawable) again.findViewById(R.id.margin_btn).getBackground().getCurrent()).getColor().getDefaultColor());
         assertFalse(again.findViewById(R.id.margin_bank_card_layout).isShown());
     }
 
