@@ -4,6 +4,7 @@
 // in-memory state loaded from seed.json (see State) and changes that state as the app calls it.
 // Steps that belong to the shipper or an admin are the Java methods below and /admin/... calls;
 // a payment is settled only by notifyPaid, which the tests alone call, never over HTTP.
+// Tests may also make a path answer with a given code and no data (answerWith), until reset.
 //
 // Envelope for every /v4 and /admin reply: {"code":200,"msg":"","data":...} on success,
 // {"code":401,"msg":"登录已失效，请重新登录","data":null} for a missing/unknown token on an
@@ -50,6 +51,7 @@ public final class BackendServer {
     private final HttpServer http;
     private final ExecutorService pool = Executors.newCachedThreadPool();
     private final Map<String, Route> routes = new HashMap<>();
+    private final Map<String, int[]> answers = new HashMap<>();
 
     private BackendServer(int port) throws IOException {
         state = new State(State.readSeed());
@@ -93,6 +95,14 @@ public final class BackendServer {
     public void reset() {
         synchronized (state) {
             state.reset();
+            answers.clear();
+        }
+    }
+
+    /** After okCalls more calls answered as usual, path answers with code and no data (tests only). */
+    public void answerWith(String path, int code, int okCalls) {
+        synchronized (state) {
+            answers.put(path, new int[]{code, okCalls});
         }
     }
 
@@ -227,6 +237,12 @@ public final class BackendServer {
                 }
             }
             data = rt.api.call(r);
+            int[] answer = answers.get(r.path);
+            if (answer != null && answer[1]-- <= 0) {
+                code = answer[0];
+                msg = code == 200 ? "" : "服务器错误";
+                data = null;
+            }
         } catch (ApiError e) {
             code = e.code;
             msg = e.getMessage();
