@@ -9,6 +9,7 @@ import android.app.Dialog;
 import android.content.Intent;
 import android.os.SystemClock;
 import android.support.v4.app.Fragment;
+import android.support.v4.widget.SwipeRefreshLayout;
 import android.support.v7.widget.RecyclerView;
 import android.view.MotionEvent;
 import android.view.View;
@@ -36,6 +37,7 @@ import com.torlaVio.widget.ShareDialog;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -226,6 +228,29 @@ public class FindGoodsTest extends AppTestBase {
         waitForRows(rv, 7);
     }
 
+    /** A goods page answered without data ends its load, on the line tab as on the city tab. */
+    @Test
+    public void goodsAnsweredWithoutDataStopTheSpinner() {
+        backend().answerWith("/v4/order/list", 200, 0);
+        final FindGoodsActivity activity = open(1);
+        waitFor("the line spinner to stop", () -> !((SwipeRefreshLayout) activity.findViewById(R.id.fg_line_goods_sr)).isRefreshing());
+        final View city = tab(activity, R.id.fg_goods_city, CityGoodsFragment.class);
+        waitFor("the city spinner to stop", () -> !((SwipeRefreshLayout) city.findViewById(R.id.fg_line_goods_sr)).isRefreshing());
+    }
+
+    /** Re-created, the goods tab holds one line list, not a restored one under a new one. */
+    @Test
+    public void recreatedGoodsTabHoldsOneLineList() {
+        CarPreferences.setToken("seed-token-13800000001");
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), FindGoodsActivity.class).putExtra("type", 1);
+        ActivityController<FindGoodsActivity> screen = Robolectric.buildActivity(FindGoodsActivity.class, intent).setup();
+        waitForRows((RecyclerView) screen.get().findViewById(R.id.fg_line_goods_rv), 10);
+        screen.recreate();
+        waitForRows((RecyclerView) screen.get().findViewById(R.id.fg_line_goods_rv), 10);
+        Fragment goods = screen.get().getSupportFragmentManager().findFragmentByTag("goods");
+        assertEquals(1, goods.getChildFragmentManager().getFragments().size());
+    }
+
     /** Picks loading then unloading province, city and county in the two-place picker (AreaPickerView). */
     private static void pickRoute(Dialog picker, String... names) {
         idle();
@@ -274,6 +299,31 @@ public class FindGoodsTest extends AppTestBase {
         int shown = ShadowDialog.getShownDialogs().size();
         open(2);
         assertEquals(shown, ShadowDialog.getShownDialogs().size());
+    }
+
+    /** Two sort taps before a reply: only the second's reply is shown, the first's is dropped. */
+    @Test
+    public void aSortTappedTwiceShowsOnlyTheLatestReply() throws Exception {
+        CarPreferences.setStoreTip(false);
+        FindGoodsActivity activity = open(2);
+        RecyclerView rv = activity.findViewById(R.id.fg_find_goods_store_rv);
+        waitForRows(rv, 5);
+        final int[] shown = new int[1];
+        rv.getAdapter().registerAdapterDataObserver(new RecyclerView.AdapterDataObserver() {
+            @Override
+            public void onChanged() {
+                shown[0]++;
+            }
+        });
+        View fans = activity.findViewById(R.id.fg_find_store_fans_layout);
+        fans.performClick();
+        fans.performClick();
+        waitFor("a reply", () -> shown[0] > 0);
+        Thread.sleep(500); // the other reply is in too
+        idle();
+        assertEquals(1, shown[0]);
+        waitForFirst(rv, "穗通物流货站");
+        CarPreferences.setStoreTip(true); // as the tip test finds it
     }
 
     @Test

@@ -159,6 +159,20 @@ public class HomeJobsTest extends AppTestBase {
         waitFor("the refreshed feed", () -> rows(R.id.item_fg_home_ongoing_rv) == ongoing - 1);
     }
 
+    /** A home feed or driver info answered without data ends the load: the home and Me spinners stop. */
+    @Test
+    public void feedAndDriverInfoAnsweredWithoutDataStopTheSpinners() {
+        backend().answerWith("/v4/info/resources", 200, 0);
+        backend().answerWith("/v4/info/driver", 200, 0);
+        CarPreferences.setIsFirstStart(false);
+        CarPreferences.setToken("seed-token-13800000001");
+        CarPreferences.setUserID("10001");
+        home = Robolectric.buildActivity(HomeActivity.class).setup().get();
+        waitFor("the home spinner to stop", () -> !((SwipeRefreshLayout) home.findViewById(R.id.fg_dynamic_sr)).isRefreshing());
+        click(home, R.id.home_tab_me);
+        waitFor("the Me spinner to stop", () -> !((SwipeRefreshLayout) home.findViewById(R.id.fg_me_sr)).isRefreshing());
+    }
+
     /** The certification strip follows each audit state; a driver without waybills sees the empty note. */
     @Test
     public void certificationStripFollowsAuditStatesAndEmptyListsSaySo() {

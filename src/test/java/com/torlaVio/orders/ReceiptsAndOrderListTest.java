@@ -271,6 +271,21 @@ public class ReceiptsAndOrderListTest extends OrdersTestBase {
         await("page 2", () -> all.getAdapter().getItemCount() == 11);
     }
 
+    /** A page answered without data ends the load; the next scroll to the end asks for that page again. */
+    @Test
+    public void aPageAnsweredWithoutDataIsAskedForAgain() {
+        login(1);
+        final RecyclerView all = awaitList(orderList(0), R.id.order_list_rv);
+        backend().answerWith("/v4/order/history", 200, 0);
+        all.smoothScrollToPosition(9);
+        await("the empty answer", () -> "data null".equals(ShadowToast.getTextOfLatestToast()));
+        backend().reset();
+        all.smoothScrollToPosition(0);
+        await("the top", () -> all.findViewHolderForAdapterPosition(0) != null);
+        all.smoothScrollToPosition(9);
+        await("page 2", () -> all.getAdapter().getItemCount() == 11);
+    }
+
     private static View rowOf(RecyclerView list, String orderCode) {
         JSONArray rows = ReflectionHelpers.getField(list.getAdapter(), "datas");
         for (int i = 0; i < rows.size(); i++) {

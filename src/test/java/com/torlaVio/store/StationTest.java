@@ -26,6 +26,7 @@ import com.torlaVio.view.activity.SigningActivity;
 import com.torlaVio.view.activity.StoreInfoActivity;
 import com.torlaVio.view.activity.waybill.LineWayBillDetailsActivity;
 import com.torlaVio.view.activity.waybill.PhotoViewActivity;
+import com.torlaVio.view.fragment.home.StoreFragment;
 import com.torlaVio.view.fragment.store.LclProjectFragment;
 import com.torlaVio.view.fragment.store.MainProjectFragment;
 import com.torlaVio.view.fragment.store.OrderFragment;
@@ -36,6 +37,7 @@ import com.torlaVio.view.fragment.store.SigningOrderFragment;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -206,6 +208,18 @@ public class StationTest extends AppTestBase {
         }
         row(rv, 0).findViewById(R.id.item_find_goods_layout).performClick();
         assertEquals("L2024050001", nextActivity(LineWayBillDetailsActivity.class).getIntent().getStringExtra("orderCode"));
+    }
+
+    /** Re-created, the home station tab holds one signed-orders list, not a restored one under a new one. */
+    @Test
+    public void recreatedStationTabHoldsOneOrdersList() {
+        login("13800000001", "10001", 2);
+        ActivityController<HomeActivity> home = Robolectric.buildActivity(HomeActivity.class).setup();
+        click(home.get(), R.id.home_tab_store);
+        home.recreate();
+        shadowOf(android.os.Looper.getMainLooper()).idle();
+        StoreFragment store = fragment(home.get().getSupportFragmentManager().getFragments(), StoreFragment.class);
+        assertEquals(1, store.getChildFragmentManager().getFragments().size());
     }
 
     @Test

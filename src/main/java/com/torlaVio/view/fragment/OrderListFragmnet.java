@@ -40,6 +40,11 @@ public class OrderListFragmnet extends BaseFragment implements SwipeRefreshLayou
     private int current = 1, pages;
     private int orderType;
     /**
+     * Counts the requests made; a reply to any but the latest (a page overtaken by a refresh) is
+     * dropped.
+     */
+    private int requests;
+    /**
      * False while a request is in flight, so onBottom cannot start a second page load at the same
      * time.
      */
@@ -109,14 +114,17 @@ public class OrderListFragmnet extends BaseFragment implements SwipeRefreshLayou
 
     private void getOrderList() {
         isLoadEnd = false;
+        final int request = ++requests;
         RequestCenter.getOrderList(new DisposeDataListener() {
             @Override
             public void onSuccess(Object response) {
+                if (request != requests) return;
                 JSONObject object = JSONObject.parseObject(response.toString());
-                // An empty data field returns without onLoadEnd, so isLoadEnd stays false and the
-                // spinner keeps running until another refresh.
+                // An empty data field ends the load as a failure, so a later page can be asked for
+                // again.
                 if (PyUtils.isEmpty(object.getString("data"))) {
                     ToastUtil.showToast(context, "data null");
+                    onLoadEnd(false);
                     return;
                 }
                 // 获得总页数
@@ -144,12 +152,14 @@ public class OrderListFragmnet extends BaseFragment implements SwipeRefreshLayou
 
             @Override
             public void onFailure(OkHttpException e) {
+                if (request != requests) return;
                 onLoadEnd(false);
                 ToastUtil.showToast(context, e.getEmsg().toString());
             }
 
             @Override
             public void onTokenInvald() {
+                if (request != requests) return;
                 onLoadEnd(false);
                 CarDialogs.showTokenInvaldDialog(context);
             }

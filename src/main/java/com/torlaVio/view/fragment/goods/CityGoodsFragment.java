@@ -46,6 +46,7 @@ public class CityGoodsFragment extends BaseFragment implements SwipeRefreshLayou
     private TextView fg_city_good_area, fg_city_good_car;
     private FindGoodsAdapter findGoodsAdapter;
     private int current = 1, pages;
+    private RequestParams lastParams;//the latest request's; replies to earlier ones are dropped
     private boolean isLoadEnd = true;
     private AddressPickerView addressPickerView;
     private JSONArray goods;
@@ -229,14 +230,17 @@ public class CityGoodsFragment extends BaseFragment implements SwipeRefreshLayou
         requestParams.put("receiveProvince", addressObj.getString("receiveProvince"));
         requestParams.put("receiveCity", addressObj.getString("receiveCity"));
         requestParams.put("receiveArea", addressObj.getString("receiveArea"));
+        lastParams = requestParams;
         RequestCenter.goodsList(new DisposeDataListener() {
             @Override
             public void onSuccess(Object response) {
+                if (requestParams != lastParams) return;
                 JSONObject object = JSONObject.parseObject(response.toString());
-                // An empty data field returns without onLoadEnd, so the list stays locked and the
-                // spinner keeps running until the next refresh.
+                // An empty data field ends the load as a failure, so a later page can be asked for
+                // again.
                 if (PyUtils.isEmpty(object.getString("data"))) {
                     ToastUtil.showToast(context, "data null");
+                    onLoadEnd(false);
                     return;
                 }
                 // 获得总页数
@@ -264,12 +268,14 @@ public class CityGoodsFragment extends BaseFragment implements SwipeRefreshLayou
 
             @Override
             public void onFailure(OkHttpException e) {
+                if (requestParams != lastParams) return;
                 onLoadEnd(false);
                 ToastUtil.showToast(context, e.getEmsg().toString());
             }
 
             @Override
             public void onTokenInvald() {
+                if (requestParams != lastParams) return;
                 onLoadEnd(false);
                 CarDialogs.showTokenInvaldDialog(context);
             }

@@ -54,6 +54,7 @@ public class ExpressGoodsFragment extends BaseFragment implements SwipeRefreshLa
     private int current = 1;
     private int pages;
     private boolean isLoadEnd = true;
+    private RequestParams lastParams;//the latest request's; replies to earlier ones are dropped
 
     private JSONArray goods;
 
@@ -227,15 +228,17 @@ public class ExpressGoodsFragment extends BaseFragment implements SwipeRefreshLa
         params.put("receiveProvince", addressObj.getString("receiveProvince"));
         params.put("receiveCity", addressObj.getString("receiveCity"));
         params.put("receiveArea", addressObj.getString("receiveArea"));
+        lastParams = params;
         RequestCenter.goodsList(new DisposeDataListener() {
             @Override
             public void onSuccess(Object responseObj) {
+                if (params != lastParams) return;
                 JSONObject responseObject = JSONObject.parseObject(responseObj.toString());
-                // When data is empty, only a toast is shown and onLoadEnd is not called, so the
-                // spinner and load-more row stay visible and isLoadEnd stays false until the next
-                // refresh.
+                // When data is empty, a toast is shown and the load ends as a failure, so a later
+                // page can be asked for again.
                 if (PyUtils.isEmpty(responseObject.getString("data"))) {
                     ToastUtil.showToast(context, "data null");
+                    onLoadEnd(false);
                 } else {
                     pages = responseObject.getJSONObject("data").getInteger("pages");
                     if (current == 1) {
@@ -262,12 +265,14 @@ public class ExpressGoodsFragment extends BaseFragment implements SwipeRefreshLa
 
             @Override
             public void onFailure(OkHttpException failuer) {
+                if (params != lastParams) return;
                 onLoadEnd(false);
                 ToastUtil.showToast(context, failuer.getEmsg().toString());
             }
 
             @Override
             public void onTokenInvald() {
+                if (params != lastParams) return;
                 onLoadEnd(false);
                 CarDialogs.showTokenInvaldDialog(context);
             }

@@ -31,6 +31,13 @@ public class GoodsFragment extends BaseFragment implements View.OnClickListener 
     private CityGoodsFragment cityGoodsFragment;
     private ExpressGoodsFragment expressGoodsFragment;
 
+    @Override
+    public void onCreate(@Nullable Bundle savedInstanceState) {
+        // The tabs are not restored on re-creation: the fields above start null, so onCreateView
+        // builds them afresh as on a first start.
+        super.onCreate(null);
+    }
+
     @Nullable
     @Override
     public View onCreateView(@NonNull LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {

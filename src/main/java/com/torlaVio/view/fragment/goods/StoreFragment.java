@@ -48,6 +48,7 @@ public class StoreFragment extends BaseFragment implements SwipeRefreshLayout.On
     private int current = 1;
     private int pages;
     private boolean isLoadEnd = true;
+    private RequestParams lastParams;//the latest request's; replies to earlier ones are dropped
     private OnTipListener onTipListener;//依赖主界面监听事件
 
     @Nullable
@@ -290,25 +291,28 @@ public class StoreFragment extends BaseFragment implements SwipeRefreshLayout.On
         params.put("receiveCityName", obj.getString("receiveCityName"));
         params.put("receiveCountyName", obj.getString("receiveCountyName"));
         params.put("receiveProvinceName", obj.getString("receiveProvinceName"));
+        lastParams = params;
         RequestCenter.getStoreList(new DisposeDataListener() {
             @Override
             public void onSuccess(Object responseObj) {
+                // A reply to a request that a refresh, filter or sort change has since replaced is
+                // dropped; the newer request ends the load.
+                if (params != lastParams) return;
                 // This local obj hides the filter field obj, so in this method the field is
                 // reached only through the outer class.
                 JSONObject obj = JSONObject.parseObject(responseObj.toString());
-                // If the reply has no data, this returns before onLoadEnd, so isLoadEnd stays
-                // false and the refresh spinner keeps running until the next refresh.
+                // If the reply has no data, the load ends as a failure, so a later page can be
+                // asked for again.
                 if (PyUtils.isEmpty(obj.getString("data"))) {
                     ToastUtil.showToast(context, "data null");
+                    onLoadEnd(false);
                     return;
                 }
                 // pages comes from each reply and is the upper limit for current in onBottom.
                 // Example: pages = 3 allows pages 2 and 3 to load, and after that onBottom does
                 // nothing.
                 pages = obj.getJSONObject("data").getInteger("pages");
-                // Page 1 replaces the list and later pages are appended to it. If a refresh resets
-                // current to 1 while a page request is still running, a late reply for that old
-                // page is appended to the new list.
+                // Page 1 replaces the list and later pages are appended to it.
                 if (current == 1) {
                     stores = obj.getJSONObject("data").getJSONArray("records");
                 } else {
@@ -328,12 +332,14 @@ public class StoreFragment extends BaseFragment implements SwipeRefreshLayout.On
 
             @Override
             public void onFailure(OkHttpException failuer) {
+                if (params != lastParams) return;
                 onLoadEnd(false);
                 ToastUtil.showToast(context, failuer.getEmsg().toString());
             }
 
             @Override
             public void onTokenInvald() {
+                if (params != lastParams) return;
                 onLoadEnd(false);
                 CarDialogs.showTokenInvaldDialog(context);
             }

@@ -138,18 +138,19 @@ public class DynamicHomeFragment extends BaseFragment implements SwipeRefreshLay
             public void onSuccess(Object responseObj) {
                 Loader.stopLoading();
                 JSONObject jsonObject = JSONObject.parseObject(responseObj.toString());
-                // A missing or empty "data" field stops here with a toast; the spinner stays on
-                // because onLoadEnd is skipped on this path.
-                if (PyUtils.isEmpty(jsonObject.getString("data"))) {
+                // A missing or empty "data" field, or an empty "data" array, stops here with a
+                // toast and the spinner off.
+                if (PyUtils.isEmpty(jsonObject.getString("data")) || jsonObject.getJSONArray("data").isEmpty()) {
                     ToastUtil.showToast(context, "data null");
+                    onLoadEnd();
                     return;
                 }
                 // Only the first element of "data" is read, and its "resources" array becomes the
-                // whole list; an empty "data" array would throw here.
+                // whole list.
                 viewData = jsonObject.getJSONArray("data").getJSONObject(0).getJSONArray("resources");
                 showView();
-                // The spinner is turned off only after the adapter is set, so a refresh never ends
-                // while the list is empty.
+                // The spinner is turned off only after the adapter is set, so a refresh that brings
+                // data never ends while the list is empty.
                 onLoadEnd();
             }
 

@@ -273,10 +273,10 @@ public class MeFragment extends BaseFragment implements View.OnClickListener, Sw
                 JSONObject j = JSONObject.parseObject(responseObj.toString());
 
                 // An empty "data" field aborts the update. The stored profile, audit state and
-                // visible content layout are left unchanged, and the spinner is not stopped on
-                // this path.
+                // visible content layout are left unchanged; only the spinner is stopped.
                 if (PyUtils.isEmpty(j.getString("data"))) {
                     ToastUtil.showToast(context, "用户认证信息 null");
+                    onLoadEnd();
                     return;
                 }
                 userInfo = j.getJSONObject("data");

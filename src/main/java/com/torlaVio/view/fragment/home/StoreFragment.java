@@ -31,6 +31,12 @@ public class StoreFragment extends BaseFragment implements View.OnClickListener 
     private SigningOrderFragment orderFragment;
     private SigningStoreFragment storeFragment;
 
+    @Override
+    public void onCreate(@Nullable Bundle savedInstanceState) {
+        // The tabs are not restored on re-creation: the fields above start null, so onCreateView
+        // builds them afresh as on a first start.
+        super.onCreate(null);
+    }
 
     @Nullable
     @Override
