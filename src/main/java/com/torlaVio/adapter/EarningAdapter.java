@@ -55,10 +55,12 @@ public class EarningAdapter extends RecyclerView.Adapter<EarningAdapter.ViewHold
     @Override
     public void onBindViewHolder(final EarningAdapter.ViewHolder holder, final int position) {
         final JSONObject jsonObject = datas.getJSONObject(position);
-        // With no shopUrl the image isn't reloaded, so a recycled holder keeps the previous row's
-        // picture.
+        // With no shopUrl the grey placeholder replaces the previous row's picture.
         if(!PyUtils.isEmpty(jsonObject.getString("shopUrl"))){
             Picasso.with(context).load(jsonObject.getString("shopUrl")).into(holder.item_find_goods_store_img);
+        }else{
+            Picasso.with(context).cancelRequest(holder.item_find_goods_store_img);
+            holder.item_find_goods_store_img.setImageResource(R.color.colorDEDEDE);
         }
         holder.item_find_goods_store_name.setText(jsonObject.getString("shopName"));
         // A missing actualStatus counts as 1, and only status 3 shows the security badge.

@@ -68,8 +68,9 @@ public class FindGoodsAdapter extends RecyclerView.Adapter<FindGoodsAdapter.View
         if (!PyUtils.isEmpty(item.getString("shopUrl"))) {
             Picasso.with(context).load(item.getString("shopUrl")).into(holder.item_find_goods_store_img);
         } else {
-            // Clears the image explicitly so a recycled holder does not show another shop's
-            // picture.
+            // Clears the image explicitly (and drops its pending load) so a recycled holder does
+            // not show another shop's picture.
+            Picasso.with(context).cancelRequest(holder.item_find_goods_store_img);
             holder.item_find_goods_store_img.setImageResource(R.color.colorDEDEDE);
         }
 
@@ -128,8 +129,8 @@ public class FindGoodsAdapter extends RecyclerView.Adapter<FindGoodsAdapter.View
             holder.item_find_goods_pay_type_label.setText("货主结算");
         }
 
-        // Each orderType picks its own address format; an unknown type leaves route and labels
-        // unset, so a recycled holder can keep the old row's addresses.
+        // Each orderType picks its own address format; an unknown type shows no route and no
+        // order type labels.
         if (item.getString("orderType").equals("L")) {
             holder.item_find_goods_order_type_label.setText("干线");
             dataList.add("加急");
@@ -168,10 +169,11 @@ public class FindGoodsAdapter extends RecyclerView.Adapter<FindGoodsAdapter.View
             holder.item_find_goods_unsend.setText(unSendAddress);
         } else {
             holder.item_find_goods_order_type_label.setText("未知");
+            holder.item_find_goods_send.setText("");
+            holder.item_find_goods_unsend.setText("");
         }
 
-        // Only set when sendTime is present, so a recycled holder can keep a previous row's load
-        // time.
+        // Without a sendTime the load time is left empty.
         if (!PyUtils.isEmpty(item.getString("sendTime"))) {
             String sendTime = item.getString("sendTime");
 
@@ -186,6 +188,8 @@ public class FindGoodsAdapter extends RecyclerView.Adapter<FindGoodsAdapter.View
             } else {
                 holder.item_find_goods_time.setText(day + time.substring(0, time.length() - 3) + "前装货");
             }
+        } else {
+            holder.item_find_goods_time.setText("");
         }
 
         // Car types arrive comma-separated and are appended after the order type labels; a missing

@@ -51,13 +51,18 @@ public class FunctionButtonAdapter extends RecyclerView.Adapter<FunctionButtonAd
     public void onBindViewHolder(final ViewHolder holder, int position) {
         final JSONObject item = datas.getJSONObject(position);
 
-        Picasso.with(context).load(item.getString("icon")).into(holder.item_fg_home_function_btn_img);
+        if (!PyUtils.isEmpty(item.getString("icon"))) {
+            Picasso.with(context).load(item.getString("icon")).into(holder.item_fg_home_function_btn_img);
+        } else {
+            Picasso.with(context).cancelRequest(holder.item_fg_home_function_btn_img);
+            holder.item_fg_home_function_btn_img.setImageResource(R.color.colorDEDEDE);
+        }
         holder.item_fg_home_function_btn_tv.setText(item.getString("text"));
 
-        // Only the "货站广场" button shows the hot badge; a missing remark throws.
-        if (item.getString("remark").equals("货站广场")) {
+        // Only the "货站广场" button shows the hot badge; a missing remark shows none.
+        if ("货站广场".equals(item.getString("remark"))) {
             holder.item_fg_home_function_hot.setVisibility(View.VISIBLE);
-            if (item.getString("remark").equals("货站广场")) {
+            if ("货站广场".equals(item.getString("remark"))) {
                 holder.item_fg_home_function_hot.setImageResource(R.drawable.icon_hot);
             }
         } else {
@@ -107,11 +112,11 @@ public class FunctionButtonAdapter extends RecyclerView.Adapter<FunctionButtonAd
     }
 
     /**
-     * Matches the remark text exactly; a remark with no case does nothing, and a null remark
-     * throws.
+     * Matches the remark text exactly; a remark with no case does nothing, and so does a missing
+     * remark.
      */
     private void click(String type, String title) {
-        switch (type) {
+        switch (type == null ? "" : type) {
             case "货站广场"://货源信息
                 context.startActivity(new Intent(context, FindGoodsActivity.class));
                 break;

@@ -65,7 +65,7 @@ public class HomeFragmentAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
     private HomeOnGoingAdapter onGoingAdapter;
     /**
      * Flag for the activity advert title. 0 means the next activity section bound shows its title;
-     * 1 means the title has already been shown once.
+     * otherwise it is that section's position plus one, and only that section shows the title.
      */
     private int size = 0;
 
@@ -110,7 +110,9 @@ public class HomeFragmentAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
             View view = LayoutInflater.from(parent.getContext()).inflate(R.layout.item_fg_home_ongoing, parent, false);
             return new OngoingViewHolder(view);
         } else {
-            return null;
+            // A section type this version does not know gets an empty row, which binding skips.
+            return new RecyclerView.ViewHolder(new View(parent.getContext())) {
+            };
         }
 
     }
@@ -197,13 +199,13 @@ public class HomeFragmentAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
             viewHolder.item_fg_home_activity_advert_rv.setAdapter(activityAdvertAdapter);
             // Only the first activity section bound after setSize(0) shows its title. For example,
             // with three activity sections bound in order, the title is visible on the first and
-            // hidden on the next two. Because the flag stays at 1, a later rebind of the first
-            // section also hides its title until setSize(0) is called again.
-            if (size > 0) {
+            // hidden on the next two. The flag keeps that section's position, so a later rebind of
+            // it shows the title again.
+            if (size > 0 && size != position + 1) {
                 viewHolder.item_fg_home_new_activity_title.setVisibility(View.GONE);
             } else {
                 viewHolder.item_fg_home_new_activity_title.setVisibility(View.VISIBLE);
-                size = 1;
+                size = position + 1;
             }
         }
         if (holder instanceof AdvertViewHolder) {
@@ -241,7 +243,7 @@ public class HomeFragmentAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
     /**
      * Maps the "viewType" field of each entry to a row type. A missing field reads as 0 through
      * getIntValue. Any code outside 1 to 9 falls through to the default RecyclerView type, which
-     * has no layout in onCreateViewHolder.
+     * onCreateViewHolder shows as an empty row.
      */
     @Override
     public int getItemViewType(int position) {

@@ -41,8 +41,13 @@ public class HomeNewActivityAdapter extends RecyclerView.Adapter<HomeNewActivity
     public void onBindViewHolder(ViewHolder holder, int position) {
         final JSONObject item = datas.getJSONObject(position);
         // Loads the icon on every bind, replacing whatever image the recycled holder showed
-        // before; the icon is not checked for emptiness here.
-        Picasso.with(context).load(item.getString("icon")).into(holder.item_home_new_activity_image);
+        // before; a card without an icon shows the grey placeholder.
+        if (!PyUtils.isEmpty(item.getString("icon"))) {
+            Picasso.with(context).load(item.getString("icon")).into(holder.item_home_new_activity_image);
+        } else {
+            Picasso.with(context).cancelRequest(holder.item_home_new_activity_image);
+            holder.item_home_new_activity_image.setImageResource(R.color.colorDEDEDE);
+        }
         holder.item_home_new_activity_title.setText(item.getString("text"));
         holder.item_home_new_activity_desc.setText(item.getString("remark"));
         holder.item_home_new_activity_layout.setOnClickListener(new View.OnClickListener() {

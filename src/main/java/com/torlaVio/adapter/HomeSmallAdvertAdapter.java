@@ -40,10 +40,13 @@ public class HomeSmallAdvertAdapter extends RecyclerView.Adapter<HomeSmallAdvert
     @Override
     public void onBindViewHolder(ViewHolder holder, int position) {
         final JSONObject item = datas.getJSONObject(position);
-        // The icon is only loaded when present; a recycled holder then keeps the previous tile's
-        // image.
+        // The icon is only loaded when present; otherwise the grey placeholder replaces the
+        // previous tile's image.
         if (!PyUtils.isEmpty(item.getString("icon"))) {
             Picasso.with(context).load(item.getString("icon")).into(holder.item_home_small_advert_image);
+        } else {
+            Picasso.with(context).cancelRequest(holder.item_home_small_advert_image);
+            holder.item_home_small_advert_image.setImageResource(R.color.colorDEDEDE);
         }
         holder.item_home_small_advert_title.setText(item.getString("text"));
         holder.item_home_small_advert_layout.setOnClickListener(new View.OnClickListener() {

@@ -67,10 +67,13 @@ public class OrderListAdapter extends RecyclerView.Adapter<OrderListAdapter.View
 
         List<String> list = new ArrayList<String>();
 
-        // With an empty shopUrl no image is loaded and the view is not cleared, so a recycled row
-        // may keep the old store image.
+        // With an empty shopUrl the pending load is cancelled and the grey placeholder shown, so a
+        // recycled row never keeps the old store image.
         if (!PyUtils.isEmpty(item.getString("shopUrl"))) {
             Picasso.with(context).load(item.getString("shopUrl")).into(holder.item_order_list_store_img);
+        } else {
+            Picasso.with(context).cancelRequest(holder.item_order_list_store_img);
+            holder.item_order_list_store_img.setImageResource(R.color.colorDEDEDE);
         }
 
         holder.item_order_list_store_name.setText(item.getString("shopName"));

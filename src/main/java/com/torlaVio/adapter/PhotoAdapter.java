@@ -83,6 +83,8 @@ public class PhotoAdapter extends RecyclerView.Adapter<PhotoAdapter.ViewHolder> 
             });
         } else {
             holder.item_photo_remove.setVisibility(View.VISIBLE);
+            // The holder may have been the add cell, so its add-picture listener is dropped.
+            holder.item_photo_image.setOnClickListener(null);
             holder.item_photo_remove.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
@@ -97,7 +99,7 @@ public class PhotoAdapter extends RecyclerView.Adapter<PhotoAdapter.ViewHolder> 
                     listener.onRemovePicItemClick(position);
                 }
             });
-            JSONObject jsonObject = photos.getJSONObject(position);
+            final JSONObject jsonObject = photos.getJSONObject(position);
             // Entries lacking the isNewImage key are treated as local files, the same as
             // isNewImage true.
             if(jsonObject.toString().indexOf("isNewImage") == -1){
@@ -108,15 +110,18 @@ public class PhotoAdapter extends RecyclerView.Adapter<PhotoAdapter.ViewHolder> 
                 }else{
                     Tiny.FileCompressOptions options = new Tiny.FileCompressOptions();
                     // Compression is asynchronous; the holder may already be rebound to another
-                    // row when the callback runs.
+                    // row, or the photo removed, when the callback runs, so the callback keeps to
+                    // this photo's entry and refreshes the row that shows it now, if any.
                     Tiny.getInstance().source(originalPath).asFile().withOptions(options).compress(new FileCallback() {
                         @Override
                         public void callback(boolean resultBoolean, String s, Throwable t) {
                             if(resultBoolean){
                                 // Caches the compressed file path in the row, so later binds load
                                 // it directly instead of compressing again.
-                                photos.getJSONObject(position).put("compressPath",s);
-                                Picasso.with(activity).load(new File(s)).into(holder.item_photo_image);
+                                jsonObject.put("compressPath",s);
+                                if (photos.indexOf(jsonObject) != -1) {
+                                    notifyItemChanged(photos.indexOf(jsonObject));
+                                }
                             }else{
                                 ToastUtil.showToast(activity,"图片错误");
                             }
@@ -135,8 +140,10 @@ public class PhotoAdapter extends RecyclerView.Adapter<PhotoAdapter.ViewHolder> 
                             @Override
                             public void callback(boolean resultBoolean, String s, Throwable t) {
                                 if(resultBoolean){
-                                    photos.getJSONObject(position).put("compressPath",s);
-                                    Picasso.with(activity).load(new File(s)).into(holder.item_photo_image);
+                                    jsonObject.put("compressPath",s);
+                                    if (photos.indexOf(jsonObject) != -1) {
+                                        notifyItemChanged(photos.indexOf(jsonObject));
+                                    }
                                 }else{
                                     ToastUtil.showToast(activity,"图片错误");
                                 }

@@ -89,8 +89,8 @@ public class SendLocationAdapter extends RecyclerView.Adapter<SendLocationAdapte
 
         holder.item_send_location_des.setText(item.getCityName() + item.getAdName() + item.getSnippet());
         // Reads the selection flag by the POI's position, so select throws if it is shorter than
-        // pois.
-        if (select.getJSONObject(position).getBoolean("isSelect")) {
+        // pois; before setDatas has given one, no entry is ticked.
+        if (select != null && select.getJSONObject(position).getBoolean("isSelect")) {
             holder.item_send_location_img.setVisibility(View.VISIBLE);
         } else {
             holder.item_send_location_img.setVisibility(View.GONE);

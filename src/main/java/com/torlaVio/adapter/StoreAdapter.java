@@ -64,6 +64,7 @@ public class StoreAdapter extends RecyclerView.Adapter<StoreAdapter.ViewHolder> 
         if (!PyUtils.isEmpty(item.getString("shopLogoUrl"))) {
             Picasso.with(context).load( item.getString("shopLogoUrl")).into(holder.item_store_img);
         } else {
+            Picasso.with(context).cancelRequest(holder.item_store_img);
             holder.item_store_img.setImageResource(R.color.colorDEDEDE);
         }
         holder.item_store_name.setText(item.getString("storeName"));
@@ -120,8 +121,7 @@ public class StoreAdapter extends RecyclerView.Adapter<StoreAdapter.ViewHolder> 
                 holder.item_store_route_unsend.setText(address(str2));
 
                 String projectCarType = item.getString("carTypeName");
-                // When carTypeName is empty the label view keeps the labels of the previous row it
-                // was bound to.
+                // When carTypeName is empty the label view is hidden, as for a store without routes.
                 if (!PyUtils.isEmpty(projectCarType)) {
                     List<String> list = new ArrayList<>();
                     // The string is split again on every pass; "小型,中型" yields the labels [小型, 中型].
@@ -129,6 +129,8 @@ public class StoreAdapter extends RecyclerView.Adapter<StoreAdapter.ViewHolder> 
                         list.add(projectCarType.split(",")[j]);
                     }
                     holder.item_store_route_car_label.setLabels(list);
+                } else {
+                    holder.item_store_route_car_label.setVisibility(View.GONE);
                 }
             }
         }

@@ -47,15 +47,16 @@ public class StoreSigningAdapter extends RecyclerView.Adapter<StoreSigningAdapte
     @Override
     public void onBindViewHolder(ViewHolder holder, final int position) {
         final JSONObject jsonObject = datas.getJSONObject(position);
-        // Row 0 is labelled "体验关注" and row 1 "升级成铁粉". The last row is only made visible, keeping
-        // whatever text the recycled view last held. Row 1 never sets its visibility, so a
-        // recycled INVISIBLE label stays hidden.
+        // Row 0 is labelled "体验关注" and row 1 "升级成铁粉", as is the last row; the rows between
+        // hide their label.
         if (position == 0) {
             holder.item_signing_label.setText("体验关注");
             holder.item_signing_label.setVisibility(View.VISIBLE);
         } else if (datas.size() > 1 && position == 1) {
             holder.item_signing_label.setText("升级成铁粉");
+            holder.item_signing_label.setVisibility(View.VISIBLE);
         } else if (position == datas.size() - 1) {
+            holder.item_signing_label.setText("升级成铁粉");
             holder.item_signing_label.setVisibility(View.VISIBLE);
         } else {
             holder.item_signing_label.setVisibility(View.INVISIBLE);

@@ -17,6 +17,7 @@ import android.webkit.WebView;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.alibaba.fastjson.JSONObject;
 import com.tencent.mm.opensdk.modelmsg.SendMessageToWX;
 import com.tencent.mm.opensdk.modelmsg.WXWebpageObject;
 import com.torlaVio.AppTestBase;
@@ -38,6 +39,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.lang.reflect.Field;
 import java.util.concurrent.Callable;
@@ -96,6 +98,12 @@ public class FindGoodsTest extends AppTestBase {
         rv.dispatchTouchEvent(MotionEvent.obtain(t, t + 30000, MotionEvent.ACTION_MOVE, 540, 500, 0));
         rv.dispatchTouchEvent(MotionEvent.obtain(t, t + 60000, MotionEvent.ACTION_UP, 540, 500, 0));
         idle();
+    }
+
+    /** The stand-in's stored station or order (by id), as the server holds it. */
+    private static JSONObject stored(String what, String id) {
+        return ReflectionHelpers.callInstanceMethod(ReflectionHelpers.getField(backend(), "state"), what,
+                ReflectionHelpers.ClassParameter.from(String.class, id));
     }
 
     public static void idle() {
@@ -206,6 +214,9 @@ public class FindGoodsTest extends AppTestBase {
 
     @Test
     public void goodsPageOnScrollToEndAndAFilterStartsAgainAtPageOne() {
+        for (int i = 1; i <= 7; i++) {
+            stored("order", "L202406000" + i).remove("sendTime"); // 蓉渝干线's, from 四川省
+        }
         FindGoodsActivity activity = open(1);
         RecyclerView rv = activity.findViewById(R.id.fg_line_goods_rv);
         waitForRows(rv, 10);
@@ -220,6 +231,9 @@ public class FindGoodsTest extends AppTestBase {
         pickPlace("四川省", "不限");
         assertEquals("四川省", text(activity.getWindow().getDecorView(), R.id.fg_line_good_send));
         waitForRows(rv, 7);
+        for (int i = 0; i < 7; i++) {
+            assertEquals("no load time", "", text(row(rv, i), R.id.item_find_goods_time));
+        }
         click(activity, R.id.fg_line_good_unsend);
         pickPlace("重庆市", "重庆市", "渝北区");
         assertEquals("重庆市渝北区", text(activity.getWindow().getDecorView(), R.id.fg_line_good_unsend));
@@ -249,6 +263,7 @@ public class FindGoodsTest extends AppTestBase {
 
     @Test
     public void stationSquareTipsOnceSortsByFansAndFiltersByRoute() {
+        stored("station", "102").getJSONArray("projects").getJSONObject(0).put("carTypeName", "");
         FindGoodsActivity activity = open(2);
         assertEquals(1, ShadowDialog.getShownDialogs().size());
         ShadowDialog.getLatestDialog().dismiss();
@@ -260,6 +275,11 @@ public class FindGoodsTest extends AppTestBase {
         click(activity, R.id.fg_find_store_fans_layout);
         waitForFirst(rv, "蓉渝干线");
         assertEquals("穗通物流货站", text(row(rv, 4), R.id.item_store_name));
+        for (int i = 0; i < 5; i++) {
+            if (text(row(rv, i), R.id.item_store_name).equals("鹏城快运")) {
+                assertFalse("no car types", row(rv, i).findViewById(R.id.item_store_route_car_label).isShown());
+            }
+        }
         click(activity, R.id.fg_find_store_fans_layout);
         waitForFirst(rv, "穗通物流货站");
 

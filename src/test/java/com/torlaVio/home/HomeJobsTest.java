@@ -21,6 +21,8 @@ import android.webkit.WebView;
 import android.widget.EditText;
 import android.widget.TextView;
 
+import com.alibaba.fastjson.JSONArray;
+import com.alibaba.fastjson.JSONObject;
 import com.google.zxing.BarcodeFormat;
 import com.google.zxing.common.BitMatrix;
 import com.google.zxing.qrcode.QRCodeWriter;
@@ -51,6 +53,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.time.Duration;
 import java.util.ArrayList;
@@ -157,6 +160,21 @@ public class HomeJobsTest extends AppTestBase {
         ((DynamicHomeFragment) home.getSupportFragmentManager().findFragmentByTag("home")).onRefresh();
         assertTrue(((SwipeRefreshLayout) home.findViewById(R.id.fg_dynamic_sr)).isRefreshing());
         waitFor("the refreshed feed", () -> rows(R.id.item_fg_home_ongoing_rv) == ongoing - 1);
+    }
+
+    /** A section of a type the app doesn't know is skipped; a button without remark and a card without icon still show. */
+    @Test
+    public void homeFeedTakesAnUnknownSectionAndItemsLackingAField() {
+        JSONArray sections = ReflectionHelpers.getField(ReflectionHelpers.getField(backend(), "state"), "home");
+        sections.add(JSONObject.parseObject("{\"viewType\":10,\"resources\":[]}"));
+        sections.getJSONObject(2).getJSONArray("resources").getJSONObject(6).remove("remark"); // 拉货宝典, a web page
+        sections.getJSONObject(7).getJSONArray("resources").getJSONObject(1).put("icon", "");
+        startHome(0);
+        assertEquals(10, ((RecyclerView) home.findViewById(R.id.fg_home_rv)).getAdapter().getItemCount());
+        assertEquals(8, rows(R.id.item_fg_home_funtion_rv));
+        assertEquals(2, rows(R.id.item_fg_home_new_activity_rv));
+        tap("拉货宝典");
+        assertEquals("https://www.example.com/guide", nextActivity(WebActivity.class).getIntent().getStringExtra("url"));
     }
 
     /** The certification strip follows each audit state; a driver without waybills sees the empty note. */

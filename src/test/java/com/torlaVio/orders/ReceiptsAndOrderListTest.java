@@ -11,13 +11,18 @@ import android.content.ClipData;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Color;
+import android.graphics.drawable.BitmapDrawable;
+import android.graphics.drawable.ColorDrawable;
+import android.graphics.drawable.Drawable;
 import android.net.Uri;
 import android.support.design.widget.TabLayout;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
+import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.alibaba.fastjson.JSONArray;
+import com.alibaba.fastjson.JSONObject;
 import com.torlaVio.R;
 import com.torlaVio.view.activity.HomeActivity;
 import com.torlaVio.view.activity.StoreInfoActivity;
@@ -29,6 +34,7 @@ import com.torlaVio.view.activity.waybill.ModifyReceiptActivity;
 import com.torlaVio.view.activity.waybill.OrderListActivity;
 import com.torlaVio.view.activity.waybill.PhotoViewActivity;
 import com.torlaVio.view.activity.waybill.UploadReceiptActivity;
+import com.zxy.tiny.Tiny;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
@@ -51,8 +57,12 @@ public class ReceiptsAndOrderListTest extends OrdersTestBase {
 
     /** An image file in the app's cache dir, as the system picker hands it back. */
     private static Uri photo(String name, int color) throws Exception {
+        return photo(name, color, 64, 48);
+    }
+
+    private static Uri photo(String name, int color, int width, int height) throws Exception {
         File file = new File(RuntimeEnvironment.getApplication().getCacheDir(), name);
-        Bitmap bitmap = Bitmap.createBitmap(64, 48, Bitmap.Config.ARGB_8888);
+        Bitmap bitmap = Bitmap.createBitmap(width, height, Bitmap.Config.ARGB_8888);
         bitmap.eraseColor(color);
         try (FileOutputStream out = new FileOutputStream(file)) {
             bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
@@ -154,6 +164,30 @@ public class ReceiptsAndOrderListTest extends OrdersTestBase {
         ReflectionHelpers.callInstanceMethod(upload, "onAddPicItemClick");
         assertEquals("最多只能添加3张图片", ShadowToast.getTextOfLatestToast());
         assertEquals(null, shadowOf(upload).getNextStartedActivityForResult());
+    }
+
+    /** A photo compressed again (its copy was cleared from the cache) and removed meanwhile leaves the other photo as it was. */
+    @Test
+    public void photoRemovedWhileCompressedAgainLeavesTheOtherPhoto() throws Exception {
+        login(1);
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(PHOTO_PERMISSIONS);
+        UploadReceiptActivity upload = Robolectric.buildActivity(UploadReceiptActivity.class,
+                new Intent().putExtra("orderCode", "L2024050007")).setup().get();
+        awaitShown(upload, R.id.upload_receipt_content);
+        JSONArray held = ReflectionHelpers.getField(upload, "photos");
+        choose(upload, photo("big.png", Color.RED, 2400, 1800));
+        awaitPhotos(upload, 1);
+        assertTrue(new File(held.getJSONObject(0).getString("compressPath")).delete());
+        choose(upload, photo("small.png", Color.GREEN)); // the list is bound again: the big one compresses anew
+        awaitPhotos(upload, 2);
+        String small = held.getJSONObject(1).getString("compressPath");
+        Thread.sleep(1100); // the photo cells take one tap a second
+        photos(upload).findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.item_photo_remove).performClick();
+        final boolean[] compressed = {false}; // Tiny compresses one at a time: this one ends after the big photo's
+        Tiny.getInstance().source(small).asFile().compress((ok, path, error) -> compressed[0] = true);
+        await("the compressions", () -> compressed[0]);
+        assertEquals(1, held.size());
+        assertEquals(small, held.getJSONObject(0).getString("compressPath"));
     }
 
     @Test
@@ -269,6 +303,30 @@ public class ReceiptsAndOrderListTest extends OrdersTestBase {
         assertEquals(10, all.getAdapter().getItemCount());
         all.smoothScrollToPosition(9);
         await("page 2", () -> all.getAdapter().getItemCount() == 11);
+    }
+
+    /** Rows of a station without a logo show the grey placeholder, also on a row that showed another station's logo. */
+    @Test
+    public void orderRowsOfAStationWithoutALogoShowNoOtherLogo() {
+        login(1);
+        JSONObject station = ReflectionHelpers.callInstanceMethod(ReflectionHelpers.getField(backend(), "state"), "station",
+                ReflectionHelpers.ClassParameter.from(String.class, "101"));
+        station.put("shopLogoUrl", "");
+        final RecyclerView all = awaitList(orderList(0), R.id.order_list_rv);
+        await("102's logo on the first row", () -> logo(all, 0) instanceof BitmapDrawable);
+        all.smoothScrollToPosition(9);
+        await("page 2", () -> all.getAdapter().getItemCount() == 11);
+        for (int i = 0; i < all.getChildCount(); i++) {
+            int at = all.getChildAdapterPosition(all.getChildAt(i));
+            if (at > 0) {
+                assertTrue("row " + at, logo(all, at) instanceof ColorDrawable);
+            }
+        }
+    }
+
+    private static Drawable logo(RecyclerView list, int position) {
+        RecyclerView.ViewHolder row = list.findViewHolderForAdapterPosition(position);
+        return row == null ? null : ((ImageView) row.itemView.findViewById(R.id.item_order_list_store_img)).getDrawable();
     }
 
     private static View rowOf(RecyclerView list, String orderCode) {

@@ -226,6 +226,7 @@ public class StationTest extends AppTestBase {
         row(overdue, 0).findViewById(R.id.item_signing_store_btn).performClick();
         SigningActivity signing = signingScreen();
         waitForRows((RecyclerView) signing.findViewById(R.id.signing_rv), 3);
+        assertEquals("升级成铁粉", text(row((RecyclerView) signing.findViewById(R.id.signing_rv), 2), R.id.item_signing_label));
         pay(signing, 0, R.id.signing_wechat_img);
         assertEquals("关注TA", shown(signing, R.id.signing_pay_btn));
         waitFor("the success dialog", new Callable<Boolean>() {
