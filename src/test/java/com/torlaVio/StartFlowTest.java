@@ -12,6 +12,8 @@ import android.app.Dialog;
 import android.app.DownloadManager;
 import android.content.Context;
 import android.net.ConnectivityManager;
+import android.net.Uri;
+import android.os.Looper;
 import android.widget.TextView;
 
 import com.torlaVio.uitl.storage.CarPreferences;
@@ -25,6 +27,9 @@ import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowDownloadManager;
+import org.robolectric.shadows.ShadowToast;
+
+import java.time.Duration;
 
 import java.util.concurrent.Callable;
 
@@ -115,5 +120,44 @@ public class StartFlowTest extends AppTestBase {
         assertNotNull(request);
         assertTrue(shadowOf(request).getUri().toString().startsWith("http://127.0.0.1:"));
         assertTrue(shadowOf(request).getUri().toString().endsWith(".apk"));
+    }
+
+    /** Starts the app with a newer version announced and taps download; returns the progress dialog. */
+    private static Dialog startDownload() {
+        backend().setUpgradeVersion("9.9.9");
+        CarPreferences.setIsFirstStart(false);
+        Application app = RuntimeEnvironment.getApplication();
+        shadowOf(app).grantPermissions(PERMISSIONS);
+        shadowOf(app.getPackageManager()).setCanRequestPackageInstalls(true);
+        Robolectric.buildActivity(StartActivity.class).setup();
+        waitFor("the update dialog", new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                Dialog dialog = ShadowDialog.getLatestDialog();
+                return dialog != null && dialog.isShowing() && dialog.findViewById(R.id.dialog_update_info_download) != null;
+            }
+        });
+        ShadowDialog.getLatestDialog().findViewById(R.id.dialog_update_info_download).performClick();
+        return ShadowDialog.getLatestDialog();
+    }
+
+    @Test
+    public void failedOrRemovedDownloadClosesTheProgressAndSaysSoOnce() {
+        DownloadManager dm = (DownloadManager) RuntimeEnvironment.getApplication().getSystemService(Context.DOWNLOAD_SERVICE);
+        // an earlier download takes id 0, as a device's ids start above it
+        dm.enqueue(new DownloadManager.Request(Uri.parse("http://127.0.0.1/other.apk")));
+
+        Dialog progress = startDownload();
+        shadowOf(shadowOf(dm).getRequest(1)).setStatus(DownloadManager.STATUS_FAILED);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        assertFalse(progress.isShowing());
+        assertEquals(1, ShadowToast.shownToastCount());
+
+        progress = startDownload();
+        dm.remove(2);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        assertFalse(progress.isShowing());
+        assertEquals(2, ShadowToast.shownToastCount());
+        assertEquals("下载失败,请稍再试", ShadowToast.getTextOfLatestToast());
     }
 }

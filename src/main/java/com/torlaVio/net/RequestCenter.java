@@ -60,13 +60,12 @@ public class RequestCenter {
 
 
     /**
-     * The "platform" entry built below is not passed on: the request goes out with null params and
-     * no token.
+     * Sends the "platform" entry built below, with no token.
      */
     public static void requestCheckAppversion(DisposeDataListener listener) {
         RequestParams params = new RequestParams();
         params.put("platform", "android");
-        getRequest("https://api.driver.example/v4/upgrade/info", null, null, listener, null);
+        getRequest("https://api.driver.example/v4/upgrade/info", params, null, listener, null);
     }
 
     /**

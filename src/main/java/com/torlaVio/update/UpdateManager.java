@@ -118,8 +118,9 @@ public class UpdateManager {
         private class QueryRunnable implements Runnable {
             @Override
             public void run() {
-                queryState();
+                // The next query is posted first, so stopQuery in queryState can still cancel it.
                 mHandler.postDelayed(mQueryProgressRunnable, 100);
+                queryState();
             }
         }
 
@@ -127,10 +128,13 @@ public class UpdateManager {
             Cursor cursor = downloadManager.query(new
                     DownloadManager.Query().setFilterById(downloadId));
             if (cursor == null) {
+                stopQuery();
                 ToastUtil.showToast(activity, "下载失败,请稍再试");
                 progresDialog.cancel();
             } else {
-                if (!cursor.moveToFirst()) {
+                if (!cursor.moveToFirst()
+                        || cursor.getInt(cursor.getColumnIndex(DownloadManager.COLUMN_STATUS)) == DownloadManager.STATUS_FAILED) {
+                    stopQuery();
                     ToastUtil.showToast(activity, "下载失败,请稍再试");
                     progresDialog.cancel();
                     if (!cursor.isClosed()) {

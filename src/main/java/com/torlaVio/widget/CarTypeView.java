@@ -1,5 +1,6 @@
 package com.torlaVio.widget;
 
+import android.app.Activity;
 import android.app.Dialog;
 import android.content.Context;
 import android.os.Bundle;
@@ -79,8 +80,8 @@ public class CarTypeView extends Dialog implements View.OnClickListener{
             findViewById(R.id.custom_car_picker_sure).setVisibility(View.VISIBLE);
         }
 
-        // mCarTypes stays null until this request succeeds; the confirm handler and the adapter
-        // both read it, so neither may run before the response arrives.
+        // mCarTypes stays null until this request succeeds; the adapter is only set then, and the
+        // confirm handler finds nothing ticked before it.
         getCarType(); //获取车型
     }
 
@@ -91,10 +92,11 @@ public class CarTypeView extends Dialog implements View.OnClickListener{
                 dismiss();
                 break;
             case R.id.custom_car_picker_sure:
-                // Reset on every press so names from an earlier confirm are not carried over.
+                // Reset on every press so names from an earlier confirm are not carried over. Before
+                // the car types arrive nothing can be ticked.
                 carNames = "";
                 carIds = "";
-                for (int i = 0 ; i < mCarTypes.size() ; i++){
+                for (int i = 0 ; mCarTypes != null && i < mCarTypes.size() ; i++){
                     if (mCarTypes.getJSONObject(i).getBoolean("isSelect")){
                         carNames += mCarTypes.getJSONObject(i).getString("carTypeName") + ",";
                         carIds += mCarTypes.getJSONObject(i).getString("carTypeId") + ",";
@@ -166,8 +168,8 @@ public class CarTypeView extends Dialog implements View.OnClickListener{
             public void onTokenInvald() {
                 Loader.stopLoading();
                 dismiss(); //退出当前页面
-                // getOwnerActivity() is only set when the dialog was given an owner activity.
-                CarDialogs.showToSettingOpenPermission(getOwnerActivity());
+                // The dialog is built on its caller's activity.
+                CarDialogs.showTokenInvaldDialog((Activity) mContext);
             }
         });
     }

@@ -93,6 +93,8 @@ public class CustomCityOrderInfo extends LinearLayout implements View.OnClickLis
      */
     private boolean isOpen=true;
     private float mileage = 0;
+    private int distancePending = 0;//已发出、未返回的测距请求数
+    private boolean distanceWanted;//当前订单是否测距
     public CustomCityOrderInfo(Context context) {
         super(context);
         init(context);
@@ -343,6 +345,7 @@ public class CustomCityOrderInfo extends LinearLayout implements View.OnClickLis
         }
         //计算里程
         if (PyUtils.isEmpty(orderInfo.getString("sendLat")) || PyUtils.isEmpty(orderInfo.getString("sendLon")) || PyUtils.isEmpty(orderInfo.getString("receiveLat")) || PyUtils.isEmpty(orderInfo.getString("receiveLon"))) {
+            distanceWanted = false;
             custom_city_order_info_mileage.setVisibility(GONE);
         } else {
             mileageMeasurement();
@@ -505,11 +508,18 @@ public class CustomCityOrderInfo extends LinearLayout implements View.OnClickLis
         // adds up every item it receives.
         distanceQuery.setOrigins(latLonPoints);
         distanceQuery.setDestination(funTv2);
+        distanceWanted = true;
+        distancePending++;
         distanceSearch.calculateRouteDistanceAsyn(distanceQuery);
     }
 
     @Override
     public void onDistanceSearched(DistanceResult distanceResult, int resultCode) {
+        // Only the answer to the latest search belongs to the order shown now; an order without
+        // coordinates wants none.
+        if (--distancePending > 0 || !distanceWanted) {
+            return;
+        }
         // 1000 is the code this method treats as success. Any other code hides the mileage.
         if (resultCode == 1000) {
             // Reset before summing, so results from an earlier order are not added to this one.

@@ -108,6 +108,9 @@ public class CustomOrderInfo extends LinearLayout implements View.OnClickListene
     private boolean isScroll = false;
 
     private float mileage = 0f;
+    // Distance searches sent and not yet answered, and whether the order shown now wants one.
+    private int distancePending = 0;
+    private boolean distanceWanted;
 
     public void setOnCustomOrderInfoListener(OnCustomOrderInfoListener onCustomOrderInfoListener) {
         this.onCustomOrderInfoListener = onCustomOrderInfoListener;
@@ -306,6 +309,7 @@ public class CustomOrderInfo extends LinearLayout implements View.OnClickListene
         // bundled address table; when the table failed to load, the mileage row is hidden instead.
         if (isEmpty(orderInfo.getString("sendLat")) || isEmpty(orderInfo.getString("sendLon")) || isEmpty(orderInfo.getString("receiveLat")) || isEmpty(orderInfo.getString("receiveLon"))) {
             if (addressLoadingBean == null) {
+                distanceWanted = false;
                 custom_order_info_send_mileage.setVisibility(GONE);
             } else {
                 // When city and area hold the same name, the area is matched against the city
@@ -318,6 +322,7 @@ public class CustomOrderInfo extends LinearLayout implements View.OnClickListene
                 // index 1 below throw.
                 if (isEmpty(sendLatLon) || sendLatLon.split(",").length <= 0
                         || isEmpty(receiveLatLon) || receiveLatLon.split(",").length <= 0) {
+                    distanceWanted = false;
                     custom_order_info_send_mileage.setVisibility(GONE);
                 } else {
                     // Writing the looked-up centres back into orderInfo lets mileageMeasurement
@@ -362,7 +367,7 @@ public class CustomOrderInfo extends LinearLayout implements View.OnClickListene
             goodsStr += orderInfo.getDouble("goodsWeight") + "吨";
         labels.add(goodsStr);
         // 回单
-        if (orderInfo.getInteger("receiptType") == 0) {
+        if (orderInfo.getIntValue("receiptType") == 0) {
             labels.add("电子回单");
         } else {
             labels.add("纸质回单");
@@ -493,6 +498,8 @@ public class CustomOrderInfo extends LinearLayout implements View.OnClickListene
         origins.add(latLonPoint);
         distanceQuery.setOrigins(origins);
         distanceQuery.setDestination(latLonPoint1);
+        distanceWanted = true;
+        distancePending++;
         distanceSearch.calculateRouteDistanceAsyn(distanceQuery);
     }
 
@@ -556,9 +563,7 @@ public class CustomOrderInfo extends LinearLayout implements View.OnClickListene
 
     private void initData() {
         StringBuilder sb = new StringBuilder();
-        BufferedReader bufferedReader;
-        try {
-            bufferedReader = new BufferedReader(new InputStreamReader(mContext.getAssets().open("address.json")));
+        try (BufferedReader bufferedReader = new BufferedReader(new InputStreamReader(mContext.getAssets().open("address.json")))) {
             String line;
             while ((line = bufferedReader.readLine()) != null) {
                 sb.append(line);
@@ -603,6 +608,10 @@ public class CustomOrderInfo extends LinearLayout implements View.OnClickListene
 
     @Override
     public void onDistanceSearched(DistanceResult result, int rCode) {
+        // Only the answer to the latest search belongs to the order shown now.
+        if (--distancePending > 0 || !distanceWanted) {
+            return;
+        }
         // On any other code the mileage row is hidden rather than showing a stale value.
         if (rCode == 1000) { // 返回码为1000的话代表成功
             List<DistanceItem> distanceItemList = result.getDistanceResults();

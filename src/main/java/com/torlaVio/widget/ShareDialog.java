@@ -161,7 +161,7 @@ public class ShareDialog extends Dialog implements View.OnClickListener {
     //QQ分享
     private void shareQQ(){
         final QQShareData shareData = new QQShareData();
-        shareData.setName("2131820605" + QQ_ID);
+        shareData.setName(mContext.getString(R.string.app_name));
         // QQ uses the remote DEFLOGO image instead of the bundled launcher bitmap used for WeChat.
         shareData.setImageUrl(DEFLOGO);
         shareData.setUrl(url);

@@ -31,6 +31,7 @@ import com.torlaVio.view.activity.waybill.CityWayBillDetailsActivity;
 import com.torlaVio.view.activity.waybill.LineWayBillDetailsActivity;
 import com.torlaVio.view.fragment.goods.CityGoodsFragment;
 import com.torlaVio.view.fragment.goods.ExpressGoodsFragment;
+import com.torlaVio.widget.CarTypeView;
 import com.torlaVio.widget.ShareDialog;
 
 import org.junit.Test;
@@ -163,6 +164,25 @@ public class FindGoodsTest extends AppTestBase {
         assertEquals("102", nextActivity(StoreInfoActivity.class).getIntent().getStringExtra("storeId"));
         row(rv, 0).findViewById(R.id.item_find_goods_layout).performClick();
         assertEquals("L2024050002", nextActivity(LineWayBillDetailsActivity.class).getIntent().getStringExtra("orderCode"));
+    }
+
+    @Test
+    public void carTypePickerSaysWhenTheLoginExpiredAndAsksForATypeBeforeTheyArrive() {
+        FindGoodsActivity activity = open(1);
+        backend().answerWith("/v4/info/car/type", 401, 0);
+        click(activity, R.id.fg_line_good_car);
+        dialogWith("登录已失效，请重新登录");
+
+        // multi-choice: confirm tapped before the car types have come
+        CarTypeView picker = new CarTypeView(activity, false, false, new CarTypeView.OnCarTypeViewListener() {
+            @Override
+            public void clickSure(String carTypeName, String carTypeId) {
+            }
+        });
+        picker.show();
+        picker.findViewById(R.id.custom_car_picker_sure).performClick();
+        assertEquals("请选择车型", ShadowToast.getTextOfLatestToast());
+        assertTrue(picker.isShowing());
     }
 
     @Test

@@ -8,10 +8,13 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
+import android.os.Looper;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.TextView;
 
+import com.alibaba.fastjson.JSON;
+import com.alibaba.fastjson.JSONObject;
 import com.tencent.qcloud.tim.uikit.modules.chat.base.ChatInfo;
 import com.torlaVio.R;
 import com.torlaVio.uitl.storage.CarPreferences;
@@ -23,6 +26,8 @@ import com.torlaVio.view.activity.waybill.CityWayBillDetailsActivity;
 import com.torlaVio.view.activity.waybill.LineWaitConfirmActivity;
 import com.torlaVio.view.activity.waybill.LineWayBillDetailsActivity;
 import com.torlaVio.widget.BargainDialogView;
+import com.torlaVio.widget.CustomCityOrderInfo;
+import com.torlaVio.widget.CustomOrderInfo;
 import com.torlaVio.widget.ShareDialog;
 
 import org.junit.Test;
@@ -112,6 +117,33 @@ public class OrderDetailsTest extends OrdersTestBase {
         click(details, R.id.city_waybill_bottom_btn);
         final View bar = details.findViewById(R.id.city_waybill_bottom_layout);
         await("the bar hides once applied", () -> bar.getVisibility() == View.GONE);
+    }
+
+    /** The card set again: an order without coordinates keeps no distance; one without receiptType still shows. */
+    @Test
+    public void orderCardSetAgainShowsOnlyTheNewOrder() {
+        login(1);
+        CityWayBillDetailsActivity city = Robolectric.buildActivity(CityWayBillDetailsActivity.class,
+                new Intent().putExtra("orderCode", "C2024050004")).setup().get();
+        final View mileage = city.findViewById(R.id.custom_city_order_info_mileage);
+        await("the distance", () -> mileage.isShown());
+        CustomCityOrderInfo cityCard = city.findViewById(R.id.city_details_order_info);
+        JSONObject order = ReflectionHelpers.getField(cityCard, "allInfo");
+        JSONObject withoutPlace = JSON.parseObject(order.toJSONString());
+        withoutPlace.getJSONObject("orderDetail4DriverDto").remove("sendLat");
+        cityCard.setOrderInfo(order);
+        cityCard.setOrderInfo(withoutPlace);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(View.GONE, mileage.getVisibility());
+
+        LineWayBillDetailsActivity line = openLine("L2024050003");
+        CustomOrderInfo lineCard = line.findViewById(R.id.line_waybill_details_order_info);
+        JSONObject withoutReceipt = JSON.parseObject(((JSONObject) ReflectionHelpers.getField(lineCard, "allInfo")).toJSONString());
+        withoutReceipt.getJSONObject("orderDetail4DriverDto").remove("receiptType");
+        text(line, R.id.custom_order_info_state_tv).setText("");
+        lineCard.setOrderInfo(withoutReceipt, false);
+        assertTrue(findText(line.findViewById(R.id.custom_order_info_label), "电子回单") != null);
+        assertEquals("正在等待货主确认", text(line, R.id.custom_order_info_state_tv).getText().toString());
     }
 
     @Test

@@ -171,9 +171,8 @@ public class AreaPickerView extends Dialog implements View.OnClickListener {
     private void initData() {
         String jsonStr = "";
         StringBuilder stringBuilder = new StringBuilder();
-        try {
-            BufferedReader bf = new BufferedReader(new InputStreamReader(
-                    mContext.getAssets().open("address.json")));
+        try (BufferedReader bf = new BufferedReader(new InputStreamReader(
+                mContext.getAssets().open("address.json")))) {
             while ((jsonStr = bf.readLine()) != null) {
                 stringBuilder.append(jsonStr);
             }
