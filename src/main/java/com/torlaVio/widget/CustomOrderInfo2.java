@@ -329,8 +329,8 @@ public class CustomOrderInfo2 extends LinearLayout {
 
                 custom_order_info2_receipt_layout.setVisibility(View.VISIBLE);
                 // In trunk orders receiptType 0 means electronic. In city orders (below) 1 means
-                // electronic. getInteger unboxes, so a missing field throws here.
-                if (order4Driver.getInteger("receiptType") == 0){
+                // electronic. A missing field reads as 0.
+                if (order4Driver.getIntValue("receiptType") == 0){
                     custom_order_info2_receipt.setText("电子回单");
                 }else{
                     custom_order_info2_receipt.setText("纸质回单");
@@ -370,7 +370,7 @@ public class CustomOrderInfo2 extends LinearLayout {
                 }
 
                 custom_order_info2_receipt_layout.setVisibility(View.VISIBLE);
-                if (order4Driver.getInteger("receiptType") == 1){
+                if (order4Driver.getIntValue("receiptType") == 1){
                     custom_order_info2_receipt.setText("电子回单");
                 }else{
                     custom_order_info2_receipt.setText("纸质回单");
