@@ -12,6 +12,7 @@ import android.app.Dialog;
 import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.graphics.Bitmap;
+import android.os.Handler;
 import android.os.Looper;
 import android.support.v4.widget.SwipeRefreshLayout;
 import android.support.v7.widget.RecyclerView;
@@ -21,6 +22,7 @@ import android.webkit.WebView;
 import android.widget.EditText;
 import android.widget.TextView;
 
+import com.cydavel.core.http.CommonOkHttpClient;
 import com.google.zxing.BarcodeFormat;
 import com.google.zxing.common.BitMatrix;
 import com.google.zxing.qrcode.QRCodeWriter;
@@ -52,12 +54,15 @@ import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
+import java.lang.reflect.Field;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 
 import cn.bingoogolapple.qrcode.core.CameraStandIn;
+import okhttp3.Dispatcher;
+import okhttp3.OkHttpClient;
 
 /** Issue 5: the home feed, its shortcuts, search, QR scan, tools, web pages and the Me tab. */
 public class HomeJobsTest extends AppTestBase {
@@ -234,6 +239,56 @@ public class HomeJobsTest extends AppTestBase {
         click(search, R.id.search_btn);
         waitFor("no order", () -> orders.findViewById(R.id.fg_order_search_null_view).isShown());
         assertEquals("没有找到相关结果", texts(orders, "没有找到相关结果", new ArrayList<TextView>()).get(0).getText().toString());
+    }
+
+    /** J14: an answer to a search overtaken by a newer one is dropped; one without data ends the load. */
+    @Test
+    public void searchEndsOnTheNewestAnswerAndOnAnswersWithoutData() throws Exception {
+        CarPreferences.setToken("seed-token-" + DRIVERS[0][1]);
+        SearchActivity search = Robolectric.buildActivity(SearchActivity.class).setup().get();
+        searchTwiceThenWithoutData(search, StoreSearchFragment.class, "/v4/station/shop/search", "穗通", "没有这个货站");
+        click(search, R.id.search_type);
+        shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView()
+                .findViewById(R.id.pop_switch_order_layout).performClick();
+        searchTwiceThenWithoutData(search, OrderSearchFragment.class, "/v4/order/serarch", "L2024050001", "X99");
+    }
+
+    /** The first search's answer (one row) is handled only after the second search (no rows) was sent. */
+    private static void searchTwiceThenWithoutData(SearchActivity search, Class<?> type, String path, String first, String second) throws Exception {
+        final View results = fragmentView(search, type);
+        EditText box = search.findViewById(R.id.search_input_box);
+        box.setText(first);
+        search.findViewById(R.id.search_btn).performClick();
+        answered();
+        box.setText(second);
+        search.findViewById(R.id.search_btn).performClick();
+        runQueued();
+        assertEquals(0, list(results).getAdapter().getItemCount());
+        waitFor("no result", () -> results.findViewById(R.id.fg_order_search_null_view).isShown());
+
+        backend().answerWith(path, 200, 0);
+        click(search, R.id.search_btn);
+        final SwipeRefreshLayout spinner = results.findViewById(R.id.fg_order_search_sr);
+        waitFor("the spinner to stop", () -> !spinner.isRefreshing());
+    }
+
+    /** Waits until the app's requests are answered; the answers then wait on the main looper. */
+    private static void answered() throws Exception {
+        Field client = CommonOkHttpClient.class.getDeclaredField("CLIENT");
+        client.setAccessible(true);
+        Dispatcher dispatcher = ((OkHttpClient) client.get(null)).dispatcher();
+        for (long end = System.currentTimeMillis() + 15000; dispatcher.runningCallsCount() > 0 && System.currentTimeMillis() < end; ) {
+            Thread.sleep(5);
+        }
+    }
+
+    /** Runs the main looper's tasks queued so far, not those queued later (the second answer). */
+    private static void runQueued() {
+        final boolean[] reached = {false};
+        new Handler(Looper.getMainLooper()).post(() -> reached[0] = true);
+        while (!reached[0]) {
+            shadowOf(Looper.getMainLooper()).runOneTask();
+        }
     }
 
     private static View fragmentView(SearchActivity search, Class<?> type) {

@@ -13,7 +13,9 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
+import android.os.Looper;
 import android.support.v4.app.Fragment;
+import android.support.v4.widget.SwipeRefreshLayout;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.widget.TextView;
@@ -30,12 +32,14 @@ import com.torlaVio.view.fragment.store.LclProjectFragment;
 import com.torlaVio.view.fragment.store.MainProjectFragment;
 import com.torlaVio.view.fragment.store.OrderFragment;
 import com.torlaVio.view.fragment.store.OverdueListFragment;
+import com.torlaVio.view.fragment.store.ProjectFragment;
 import com.torlaVio.view.fragment.store.SigningListFragment;
 import com.torlaVio.view.fragment.store.SigningOrderFragment;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -139,10 +143,62 @@ public class StationTest extends AppTestBase {
                 return orders.getAdapter().getItemCount() > 10 && !more.isShown();
             }
         });
+        // the tab's view made again starts over from page 1
+        Fragment orderTab = fragment(store.getSupportFragmentManager().getFragments(), OrderFragment.class);
+        store.getSupportFragmentManager().beginTransaction().detach(orderTab).commitNow();
+        store.getSupportFragmentManager().beginTransaction().attach(orderTab).commitNow();
+        final RecyclerView again = list(store, OrderFragment.class, R.id.fg_decor_order_rv);
+        waitFor("page 1 again", new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return again.getAdapter().getItemCount() == 10 && store.findViewById(R.id.fg_decor_order_load).isShown();
+            }
+        });
 
         click(store, R.id.store_info_store_image2);
         PhotoViewActivity photos = nextActivity(PhotoViewActivity.class);
         assertEquals("2/3", shown(photos, R.id.text));
+    }
+
+    @Test
+    public void recreatedStationShowsEachProjectTabOnce() {
+        login("13800000001", "10001", 2);
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), StoreInfoActivity.class).putExtra("storeId", "101");
+        ActivityController<StoreInfoActivity> controller = Robolectric.buildActivity(StoreInfoActivity.class, intent).setup();
+        loaded(controller.get());
+        controller.recreate();
+        shadowOf(Looper.getMainLooper()).idle();
+        for (Fragment f : controller.get().getSupportFragmentManager().getFragments()) {
+            if (f instanceof ProjectFragment) {
+                assertEquals(1, f.getChildFragmentManager().getFragments().size());
+            }
+        }
+    }
+
+    /** J29, J30: lists answered without data stop their spinners. */
+    @Test
+    public void signedListsAnsweredWithoutDataStopLoading() {
+        login("13800000001", "10001", 2);
+        backend().answerWith("/v4/order/signed", 200, 0);
+        backend().answerWith("/v4/station/contract/list", 200, 0);
+        backend().answerWith("/v4/station/expire/list", 200, 0);
+        HomeActivity home = Robolectric.buildActivity(HomeActivity.class).setup().get();
+        click(home, R.id.home_tab_store);
+        stops(home, SigningOrderFragment.class, R.id.fg_signing_order_sr);
+        click(home, R.id.fg_store_store_layout);
+        stops(home, SigningListFragment.class, R.id.fg_signing_list_sr);
+        click(home, R.id.fg_signing_store_overdue);
+        stops(home, OverdueListFragment.class, R.id.fg_signing_list_sr);
+    }
+
+    private static void stops(HomeActivity home, Class<? extends Fragment> type, int id) {
+        final SwipeRefreshLayout spinner = fragment(home.getSupportFragmentManager().getFragments(), type).getView().findViewById(id);
+        waitFor("the spinner to stop", new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return !spinner.isRefreshing();
+            }
+        });
     }
 
     @Test

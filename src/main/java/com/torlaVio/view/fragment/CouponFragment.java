@@ -52,6 +52,10 @@ public class CouponFragment extends BaseFragment implements SwipeRefreshLayout.O
      * request while one is in flight.
      */
     private boolean isLoadEnd = true;
+    /**
+     * Number of the latest request; a reply to an earlier one, overtaken by a refresh, is dropped.
+     */
+    private int requests;
     private int couponState;
 
     /**
@@ -141,11 +145,14 @@ public class CouponFragment extends BaseFragment implements SwipeRefreshLayout.O
     }
 
     private void getCoupon() {
-        // Cleared here and set again only in onLoadEnd, which every callback path reaches.
+        // Cleared here and set again only in onLoadEnd, which every callback path of the latest
+        // request reaches.
         isLoadEnd = false;
+        final int request = ++requests;
         RequestCenter.getCoupon(new DisposeDataListener() {
             @Override
             public void onSuccess(Object o) {
+                if (request != requests) return;
                 JSONObject jsonObject = JSONObject.parseObject(o.toString());
                 // With no data object the load counts as failed, so the page number is rolled
                 // back.
@@ -182,12 +189,14 @@ public class CouponFragment extends BaseFragment implements SwipeRefreshLayout.O
 
             @Override
             public void onFailure(OkHttpException failuer) {
+                if (request != requests) return;
                 onLoadEnd(false);
                 ToastUtil.showToast(context, failuer.getEmsg().toString());
             }
 
             @Override
             public void onTokenInvald() {
+                if (request != requests) return;
                 onLoadEnd(false);
                 CarDialogs.showTokenInvaldDialog(context);
             }

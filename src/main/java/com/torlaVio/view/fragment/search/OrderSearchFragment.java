@@ -48,6 +48,11 @@ public class OrderSearchFragment extends BaseFragment implements SwipeRefreshLay
      * request is not fired on top of one already running.
      */
     private boolean isLoadEnd = true;
+    /**
+     * Number of the latest request; a reply to an earlier one, overtaken by a refresh or a new
+     * search, is dropped.
+     */
+    private int requests;
 
     private String searchText;
     /**
@@ -102,16 +107,18 @@ public class OrderSearchFragment extends BaseFragment implements SwipeRefreshLay
         // Cleared here and set again in onLoadEnd; every path that ends a request must reach
         // onLoadEnd or paging stays blocked.
         isLoadEnd = false;
+        final int request = ++requests;
         RequestParams params = new RequestParams();
         params.put("currentPage",""+current);
         params.put("orderCode",searchText);
         RequestCenter.searchOrder(new DisposeDataListener() {
             @Override
             public void onSuccess(Object responseObj) {
+                if (request != requests) return;
                 JSONObject object = JSONObject.parseObject(responseObj.toString());
-                // An empty "data" returns without calling onLoadEnd, so the refresh spinner keeps
-                // spinning and isLoadEnd stays false until the next refresh.
+                // An empty "data" ends the load as failed, so the page counter is rolled back.
                 if (PyUtils.isEmpty(object.getString("data"))){
+                    onLoadEnd(false);
                     ToastUtil.showToast(context,"data null");
                     return;
                 }
@@ -138,12 +145,14 @@ public class OrderSearchFragment extends BaseFragment implements SwipeRefreshLay
 
             @Override
             public void onFailure(OkHttpException error) {
+                if (request != requests) return;
                 onLoadEnd(false);
                 ToastUtil.showToast(context,error.getEmsg().toString());
             }
 
             @Override
             public void onTokenInvald() {
+                if (request != requests) return;
                 onLoadEnd(false);CarDialogs.showTokenInvaldDialog(context);
             }
         },params);

@@ -44,6 +44,11 @@ public class StoreSearchFragment extends BaseFragment implements SwipeRefreshLay
     private RelativeLayout fg_order_search_null_view;
     private int pages;
     private boolean isLoadEnd = true;
+    /**
+     * Number of the latest request; a reply to an earlier one, overtaken by a refresh or a new
+     * search, is dropped.
+     */
+    private int requests;
 
     private String searchText;
     /**
@@ -96,16 +101,18 @@ public class StoreSearchFragment extends BaseFragment implements SwipeRefreshLay
         // Set back to true only in onLoadEnd; any new callback path must call onLoadEnd or paging
         // stays blocked.
         isLoadEnd = false;
+        final int request = ++requests;
         RequestParams params = new RequestParams();
         params.put("page",""+current);
         params.put("shopName",searchText);
         RequestCenter.searchStore(new DisposeDataListener() {
             @Override
             public void onSuccess(Object responseObj) {
+                if (request != requests) return;
                 JSONObject object = JSONObject.parseObject(responseObj.toString());
-                // Returns early without onLoadEnd, so the spinner and the pending flag stay set
-                // until the next refresh.
+                // An empty "data" ends the load as failed, so the page counter is rolled back.
                 if (PyUtils.isEmpty(object.getString("data"))){
+                    onLoadEnd(false);
                     ToastUtil.showToast(context,"data null");
                     return;
                 }
@@ -130,12 +137,14 @@ public class StoreSearchFragment extends BaseFragment implements SwipeRefreshLay
 
             @Override
             public void onFailure(OkHttpException error) {
+                if (request != requests) return;
                 onLoadEnd(false);
                 ToastUtil.showToast(context,error.getEmsg().toString());
             }
 
             @Override
             public void onTokenInvald() {
+                if (request != requests) return;
                 onLoadEnd(false);CarDialogs.showTokenInvaldDialog(context);
             }
         },params);

@@ -53,6 +53,8 @@ public class OrderFragment extends BaseFragment {
         context = getActivity();
         mContentView = inflater.inflate(R.layout.fragment_decor_order,container,false);
         initView();
+        // A view made again for this fragment starts over from page 1, which replaces the list.
+        current = 1;
         getShopOrder();
         return mContentView;
     }
@@ -79,17 +81,16 @@ public class OrderFragment extends BaseFragment {
     }
 
     private void getShopOrder(){
-        // Set back to true only in onLoadEnd; the empty-data returns below skip it and leave the
-        // button inactive.
+        // Set back to true only in onLoadEnd, which every callback path reaches.
         isLoadEnd = false;
         RequestCenter.getStoreOrder(new DisposeDataListener() {
             @Override
             public void onSuccess(Object responseObj) {
                 JSONObject object = JSONObject.parseObject(responseObj.toString());
 
-                // Empty "data" shows a toast and returns before onLoadEnd, so the load button
-                // neither updates nor responds afterwards.
+                // Empty "data" ends the load as failed, so the page counter is rolled back.
                 if (PyUtils.isEmpty(object.getString("data"))){
+                    onLoadEnd(false);
                     ToastUtil.showToast(context,"data null");
                     return;
                 }

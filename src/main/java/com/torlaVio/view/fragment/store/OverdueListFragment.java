@@ -53,6 +53,10 @@ public class OverdueListFragment extends BaseFragment implements SwipeRefreshLay
      * overlapping load.
      */
     private boolean isLoadEnd = true;
+    /**
+     * Number of the latest request; a reply to an earlier one, overtaken by a refresh, is dropped.
+     */
+    private int requests;
 
     @Override
     public View onCreateView (@NonNull LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
@@ -97,14 +101,16 @@ public class OverdueListFragment extends BaseFragment implements SwipeRefreshLay
 
     private void getOverdueStore () {
         isLoadEnd = false;
+        final int request = ++requests;
         RequestCenter.getOverdueStore(new DisposeDataListener() {
             @Override
             public void onSuccess(Object responseObj) {
-                // On an empty "data" field this returns early without calling onLoadEnd, so
-                // isLoadEnd stays false and the spinner stays on until a pull-to-refresh starts a
-                // new request.
+                if (request != requests) return;
+                // An empty "data" field ends the load as failed, so the page counter is rolled
+                // back.
                 JSONObject object = JSONObject.parseObject(responseObj.toString());
                 if (PyUtils.isEmpty(object.getString("data"))){
+                    onLoadEnd(false);
                     ToastUtil.showToast(context,"data null");
                     return;
                 }
@@ -132,12 +138,14 @@ public class OverdueListFragment extends BaseFragment implements SwipeRefreshLay
 
             @Override
             public void onFailure(OkHttpException failuer) {
+                if (request != requests) return;
                 onLoadEnd(false);
                 ToastUtil.showToast(context,failuer.getEmsg().toString());
             }
 
             @Override
             public void onTokenInvald() {
+                if (request != requests) return;
                 onLoadEnd(false);
                 CarDialogs.showTokenInvaldDialog(context);
             }

@@ -37,6 +37,13 @@ public class ProjectFragment extends BaseFragment implements View.OnClickListene
     }
 
     @Override
+    public void onCreate(@Nullable Bundle savedInstanceState) {
+        // The tabs are not restored on recreation: the fields that track them start null, so
+        // onCreateView adds them afresh as on a first start.
+        super.onCreate(null);
+    }
+
+    @Override
     public View onCreateView (@NonNull LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
         context = getActivity();
         mContentView = inflater.inflate(R.layout.fragment_project, container, false);

@@ -51,6 +51,10 @@ public class SigningListFragment extends BaseFragment implements SwipeRefreshLay
      * Blocks overlapping loads: it is false from the request until onLoadEnd.
      */
     private boolean isLoadEnd = true;
+    /**
+     * Number of the latest request; a reply to an earlier one, overtaken by a refresh, is dropped.
+     */
+    private int requests;
 
     @Override
     public View onCreateView (@NonNull LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
@@ -100,13 +104,15 @@ public class SigningListFragment extends BaseFragment implements SwipeRefreshLay
 
     private void getSigningList () {
         isLoadEnd = false;
+        final int request = ++requests;
         RequestCenter.getSigningStore(new DisposeDataListener() {
             @Override
             public void onSuccess(Object responseObj) {
+                if (request != requests) return;
                 JSONObject object = JSONObject.parseObject(responseObj.toString());
-                // This early return skips onLoadEnd, so isLoadEnd stays false and the spinner
-                // keeps running; after that only a pull-to-refresh starts a new request.
+                // An empty "data" ends the load as failed, so the page counter is rolled back.
                 if (PyUtils.isEmpty(object.getString("data"))){
+                    onLoadEnd(false);
                     ToastUtil.showToast(context,"data null");
                     return;
                 }
@@ -131,12 +137,14 @@ public class SigningListFragment extends BaseFragment implements SwipeRefreshLay
 
             @Override
             public void onFailure(OkHttpException failuer) {
+                if (request != requests) return;
                 onLoadEnd(false);
                 ToastUtil.showToast(context,failuer.getEmsg().toString());
             }
 
             @Override
             public void onTokenInvald() {
+                if (request != requests) return;
                 onLoadEnd(false);
                 CarDialogs.showTokenInvaldDialog(context);
             }

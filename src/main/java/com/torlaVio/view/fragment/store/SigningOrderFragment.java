@@ -49,6 +49,10 @@ public class SigningOrderFragment extends BaseFragment implements SwipeRefreshLa
      * False while a request is in flight; onBottom ignores scrolls until onLoadEnd sets it back.
      */
     private boolean isLoadEnd = true;
+    /**
+     * Number of the latest request; a reply to an earlier one, overtaken by a refresh, is dropped.
+     */
+    private int requests;
 
     @Override
     public View onCreateView (@NonNull LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
@@ -100,13 +104,15 @@ public class SigningOrderFragment extends BaseFragment implements SwipeRefreshLa
 
     private void getSigningOrder () {
         isLoadEnd = false;
+        final int request = ++requests;
         RequestCenter.getSigningOrder(new DisposeDataListener() {
             @Override
             public void onSuccess(Object responseObj) {
+                if (request != requests) return;
                 JSONObject object = JSONObject.parseObject(responseObj.toString());
-                // Returning here skips onLoadEnd, so loading stays locked and the spinner stays on
-                // until a pull-to-refresh is made.
+                // An empty "data" ends the load as failed, so the page counter is rolled back.
                 if (PyUtils.isEmpty(object.getString("data"))){
+                    onLoadEnd(false);
                     ToastUtil.showToast(context,"data null");
                     return;
                 }
@@ -131,12 +137,14 @@ public class SigningOrderFragment extends BaseFragment implements SwipeRefreshLa
 
             @Override
             public void onFailure(OkHttpException failuer) {
+                if (request != requests) return;
                 onLoadEnd(false);
                 ToastUtil.showToast(context,failuer.getEmsg().toString());
             }
 
             @Override
             public void onTokenInvald() {
+                if (request != requests) return;
                 onLoadEnd(false);
                 CarDialogs.showTokenInvaldDialog(context);
             }
