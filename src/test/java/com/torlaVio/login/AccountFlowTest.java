@@ -115,6 +115,15 @@ public class AccountFlowTest extends LoginTestBase {
     }
 
     @Test
+    public void payPasswordCheckWithoutDataLeadsToSettingOne() {
+        loggedInAs("13800000002");
+        backend().answerWith("/v4/account/password/whether", 200, 0);
+        AccountSecurityActivity security = Robolectric.buildActivity(AccountSecurityActivity.class).setup().get();
+        click(security, R.id.account_securit_pay_pwd);
+        nextActivity(SetPayPwdActivity.class);
+    }
+
+    @Test
     public void loginPasswordRules() {
         loggedInAs("13800000001");
         SetLoginPwdActivity set = Robolectric.buildActivity(SetLoginPwdActivity.class).setup().get();

@@ -35,6 +35,8 @@ import com.torlaVio.view.activity.login.SmsCodeActivity;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
 import java.time.Duration;
 
@@ -89,6 +91,30 @@ public class LoginFlowTest extends LoginTestBase {
             login.performClick();
             nextActivity(HomeActivity.class);
             assertLoggedIn("13900000005");
+        } finally {
+            System.clearProperty("onekey.mobile");
+        }
+    }
+
+    @Test
+    public void loginReplyWithoutDataStopsTheLoader() {
+        backend().answerWith("/v4/login/password", 200, 0);
+        PasswordLoginActivity password = Robolectric.buildActivity(PasswordLoginActivity.class,
+                new Intent().putExtra("phone", "13800000001")).setup().get();
+        type(password, R.id.password_et, "123456");
+        click(password, R.id.password_login);
+        waitForToast("token null");
+        assertFalse(ShadowDialog.getLatestDialog().isShowing());
+
+        ShadowToast.reset();
+        backend().answerWith("/v4/login/onekey", 200, 0);
+        System.setProperty("onekey.mobile", "13900000005");
+        try {
+            Robolectric.buildActivity(LoginActivity.class).setup();
+            LoginAuthActivity page = nextActivity(LoginAuthActivity.class);
+            findButton((ViewGroup) page.getWindow().getDecorView()).performClick();
+            waitForToast("token null");
+            assertFalse(ShadowDialog.getLatestDialog().isShowing());
         } finally {
             System.clearProperty("onekey.mobile");
         }

@@ -14,6 +14,7 @@ import android.widget.Spinner;
 
 import com.alibaba.fastjson.JSONObject;
 import com.torlaVio.R;
+import com.torlaVio.uitl.storage.CarPreferences;
 import com.torlaVio.view.activity.CouponActivity;
 import com.torlaVio.view.activity.DepositActivity;
 import com.torlaVio.view.activity.DepositInfoActivity;
@@ -22,6 +23,7 @@ import com.torlaVio.view.activity.account.AddBankCardActivity;
 import com.torlaVio.view.activity.account.BankCardActivity;
 
 import org.junit.Test;
+import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -119,6 +121,18 @@ public class CardsDepositCouponsTest extends MoneyTestBase {
         click(add, R.id.add_bankcard_btn);
         awaitToast("该银行卡已绑定");
         assertFalse(add.isFinishing());
+    }
+
+    @Test
+    public void bankListFailureOrAnExpiredLoginIsShownOnTheAddCardScreen() {
+        CarPreferences.setToken("seed-token-13800000001");
+        backend().answerWith("/v4/account/bank/type", 500, 0);
+        Robolectric.buildActivity(AddBankCardActivity.class).setup();
+        awaitToast("服务器错误");
+
+        backend().answerWith("/v4/account/bank/type", 401, 0);
+        Robolectric.buildActivity(AddBankCardActivity.class).setup();
+        dialogWith("登录已失效，请重新登录");
     }
 
     @Test

@@ -6,11 +6,13 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Dialog;
+import android.support.v4.widget.SwipeRefreshLayout;
 import android.support.v7.widget.RecyclerView;
 import android.widget.Spinner;
 
 import com.cydavel.core.util.PyUtils;
 import com.torlaVio.R;
+import com.torlaVio.uitl.storage.CarPreferences;
 import com.torlaVio.view.activity.HomeActivity;
 import com.torlaVio.view.activity.StoreInfoActivity;
 import com.torlaVio.view.activity.account.AddBankCardActivity;
@@ -21,6 +23,7 @@ import com.torlaVio.view.activity.earn.ExtractDetailActivity;
 import com.torlaVio.widget.PayPsdInputView;
 
 import org.junit.Test;
+import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -137,6 +140,15 @@ public class EarningsTest extends MoneyTestBase {
         list.smoothScrollToPosition(9);
         assertEquals("提现成功", rows(list, 11, R.id.item_extract_detail_state)[10]);
         assertEquals("￥1000.00", rows(list, 11, R.id.item_extract_detail_price)[10]);
+    }
+
+    @Test
+    public void historyReplyWithoutDataStopsTheRefresh() {
+        CarPreferences.setToken("seed-token-13800000001");
+        backend().answerWith("/v4/account/withdrawal/log", 200, 0);
+        ExtractDetailActivity detail = Robolectric.buildActivity(ExtractDetailActivity.class).setup().get();
+        awaitToast("data null");
+        assertFalse(((SwipeRefreshLayout) detail.findViewById(R.id.extract_detail_sr)).isRefreshing());
     }
 
     @Test

@@ -12,6 +12,7 @@ import android.view.View;
 import android.widget.EditText;
 import android.widget.TextView;
 
+import com.alibaba.fastjson.JSONObject;
 import com.tencent.qcloud.tim.uikit.modules.chat.base.ChatInfo;
 import com.torlaVio.R;
 import com.torlaVio.uitl.storage.CarPreferences;
@@ -220,6 +221,20 @@ public class OrderDetailsTest extends OrdersTestBase {
         click(unsigned, R.id.line_waybill_details_bottom_btn);
         clickText(dialogWith("请先和货站签约，达成长期稳定合作，货站货源仅提供给已签约司机议价、接单！"), "知道了");
         assertEquals("102", nextActivity(com.torlaVio.view.activity.StoreInfoActivity.class).getIntent().getStringExtra("storeId"));
+    }
+
+    @Test
+    public void orderWithoutAPriceFieldOpensTheBargainDialog() {
+        login(1);
+        JSONObject order = ReflectionHelpers.callInstanceMethod(ReflectionHelpers.getField(backend(), "state"), "order",
+                ReflectionHelpers.ClassParameter.from(String.class, "L2024050001"));
+        order.remove("orderPrice"); // the stand-in's stored order, back from the seed before each test
+        LineWayBillDetailsActivity details = openLine("L2024050001");
+        assertEquals("议价", text(details, R.id.line_waybill_details_price).getText().toString());
+        click(details, R.id.line_waybill_details_bottom_btn);
+        dialogWith("此单需要和货主议价").dismiss();
+        click(details, R.id.custom_order_info_bargain_btn);
+        dialogWith("此单需要和货主议价");
     }
 
     @Test

@@ -33,6 +33,7 @@ import com.torlaVio.view.activity.waybill.UploadReceiptActivity;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
@@ -123,6 +124,12 @@ public class ReceiptsAndOrderListTest extends OrdersTestBase {
         awaitPhotos(upload, 2);
         assertEquals(3, photos(upload).getAdapter().getItemCount());
 
+        // the second photo's upload fails: both photos stay for the next tap, which sends both
+        backend().answerWith("/v4/common/picture", 500, 1);
+        click(upload, R.id.upload_receipt_btn);
+        waitForToast("服务器错误");
+        assertEquals(3, photos(upload).getAdapter().getItemCount());
+        backend().answerWith("/v4/common/picture", 500, 100); // the server answers again
         click(upload, R.id.upload_receipt_btn);
         await("the upload", () -> upload.isFinishing());
         assertEquals(10002, shadowOf(upload).getResultCode());
@@ -179,6 +186,12 @@ public class ReceiptsAndOrderListTest extends OrdersTestBase {
         awaitPhotos(modify, 1);
         choose(modify, photo("m.png", Color.YELLOW));
         awaitPhotos(modify, 2);
+        // the change is refused once: the photos stay for the next tap
+        backend().answerWith("/v4/waybill/receipt/mod", 500, 0);
+        click(modify, R.id.upload_receipt_btn);
+        waitForToast("服务器错误");
+        assertEquals(3, photos(modify).getAdapter().getItemCount());
+        backend().answerWith("/v4/waybill/receipt/mod", 500, 100); // the server answers again
         click(modify, R.id.upload_receipt_btn);
         await("the change", () -> modify.isFinishing());
         shadowOf(confirm).receiveResult(toModify.intent, 10002, null);
@@ -269,6 +282,17 @@ public class ReceiptsAndOrderListTest extends OrdersTestBase {
         assertEquals(10, all.getAdapter().getItemCount());
         all.smoothScrollToPosition(9);
         await("page 2", () -> all.getAdapter().getItemCount() == 11);
+    }
+
+    @Test
+    public void recreatedOrderListHoldsOnlyItsOpenTab() {
+        login(1);
+        ActivityController<OrderListActivity> controller = Robolectric.buildActivity(OrderListActivity.class,
+                new Intent().putExtra("index", 2)).setup();
+        controller.recreate();
+        assertEquals(1, controller.get().getSupportFragmentManager().getFragments().size());
+        assertEquals(Arrays.asList("E2024050002", "L2024050007", "L2024050008"),
+                codes(awaitList(controller.get(), R.id.order_list_rv)));
     }
 
     private static View rowOf(RecyclerView list, String orderCode) {

@@ -37,6 +37,7 @@ import com.yalantis.ucrop.UCropActivity;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
@@ -231,6 +232,18 @@ public class ProfileTest extends AppTestBase {
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CAMERA,
                 Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE);
         click(cert, R.id.fg_driver_certification_image_layout);
+        // a picture gone from the disk: the crop fails and no photo is taken
+        Intent picker = shadowOf(cert).getNextStartedActivityForResult().intent;
+        File gone = new File(cert.getCacheDir(), "gone.jpg");
+        shadowOf(cert).receiveResult(picker, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(gone)));
+        Intent crop = shadowOf(cert).getNextStartedActivityForResult().intent;
+        UCropActivity cropScreen = Robolectric.buildActivity(UCropActivity.class, crop).setup().get();
+        shadowOf(cert).receiveResult(crop, shadowOf(cropScreen).getResultCode(), shadowOf(cropScreen).getResultIntent());
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals("裁剪失败,请选择重新选择图片", ShadowToast.getTextOfLatestToast());
+        assertEquals(View.VISIBLE, cert.findViewById(R.id.fg_driver_certification_tip_image).getVisibility());
+
+        click(cert, R.id.fg_driver_certification_image_layout);
         pickAndCrop(cert, 900, 600);
         click(cert, R.id.fg_driver_certification_btn);
         waitForToast("身份证号格式不正确");
@@ -265,6 +278,14 @@ public class ProfileTest extends AppTestBase {
         click(cert, R.id.fg_car_certification_btn);
         waitForToast("该车牌号已被使用");
         assertEquals(-1, backend().driver("13800000003").getIntValue("auditStatus"));
+    }
+
+    @Test
+    public void certificationRecreatedHoldsOneDriverStep() {
+        logIn("13800000003", "10003");
+        ActivityController<CertificationActivity> controller = Robolectric.buildActivity(CertificationActivity.class).setup();
+        controller.recreate();
+        assertEquals(1, controller.get().getSupportFragmentManager().getFragments().size());
     }
 
     @Test

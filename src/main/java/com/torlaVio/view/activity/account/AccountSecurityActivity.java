@@ -112,13 +112,13 @@ public class AccountSecurityActivity extends BaseActivity implements View.OnClic
     //检查是否设置支付密码
     private void checkSetPayPwd(){
         // Unlike the login check, this request takes no phone argument, and data is read directly
-        // as a boolean: true opens ModPayPwdActivity and false opens SetPayPwdActivity.
+        // as a boolean: true opens ModPayPwdActivity, and false or empty opens SetPayPwdActivity.
         RequestCenter.checkSetPayPwd(new DisposeDataListener() {
             @Override
             public void onSuccess(Object responseObj) {
                 JSONObject object = JSONObject.parseObject(responseObj.toString());
                 Loader.stopLoading();
-                if (object.getBoolean("data")) {
+                if (object.getBooleanValue("data")) {
                     startActivity(new Intent(context, ModPayPwdActivity.class));
                 } else {
                     startActivity(new Intent(context, SetPayPwdActivity.class));

@@ -143,16 +143,16 @@ public class AddBankCardActivity extends BaseActivity {
                 add_bankcard_content_layout.setVisibility(View.VISIBLE);
             }
 
-            // Both failure and token-invalid callbacks do nothing, so the content layout keeps its
-            // visibility from the layout.
+            // Failure shows the server message and token loss the shared dialog; the content
+            // layout keeps its visibility from the layout.
             @Override
             public void onFailure(OkHttpException failuer) {
-
+                ToastUtil.showToast(context,failuer.getEmsg().toString());
             }
 
             @Override
             public void onTokenInvald() {
-
+                CarDialogs.showTokenInvaldDialog(context);
             }
         });
     }

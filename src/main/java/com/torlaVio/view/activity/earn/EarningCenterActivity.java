@@ -167,6 +167,7 @@ public class EarningCenterActivity extends BaseActivity implements View.OnClickL
             public void onSuccess(Object responseObj) {
                 JSONObject obj = JSONObject.parseObject(responseObj.toString());
                 if (PyUtils.isEmpty(obj.getString("data"))) {
+                    onLoadEnd(false);
                     ToastUtil.showToast(context, "data null");
                     return;
                 }

@@ -102,6 +102,7 @@ public class ExtractDetailActivity extends BaseActivity implements SwipeRefreshL
             public void onSuccess(Object responseObj) {
                 JSONObject obj = JSONObject.parseObject(responseObj.toString());
                 if (PyUtils.isEmpty(obj.getString("data"))) {
+                    onLoadEnd(false);
                     ToastUtil.showToast(context, "data null");
                     return;
                 }

@@ -62,6 +62,15 @@ public class LoginActivity extends BaseActivity {
         mAlicomAuthHelper.getLoginToken(context, 5000);
     }
 
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        // The helper is a singleton: it must not keep this screen through its listeners.
+        mAlicomAuthHelper.setAuthListener(null);
+        mAlicomAuthHelper.setUIClickListener(null);
+        mAlicomAuthHelper.removeAuthRegisterXmlConfig();
+    }
+
     private void init() {
         //获取Token中间结果回调
         mTokenListener = new TokenResultListener() {
@@ -177,6 +186,7 @@ public class LoginActivity extends BaseActivity {
                 //接收用户数据
                 JSONObject json = JSONObject.parseObject(o.toString());
                 if (PyUtils.isEmpty(json.getString("data"))) {
+                    Loader.stopLoading();
                     ToastUtil.showToast(context, "token null");
                     return;
                 }

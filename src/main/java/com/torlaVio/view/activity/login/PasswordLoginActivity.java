@@ -136,6 +136,7 @@ public class PasswordLoginActivity extends BaseActivity implements View.OnClickL
             public void onSuccess(Object responseObj) {
                 JSONObject object = JSONObject.parseObject(responseObj.toString());
                 if (PyUtils.isEmpty(object.getString("data"))) {
+                    Loader.stopLoading();
                     ToastUtil.showToast(context, "token null");
                     return;
                 }

@@ -39,7 +39,9 @@ public class CertificationActivity extends BaseActivity implements Certification
 
     @Override
     protected void onCreate(@Nullable Bundle savedInstanceState) {
-        super.onCreate(savedInstanceState);
+        // Saved fragments are not restored: clickDriverLayout adds the driver step afresh, as on a
+        // first start, which restored ones would overlap.
+        super.onCreate(null);
         setContentView(R.layout.activity_certification);
         initView();
         clickDriverLayout();
@@ -133,7 +135,7 @@ public class CertificationActivity extends BaseActivity implements Certification
                     540,
                     false).onUCrop();
         }
-        if (requestCode == UCrop.REQUEST_CROP) {
+        if (requestCode == UCrop.REQUEST_CROP && resultCode == RESULT_OK) {
             if (data == null) {
                 return;
             }

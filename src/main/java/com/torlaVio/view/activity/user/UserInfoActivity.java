@@ -142,8 +142,9 @@ public class UserInfoActivity extends BaseActivity implements View.OnClickListen
             public void onSuccess(Object responseObj) {
                 JSONObject jsonObject = JSONObject.parseObject(responseObj.toString());
                 // An empty "data" ends the load here, so userInfo keeps its previous value and
-                // showView is not called.
+                // showView is not called; the loader shown for an avatar upload is stopped here.
                 if (PyUtils.isEmpty(jsonObject.getString("data"))) {
+                    Loader.stopLoading();
                     ToastUtil.showToast(context,"用户认证信息 null");
                     return;
                 }

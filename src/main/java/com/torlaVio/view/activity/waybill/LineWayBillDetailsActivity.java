@@ -340,7 +340,7 @@ public class LineWayBillDetailsActivity extends BaseActivity implements OnCustom
         // price of 0 or less, asks for an offer. Any other orderType only shows a toast.
         if(PyUtils.isEmpty(orderInfo.getString("applyStatus"))){
             if(orderType == 1){
-                double price = orderInfo.getJSONObject("orderDetail4DriverDto").getDouble("orderPrice") * 0.01;
+                double price = orderInfo.getJSONObject("orderDetail4DriverDto").getDoubleValue("orderPrice") * 0.01;
                 if(price <= 0){
                     // In this bargain dialog, cancel opens the chat with the consignor, which also
                     // closes this screen. Confirm applies with status 2 and sends the typed text
@@ -392,7 +392,7 @@ public class LineWayBillDetailsActivity extends BaseActivity implements OnCustom
                 // the apply label that setButtonText shows for them.
                 default:
                     if(orderType == 1){
-                        double price =  orderInfo.getJSONObject("orderDetail4DriverDto").getDouble("orderPrice") * 0.01;
+                        double price =  orderInfo.getJSONObject("orderDetail4DriverDto").getDoubleValue("orderPrice") * 0.01;
                         if(price <= 0){
                             new BargainDialogView(context, "此单需要和货主议价", "请填写和老板商议好的价格", "请输入价格",new BargainDialogView.OnBargainDialogListener(){
 
@@ -527,7 +527,7 @@ public class LineWayBillDetailsActivity extends BaseActivity implements OnCustom
             showSigningDialog();
             return;
         }
-        double price = orderInfo.getJSONObject("orderDetail4DriverDto").getDouble("orderPrice") * 0.01;
+        double price = orderInfo.getJSONObject("orderDetail4DriverDto").getDoubleValue("orderPrice") * 0.01;
         if(price <= 0){
             new BargainDialogView(context, "此单需要和货主议价", "请填写和老板商议好的价格", "请输入价格",new BargainDialogView.OnBargainDialogListener(){
 

@@ -3,9 +3,10 @@
  * JSON string in the launching intent and are marked not new. New images are picked with Matisse
  * once camera and storage permissions are granted, compressed with Tiny and appended as new. On
  * submit, uploadFile walks the list from the front: it uploads each new file and reuses the stored
- * key and URL of each existing one, collecting an ImageDto for every photo. When the list is
- * empty, uploadReceipt posts the DTOs with the order and transport codes, sets a result and
- * finishes.
+ * key and URL of each existing one, collecting an ImageDto for every photo. When every photo has
+ * its DTO, uploadReceipt posts the DTOs with the order and transport codes, deletes the compressed
+ * files, sets a result and finishes. The list is kept until then, so a failed submit can be
+ * tapped again.
  */
 package com.torlaVio.view.activity.waybill;
 
@@ -73,7 +74,7 @@ public class ModifyReceiptActivity extends BaseActivity implements PhotoAdapter.
     /**
      * Working list shared with the adapter, capped at three entries. Images from the intent carry
      * imgKey and imgUrl; picked images carry originalPath and compressPath. Every entry has
-     * isNewImage, and uploadFile empties the list while submitting.
+     * isNewImage, and uploadFile reads the list in order without changing it.
      */
     private JSONArray photos;
     private String orderCode;
@@ -279,17 +280,17 @@ public class ModifyReceiptActivity extends BaseActivity implements PhotoAdapter.
     }
 
     /**
-     * Works recursively, one photo per step: each step consumes photos[0] and appends its DTO, so
-     * fileDtos keeps the display order. For [old, new, old], the chain reuses a key, uploads and
-     * waits for the response, reuses a key, then calls uploadReceipt with three DTOs.
+     * Works recursively, one photo per step: each step reads photos[fileDtos.size()] and appends
+     * its DTO, so fileDtos keeps the display order. For [old, new, old], the chain reuses a key,
+     * uploads and waits for the response, reuses a key, then calls uploadReceipt with three DTOs.
      */
     private void uploadFile() {
-        if (photos.size() > 0) {
-            if (photos.getJSONObject(0).getBoolean("isNewImage")) {
+        if (photos.size() > fileDtos.size()) {
+            if (photos.getJSONObject(fileDtos.size()).getBoolean("isNewImage")) {
 
                 List<Map<String, String>> fileList = new ArrayList<Map<String, String>>();
                 Map<String, String> file = new HashMap<String, String>();
-                file.put("filePath", photos.getJSONObject(0).getString("compressPath"));
+                file.put("filePath", photos.getJSONObject(fileDtos.size()).getString("compressPath"));
                 file.put("fileName", "imageFile");
                 fileList.add(file);
                 RequestParams params = new RequestParams();
@@ -304,13 +305,9 @@ public class ModifyReceiptActivity extends BaseActivity implements PhotoAdapter.
                         ReceiptModel.ImageDto imageDto = new ReceiptModel.ImageDto();
                         imageDto.setImageKey(imageKey);
                         imageDto.setImageUrl(imageUrl);
+                        // Moving on only after the server answers keeps uploads strictly one at a
+                        // time.
                         fileDtos.add(imageDto);
-
-                        // Removing the head only after the server answers keeps uploads strictly
-                        // one at a time. The local compressed copy is no longer needed once the
-                        // server has returned its key and URL.
-                        FileUtils.delete(photos.getJSONObject(0).getString("compressPath"));
-                        photos.remove(0);
                         uploadFile();
                     }
 
@@ -331,15 +328,14 @@ public class ModifyReceiptActivity extends BaseActivity implements PhotoAdapter.
                 // An existing image is not uploaded again; its stored key and URL are copied
                 // straight into the DTO.
                 ReceiptModel.ImageDto imageDto = new ReceiptModel.ImageDto();
-                imageDto.setImageKey(photos.getJSONObject(0).getString("imgKey"));
-                imageDto.setImageUrl(photos.getJSONObject(0).getString("imgUrl"));
+                imageDto.setImageKey(photos.getJSONObject(fileDtos.size()).getString("imgKey"));
+                imageDto.setImageUrl(photos.getJSONObject(fileDtos.size()).getString("imgUrl"));
                 fileDtos.add(imageDto);
 
-                photos.remove(0);
                 uploadFile();
             }
         } else {
-            // An empty list means every photo has been turned into a DTO.
+            // Every photo has been turned into a DTO.
             uploadReceipt();
         }
     }
@@ -357,6 +353,11 @@ public class ModifyReceiptActivity extends BaseActivity implements PhotoAdapter.
             @Override
             public void onSuccess(Object responseObj) {
                 Loader.stopLoading();
+                // The receipt is stored, so the compressed copies are no longer needed; images
+                // from the intent have none.
+                for (int i = 0; i < photos.size(); i++) {
+                    FileUtils.delete(photos.getJSONObject(i).getString("compressPath"));
+                }
                 Intent intent = new Intent();
                 setResult(10002, intent);
                 finish();

@@ -50,7 +50,9 @@ public class OrderListActivity extends BaseActivity {
 
     @Override
     protected void onCreate(@Nullable Bundle savedInstanceState) {
-        super.onCreate(savedInstanceState);
+        // Saved fragments are not restored: initView builds the tabs and their fragments afresh,
+        // as on a first start, which restored ones would overlap.
+        super.onCreate(null);
         setContentView(R.layout.activity_order_list);
         initView();
     }

@@ -5,7 +5,8 @@
  * message and call buttons. Adding a photo goes through the permissions dispatcher to the Matisse
  * picker, and each picked image is compressed with Tiny and stored in photos. Submitting uploads
  * the compressed files one at a time, collects the returned keys and URLs into fileDtos, then
- * posts the receipt as JSON and finishes with result code 10002.
+ * posts the receipt as JSON, deletes the compressed files and finishes with result code 10002.
+ * photos keeps every picked image until then, so a failed submit can be tapped again.
  */
 package com.torlaVio.view.activity.waybill;
 
@@ -76,7 +77,7 @@ public class UploadReceiptActivity extends BaseActivity implements PhotoAdapter.
     private JSONObject orderInfo;
     /**
      * Each entry is a JSON object with originalPath and compressPath. The adapter is given this
-     * same array, and uploadFile consumes it from the front.
+     * same array, and uploadFile reads it in order without changing it.
      */
     private JSONArray photos;
     /**
@@ -319,16 +320,16 @@ public class UploadReceiptActivity extends BaseActivity implements PhotoAdapter.
     }
 
     /**
-     * Uploads the first photo as the "imageFile" part, with imageType "receipt". On success it
-     * records the key and URL, deletes the compressed file, removes the entry and calls itself, so
-     * requests run strictly one after another. For example, with photos [A, B] it uploads A, then
-     * B, then finds photos empty and calls uploadReceipt with fileDtos [A, B].
+     * Uploads the first photo not yet in fileDtos as the "imageFile" part, with imageType
+     * "receipt". On success it records the key and URL and calls itself, so requests run strictly
+     * one after another. For example, with photos [A, B] it uploads A, then B, then finds every
+     * photo uploaded and calls uploadReceipt with fileDtos [A, B].
      */
     private void uploadFile() {
-        if (photos.size() > 0) {
+        if (photos.size() > fileDtos.size()) {
             List<Map<String, String>> photoMaps = new ArrayList<>();
             Map<String, String> photoMap = new HashMap<>();
-            photoMap.put("filePath", photos.getJSONObject(0).getString("compressPath"));
+            photoMap.put("filePath", photos.getJSONObject(fileDtos.size()).getString("compressPath"));
             photoMap.put("fileName", "imageFile");
             photoMaps.add(photoMap);
             RequestParams params = new RequestParams();
@@ -344,8 +345,6 @@ public class UploadReceiptActivity extends BaseActivity implements PhotoAdapter.
                     imageDto.setImageKey(imageKey);
                     imageDto.setImageUrl(imageUrl);
                     fileDtos.add(imageDto);
-                    FileUtils.delete(photos.getJSONObject(0).getString("compressPath"));
-                    photos.remove(0);
                     uploadFile();
                 }
 
@@ -379,6 +378,10 @@ public class UploadReceiptActivity extends BaseActivity implements PhotoAdapter.
             @Override
             public void onSuccess(Object responseObj) {
                 Loader.stopLoading();
+                // The receipt is stored, so the compressed copies are no longer needed.
+                for (int i = 0; i < photos.size(); i++) {
+                    FileUtils.delete(photos.getJSONObject(i).getString("compressPath"));
+                }
                 Intent intent = new Intent();
                 // Success returns result code 10002 with an empty intent to the starting screen,
                 // then closes.
