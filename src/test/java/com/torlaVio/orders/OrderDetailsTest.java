@@ -255,6 +255,20 @@ public class OrderDetailsTest extends OrdersTestBase {
     }
 
     @Test
+    public void orderWithoutAPriceFieldOpensTheBargainDialog() {
+        login(1);
+        JSONObject order = ReflectionHelpers.callInstanceMethod(ReflectionHelpers.getField(backend(), "state"), "order",
+                ReflectionHelpers.ClassParameter.from(String.class, "L2024050001"));
+        order.remove("orderPrice"); // the stand-in's stored order, back from the seed before each test
+        LineWayBillDetailsActivity details = openLine("L2024050001");
+        assertEquals("议价", text(details, R.id.line_waybill_details_price).getText().toString());
+        click(details, R.id.line_waybill_details_bottom_btn);
+        dialogWith("此单需要和货主议价").dismiss();
+        click(details, R.id.custom_order_info_bargain_btn);
+        dialogWith("此单需要和货主议价");
+    }
+
+    @Test
     public void orderWithoutPriceMustBeQuotedAndAnEmptyQuoteIsRefused() {
         login(1);
         final LineWayBillDetailsActivity applied = openLine("L2024050004");
