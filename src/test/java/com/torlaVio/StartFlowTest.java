@@ -116,4 +116,26 @@ public class StartFlowTest extends AppTestBase {
         assertTrue(shadowOf(request).getUri().toString().startsWith("http://127.0.0.1:"));
         assertTrue(shadowOf(request).getUri().toString().endsWith(".apk"));
     }
+
+    /** Versions compare part by part: 2.0 is newer than the installed 1.0.0, 0.10.1 is older. */
+    @Test
+    public void versionPartsCompareAsNumbers() {
+        CarPreferences.setIsFirstStart(false);
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(PERMISSIONS);
+        backend().setUpgradeVersion("2.0");
+        Robolectric.buildActivity(StartActivity.class).setup();
+        waitFor("the update dialog", new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                Dialog dialog = ShadowDialog.getLatestDialog();
+                return dialog != null && dialog.findViewById(R.id.dialog_update_info_content) != null;
+            }
+        });
+
+        backend().setUpgradeVersion("0.10.1");
+        CarPreferences.setToken("seed-token-13800000001");
+        CarPreferences.setUserID("10001");
+        Robolectric.buildActivity(StartActivity.class).setup();
+        nextActivity(HomeActivity.class);
+    }
 }

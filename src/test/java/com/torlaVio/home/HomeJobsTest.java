@@ -284,6 +284,15 @@ public class HomeJobsTest extends AppTestBase {
 
         Activity other = scan("PLATE A12345", OtherQrCodeActivity.class);
         assertEquals(1, texts(other.getWindow().getDecorView(), "PLATE A12345", new ArrayList<TextView>()).size());
+
+        // plain text naming both words is no invitation; JSON without a type opens nothing
+        assertEquals("https://www.example.com/qr?type=invitation",
+                scan("https://www.example.com/qr?type=invitation", WebActivity.class).getIntent().getStringExtra("url"));
+        tap("扫一扫");
+        CaptureActivity capture = nextActivity(CaptureActivity.class);
+        assertTrue(CameraStandIn.deliverFrame(qr("{\"typeName\":\"invitation\"}")));
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(capture.isFinishing());
     }
 
     /** The scanner first asks for the camera: refused, the app says so; granted, the scanner opens. */

@@ -8,6 +8,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.Dialog;
 import android.content.Intent;
 import android.content.pm.PackageInfo;
 import android.net.Uri;
@@ -150,6 +151,19 @@ public class MapsTest extends AppTestBase {
         assertEquals("[北京大学深圳医院, 深圳市儿童医院]", titles(map).toString());
         assertTrue(map.getMapScreenMarkers().get(0).isInfoWindowShown());
         assertEquals(new LatLng(22.56, 114.05), map.getCameraPosition().target);
+    }
+
+    /** A failed search (the SDK hands a null result with its error code) ends the loading, with no markers. */
+    @Test
+    public void failedPoiSearchStopsTheLoaderWithoutMarkers() {
+        System.setProperty("amap.lat", ""); // no fix of its own: only the failed search answers
+        logIn();
+        MapToolsActivity tools = Robolectric.buildActivity(MapToolsActivity.class, new Intent().putExtra("title", "餐馆")).setup().get();
+        Dialog loader = ShadowDialog.getLatestDialog();
+        assertTrue(loader.isShowing());
+        tools.onPoiSearched(null, 1804);
+        assertFalse(loader.isShowing());
+        assertTrue(map(tools, R.id.map_tools_map).getMapScreenMarkers().isEmpty());
     }
 
     @Test

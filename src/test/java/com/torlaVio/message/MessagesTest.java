@@ -316,6 +316,15 @@ public class MessagesTest extends AppTestBase {
         assertEquals("c_201", ((ChatInfo) started(MessageActivity.class).getSerializableExtra("chatInfo")).getId());
     }
 
+    /** Opened without its chat (e.g. from a notification), the chat screen closes instead of crashing. */
+    @Test
+    public void chatWithoutChatInfoCloses() {
+        logIn();
+        assertTrue(Robolectric.buildActivity(MessageActivity.class).setup().get().isFinishing());
+        assertTrue(Robolectric.buildActivity(MessageActivity.class,
+                new Intent().putExtra("ext", "{}")).setup().get().isFinishing());
+    }
+
     private static void waitForShown(final Activity screen, final String text) {
         waitFor(text, new Callable<Boolean>() {
             @Override

@@ -14,6 +14,7 @@ import android.widget.Spinner;
 
 import com.alibaba.fastjson.JSONObject;
 import com.torlaVio.R;
+import com.torlaVio.uitl.storage.CarPreferences;
 import com.torlaVio.view.activity.CouponActivity;
 import com.torlaVio.view.activity.DepositActivity;
 import com.torlaVio.view.activity.DepositInfoActivity;
@@ -22,6 +23,8 @@ import com.torlaVio.view.activity.account.AddBankCardActivity;
 import com.torlaVio.view.activity.account.BankCardActivity;
 
 import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -255,5 +258,16 @@ public class CardsDepositCouponsTest extends MoneyTestBase {
         click(coupons, R.id.coupon_available_layout);
         RecyclerView available = shownList(coupons.getWindow().getDecorView());
         assertEquals("满50.00可用", rows(available, 2, R.id.item_coupom_rules)[0]);
+    }
+
+    /** Recreated (e.g. turned), the coupon screen starts afresh with its one available tab. */
+    @Test
+    public void recreatedCouponScreenHoldsOneTab() {
+        CarPreferences.setToken("seed-token-13800000001");
+        CarPreferences.setUserID("10001");
+        ActivityController<CouponActivity> controller = Robolectric.buildActivity(CouponActivity.class).setup();
+        click(controller.get(), R.id.coupon_beenuse_layout);
+        controller.recreate();
+        assertEquals(1, controller.get().getSupportFragmentManager().getFragments().size());
     }
 }

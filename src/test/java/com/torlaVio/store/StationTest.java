@@ -36,6 +36,7 @@ import com.torlaVio.view.fragment.store.SigningOrderFragment;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -175,6 +176,35 @@ public class StationTest extends AppTestBase {
         RecyclerView orders = list(home, SigningOrderFragment.class, R.id.fg_signing_order_rv);
         waitForRows(orders, 7);
         assertEquals("鹏城快运", text(row(orders, 1), R.id.item_find_goods_store_name));
+    }
+
+    /** The coupon row lists the driver's signing coupons; the one picked comes off the package price. */
+    @Test
+    public void couponRowPicksACouponForThePackage() {
+        login("13800000001", "10001", 2);
+        click(station("102"), R.id.store_info_signing);
+        SigningActivity signing = signingScreen();
+        RecyclerView prices = signing.findViewById(R.id.signing_rv);
+        waitForRows(prices, 2);
+        row(prices, 0).findViewById(R.id.item_signing_layout).performClick();
+        click(signing, R.id.signing_coupon_layout);
+        RecyclerView coupons = dialogWith("签约费抵扣券").findViewById(R.id.custom_coupon_picker_rv);
+        waitForRows(coupons, 2);
+        assertEquals("签约费抵扣券", text(row(coupons, 1), R.id.item_coupom_type));
+        row(coupons, 1).findViewById(R.id.item_coupom_use_btn).performClick();
+        assertEquals("-99.00>", shown(signing, R.id.signing_coupon_text));
+        assertEquals("￥100.00 关注TA", shown(signing, R.id.signing_pay_btn));
+    }
+
+    /** Recreated (e.g. turned), the station page holds one project tab, not the restored one under a new one. */
+    @Test
+    public void recreatedStationHoldsOneProjectTab() {
+        login("13800000001", "10001", 2);
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), StoreInfoActivity.class).putExtra("storeId", "101");
+        ActivityController<StoreInfoActivity> controller = Robolectric.buildActivity(StoreInfoActivity.class, intent).setup();
+        loaded(controller.get());
+        controller.recreate();
+        assertEquals(1, controller.get().getSupportFragmentManager().getFragments().size());
     }
 
     @Test

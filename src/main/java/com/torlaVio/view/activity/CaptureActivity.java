@@ -16,6 +16,7 @@ import android.view.View;
 import cn.bingoogolapple.qrcode.core.QRCodeView;
 import cn.bingoogolapple.qrcode.zxing.ZXingView;
 
+import com.alibaba.fastjson.JSON;
 import com.alibaba.fastjson.JSONObject;
 import com.torlaVio.R;
 import com.torlaVio.base.BaseActivity;
@@ -82,11 +83,13 @@ public class CaptureActivity extends BaseActivity implements QRCodeView.Delegate
 
     @Override
     public void onScanQRCodeSuccess(String result) {
-        // A substring check gates the JSON parse: e.g. {"type":"invitation","shopId":"5"} passes,
-        // and its shopId goes on as the storeId extra.
-        if(result.indexOf("type") != -1 && result.indexOf("invitation") != -1){
+        // A substring check and a JSON-object check gate the parse: e.g.
+        // {"type":"invitation","shopId":"5"} passes, and its shopId goes on as the storeId extra;
+        // other text naming both words goes on as a link or text below.
+        if(result.indexOf("type") != -1 && result.indexOf("invitation") != -1 && JSON.isValidObject(result)){
             JSONObject json = JSONObject.parseObject(result);
-            switch (json.getString("type")){
+            // A missing type reads as "null" and, like any other type, starts nothing.
+            switch (String.valueOf(json.getString("type"))){
                 case "invitation":
                     startActivity(new Intent(context,StoreInfoActivity.class).putExtra("storeId",json.getString("shopId")));
                     break;

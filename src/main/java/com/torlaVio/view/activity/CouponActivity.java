@@ -36,7 +36,9 @@ public class CouponActivity extends BaseActivity implements View.OnClickListener
 
     @Override
     protected void onCreate(@Nullable Bundle savedInstanceState) {
-        super.onCreate(savedInstanceState);
+        // Restored tab fragments would be untracked by the fields below and lie under new ones:
+        // the tabs are built afresh instead, as on a first start.
+        super.onCreate(null);
         setContentView(R.layout.activity_coupon);
 
         initView();

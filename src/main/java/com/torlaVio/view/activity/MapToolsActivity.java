@@ -139,7 +139,11 @@ public class MapToolsActivity extends BaseActivity implements PoiSearch.OnPoiSea
 
     @Override
     public void onPoiSearched(PoiResult poiResult, int i) {
-        // The result code i is not checked before the POIs are read.
+        // A failed search (code other than 1000) hands over no result: only the loader is stopped.
+        if (i != 1000) {
+            Loader.stopLoading();
+            return;
+        }
         poiItems = poiResult.getPois();
         for (int j = 0; j < poiItems.size(); j++) {
             PoiItem poiItem = poiItems.get(j);

@@ -81,6 +81,11 @@ public class MessageActivity extends BaseActivity {
         // Must run before initView, which reads mChatInfo for the chat layout, the title and the
         // shop lookup.
         chat(getIntent());
+        // Without a chat (e.g. a notification with no chatInfo extra) there is nothing to show.
+        if (mChatInfo == null) {
+            finish();
+            return;
+        }
         initView();
 
 
@@ -302,10 +307,13 @@ public class MessageActivity extends BaseActivity {
 
     /**
      * Logs every extra, then takes mChatInfo from the "chatInfo" extra; when that is missing, the
-     * only effect here is a log line.
+     * only effect here is a log line, and without any extras mChatInfo stays null.
      */
     private void chat(Intent intent) {
         Bundle bundle = intent.getExtras();
+        if (bundle == null) {
+            return;
+        }
         String title = bundle.getString("ext");
         Log.e(TAG, "huawei push custom data ext: " + title);
         // 解析用户定义的 key-value 键值对用法

@@ -31,6 +31,8 @@ import com.torlaVio.view.activity.login.PhoneLoginActivity;
 public class SchemeActivity extends BaseActivity {
 
     private TextView start_timer;
+    /** Holds the two-second wait, dropped in onDestroy so it never runs for a closed screen. */
+    private Handler handler = new Handler();
     /**
      * Both callbacks end in navigation: onWakeUp routes on its data, and onWakeUpFinish falls back
      * to jumpActivity.
@@ -93,7 +95,7 @@ public class SchemeActivity extends BaseActivity {
 
         // The two-second delay keeps the splash layout visible before the wake-up query runs and
         // navigation follows.
-        new Handler().postDelayed(new Runnable() {
+        handler.postDelayed(new Runnable() {
             @Override
             public void run() {
                 OpenInstall.getWakeUp(getIntent(), wakeUpAdapter);
@@ -124,6 +126,7 @@ public class SchemeActivity extends BaseActivity {
     @Override
     protected void onDestroy() {
         super.onDestroy();
+        handler.removeCallbacksAndMessages(null);
         wakeUpAdapter = null;
     }
 }

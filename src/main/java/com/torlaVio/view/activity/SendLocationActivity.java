@@ -368,6 +368,8 @@ public class SendLocationActivity extends BaseActivity implements View.OnClickLi
     @Override
     protected void onDestroy() {
         super.onDestroy();
+        // The location client stops with the screen, so no late fix reaches it.
+        mapLocationClient.stopLocation();
         // The map view needs each lifecycle event forwarded to it, so it can manage its own
         // resources.
         mMapView.onDestroy();

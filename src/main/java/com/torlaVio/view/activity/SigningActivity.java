@@ -210,6 +210,10 @@ public class SigningActivity extends BaseActivity implements StoreSigningAdapter
                 startActivity(intent);
                 break;
             }
+            case R.id.signing_coupon_layout: { // 优惠券
+                getEffective();
+                break;
+            }
             case R.id.signing_wechat_img: { // 微信支付
                 payType = "WeChatPay";
                 setPayType();

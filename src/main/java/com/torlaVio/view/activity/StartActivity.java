@@ -193,7 +193,7 @@ public class StartActivity extends BaseActivity implements ITimerListener, View.
                 JSONObject result = JSONObject.parseObject(responseObj.toString());
                 serviceVersion = result.getJSONObject("data").getString("newVersion");
                 currentDesc = result.getJSONObject("data").getString("updateDesc");
-                if (Integer.parseInt(appVersion.replace(".", "")) < Integer.parseInt(serviceVersion.replace(".", ""))) {
+                if (isOlder(appVersion, serviceVersion)) {
                     apkUrl = result.getJSONObject("data").getString("appUrl");
                     showUpdateInfoDialog();
                 } else {
@@ -218,6 +218,19 @@ public class StartActivity extends BaseActivity implements ITimerListener, View.
             public void onTokenInvald() {
             }
         });
+    }
+
+    /** Whether version a is older than b, comparing the dot-separated parts as numbers (1.0.0 < 1.0.10). */
+    private static boolean isOlder(String a, String b) {
+        String[] as = a.split("\\."), bs = b.split("\\.");
+        for (int i = 0; i < Math.max(as.length, bs.length); i++) {
+            int x = i < as.length ? Integer.parseInt(as[i]) : 0;
+            int y = i < bs.length ? Integer.parseInt(bs[i]) : 0;
+            if (x != y) {
+                return x < y;
+            }
+        }
+        return false;
     }
 
     private void loginIM(){

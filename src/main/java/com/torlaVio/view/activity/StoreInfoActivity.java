@@ -120,7 +120,9 @@ public class StoreInfoActivity extends BaseActivity implements View.OnClickListe
 
     @Override
     protected void onCreate(@Nullable Bundle savedInstanceState) {
-        super.onCreate(savedInstanceState);
+        // Restored tab fragments would be untracked by the fields below and lie under new ones:
+        // the tabs are built afresh instead, as on a first start.
+        super.onCreate(null);
 
         setContentView(R.layout.activity_store_info);
         // The overlay stays up until setView finishes or one of the request callbacks stops it on
@@ -464,9 +466,10 @@ public class StoreInfoActivity extends BaseActivity implements View.OnClickListe
             store_info_store_image_layout.setVisibility(View.GONE);
         } else {
             store_info_store_image_layout.setVisibility(View.VISIBLE);
-            // Slots are filled in order from index 0. Sizes above three match no case, so no
-            // thumbnail is loaded for them.
+            // Slots are filled in order from index 0. Sizes above three fill the three slots with
+            // the first three images.
             switch (storeImage.size()) {
+                default:
                 case 3:
                     Picasso.with(StoreInfoActivity.this.context).load(storeImage.getString(0)).into(store_info_store_image1);
                     Picasso.with(StoreInfoActivity.this.context).load(storeImage.getString(1)).into(store_info_store_image2);
