@@ -160,4 +160,26 @@ public class StartFlowTest extends AppTestBase {
         assertEquals(2, ShadowToast.shownToastCount());
         assertEquals("下载失败,请稍再试", ShadowToast.getTextOfLatestToast());
     }
+
+    /** Versions compare part by part: 2.0 is newer than the installed 1.0.0, 0.10.1 is older. */
+    @Test
+    public void versionPartsCompareAsNumbers() {
+        CarPreferences.setIsFirstStart(false);
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(PERMISSIONS);
+        backend().setUpgradeVersion("2.0");
+        Robolectric.buildActivity(StartActivity.class).setup();
+        waitFor("the update dialog", new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                Dialog dialog = ShadowDialog.getLatestDialog();
+                return dialog != null && dialog.findViewById(R.id.dialog_update_info_content) != null;
+            }
+        });
+
+        backend().setUpgradeVersion("0.10.1");
+        CarPreferences.setToken("seed-token-13800000001");
+        CarPreferences.setUserID("10001");
+        Robolectric.buildActivity(StartActivity.class).setup();
+        nextActivity(HomeActivity.class);
+    }
 }
