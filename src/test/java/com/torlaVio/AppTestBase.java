@@ -56,6 +56,7 @@ public abstract class AppTestBase {
         CarPreferences.removeData();
         CarPreferences.setIsFirstStart(true);
         CarPreferences.setRecommend("");
+        CarPreferences.setStoreTip(true);
     }
 
     /** The app's statics outlive a test: close what it left showing, as the end of its process would. */

@@ -363,7 +363,6 @@ public class FindGoodsTest extends AppTestBase {
         idle();
         assertEquals(1, shown[0]);
         waitForFirst(rv, "穗通物流货站");
-        CarPreferences.setStoreTip(true); // as the tip test finds it
     }
 
     @Test
