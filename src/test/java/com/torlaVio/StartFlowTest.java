@@ -90,21 +90,7 @@ public class StartFlowTest extends AppTestBase {
 
     @Test
     public void newerVersionShowsUpdateTextAndDownloadsTheApk() {
-        backend().setUpgradeVersion("9.9.9");
-        CarPreferences.setIsFirstStart(false);
-        Application app = RuntimeEnvironment.getApplication();
-        shadowOf(app).grantPermissions(PERMISSIONS);
-        shadowOf(app.getPackageManager()).setCanRequestPackageInstalls(true);
-        Robolectric.buildActivity(StartActivity.class).setup();
-
-        waitFor("the update dialog", new Callable<Boolean>() {
-            @Override
-            public Boolean call() {
-                Dialog dialog = ShadowDialog.getLatestDialog();
-                return dialog != null && dialog.findViewById(R.id.dialog_update_info_content) != null;
-            }
-        });
-        Dialog update = ShadowDialog.getLatestDialog();
+        Dialog update = startWithUpdate("9.9.9");
         String desc = ((TextView) update.findViewById(R.id.dialog_update_info_content)).getText().toString();
         assertTrue(desc.contains("\n"));
         assertFalse(desc.contains(";"));
@@ -113,7 +99,7 @@ public class StartFlowTest extends AppTestBase {
         Dialog progress = ShadowDialog.getLatestDialog();
         assertTrue(progress.isShowing());
         assertEquals("下载中", ((TextView) progress.findViewById(R.id.dialog_update_btn)).getText().toString());
-        DownloadManager dm = (DownloadManager) app.getSystemService(Context.DOWNLOAD_SERVICE);
+        DownloadManager dm = (DownloadManager) RuntimeEnvironment.getApplication().getSystemService(Context.DOWNLOAD_SERVICE);
         ShadowDownloadManager shadow = shadowOf(dm);
         assertEquals(1, shadow.getRequestCount());
         DownloadManager.Request request = shadow.getRequest(0);
@@ -122,9 +108,9 @@ public class StartFlowTest extends AppTestBase {
         assertTrue(shadowOf(request).getUri().toString().endsWith(".apk"));
     }
 
-    /** Starts the app with a newer version announced and taps download; returns the progress dialog. */
-    private static Dialog startDownload() {
-        backend().setUpgradeVersion("9.9.9");
+    /** Starts the app with version announced as the server's; returns the update dialog once it shows. */
+    private static Dialog startWithUpdate(String version) {
+        backend().setUpgradeVersion(version);
         CarPreferences.setIsFirstStart(false);
         Application app = RuntimeEnvironment.getApplication();
         shadowOf(app).grantPermissions(PERMISSIONS);
@@ -137,7 +123,12 @@ public class StartFlowTest extends AppTestBase {
                 return dialog != null && dialog.isShowing() && dialog.findViewById(R.id.dialog_update_info_download) != null;
             }
         });
-        ShadowDialog.getLatestDialog().findViewById(R.id.dialog_update_info_download).performClick();
+        return ShadowDialog.getLatestDialog();
+    }
+
+    /** Starts the app with a newer version announced and taps download; returns the progress dialog. */
+    private static Dialog startDownload() {
+        startWithUpdate("9.9.9").findViewById(R.id.dialog_update_info_download).performClick();
         return ShadowDialog.getLatestDialog();
     }
 
@@ -164,17 +155,7 @@ public class StartFlowTest extends AppTestBase {
     /** Versions compare part by part: 2.0 is newer than the installed 1.0.0, 0.10.1 is older. */
     @Test
     public void versionPartsCompareAsNumbers() {
-        CarPreferences.setIsFirstStart(false);
-        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(PERMISSIONS);
-        backend().setUpgradeVersion("2.0");
-        Robolectric.buildActivity(StartActivity.class).setup();
-        waitFor("the update dialog", new Callable<Boolean>() {
-            @Override
-            public Boolean call() {
-                Dialog dialog = ShadowDialog.getLatestDialog();
-                return dialog != null && dialog.findViewById(R.id.dialog_update_info_content) != null;
-            }
-        });
+        startWithUpdate("2.0");
 
         backend().setUpgradeVersion("0.10.1");
         CarPreferences.setToken("seed-token-13800000001");

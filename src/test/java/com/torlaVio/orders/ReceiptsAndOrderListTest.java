@@ -154,11 +154,7 @@ public class ReceiptsAndOrderListTest extends OrdersTestBase {
 
     @Test
     public void receiptNeedsAPhotoAndTakesAtMostThree() throws Exception {
-        login(1);
-        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(PHOTO_PERMISSIONS);
-        UploadReceiptActivity upload = Robolectric.buildActivity(UploadReceiptActivity.class,
-                new Intent().putExtra("orderCode", "L2024050007")).setup().get();
-        awaitShown(upload, R.id.upload_receipt_content);
+        UploadReceiptActivity upload = uploadScreen();
         click(upload, R.id.upload_receipt_btn);
         assertEquals("请至少选择一张回单图片", ShadowToast.getTextOfLatestToast());
 
@@ -173,14 +169,20 @@ public class ReceiptsAndOrderListTest extends OrdersTestBase {
         assertEquals(null, shadowOf(upload).getNextStartedActivityForResult());
     }
 
-    /** A photo compressed again (its copy was cleared from the cache) and removed meanwhile leaves the other photo as it was. */
-    @Test
-    public void photoRemovedWhileCompressedAgainLeavesTheOtherPhoto() throws Exception {
+    /** Driver 10001's upload screen for L2024050007, loaded, with the photo permissions granted. */
+    private static UploadReceiptActivity uploadScreen() {
         login(1);
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(PHOTO_PERMISSIONS);
         UploadReceiptActivity upload = Robolectric.buildActivity(UploadReceiptActivity.class,
                 new Intent().putExtra("orderCode", "L2024050007")).setup().get();
         awaitShown(upload, R.id.upload_receipt_content);
+        return upload;
+    }
+
+    /** A photo compressed again (its copy was cleared from the cache) and removed meanwhile leaves the other photo as it was. */
+    @Test
+    public void photoRemovedWhileCompressedAgainLeavesTheOtherPhoto() throws Exception {
+        UploadReceiptActivity upload = uploadScreen();
         JSONArray held = ReflectionHelpers.getField(upload, "photos");
         choose(upload, photo("big.png", Color.RED, 2400, 1800));
         awaitPhotos(upload, 1);

@@ -161,21 +161,6 @@ public class StationTest extends AppTestBase {
         assertEquals("2/3", shown(photos, R.id.text));
     }
 
-    @Test
-    public void recreatedStationShowsEachProjectTabOnce() {
-        login("13800000001", "10001", 2);
-        Intent intent = new Intent(RuntimeEnvironment.getApplication(), StoreInfoActivity.class).putExtra("storeId", "101");
-        ActivityController<StoreInfoActivity> controller = Robolectric.buildActivity(StoreInfoActivity.class, intent).setup();
-        loaded(controller.get());
-        controller.recreate();
-        shadowOf(Looper.getMainLooper()).idle();
-        for (Fragment f : controller.get().getSupportFragmentManager().getFragments()) {
-            if (f instanceof ProjectFragment) {
-                assertEquals(1, f.getChildFragmentManager().getFragments().size());
-            }
-        }
-    }
-
     /** J29, J30: lists answered without data stop their spinners. */
     @Test
     public void signedListsAnsweredWithoutDataStopLoading() {
@@ -252,7 +237,7 @@ public class StationTest extends AppTestBase {
         assertEquals("￥100.00 关注TA", shown(signing, R.id.signing_pay_btn));
     }
 
-    /** Recreated (e.g. turned), the station page holds one project tab, not the restored one under a new one. */
+    /** Recreated (e.g. turned), the station page holds one project tab, not the restored one under a new one, each list once. */
     @Test
     public void recreatedStationHoldsOneProjectTab() {
         login("13800000001", "10001", 2);
@@ -260,7 +245,13 @@ public class StationTest extends AppTestBase {
         ActivityController<StoreInfoActivity> controller = Robolectric.buildActivity(StoreInfoActivity.class, intent).setup();
         loaded(controller.get());
         controller.recreate();
+        shadowOf(Looper.getMainLooper()).idle();
         assertEquals(1, controller.get().getSupportFragmentManager().getFragments().size());
+        for (Fragment f : controller.get().getSupportFragmentManager().getFragments()) {
+            if (f instanceof ProjectFragment) {
+                assertEquals(1, f.getChildFragmentManager().getFragments().size());
+            }
+        }
     }
 
     @Test

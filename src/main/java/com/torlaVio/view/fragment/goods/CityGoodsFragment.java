@@ -46,7 +46,7 @@ public class CityGoodsFragment extends BaseFragment implements SwipeRefreshLayou
     private TextView fg_city_good_area, fg_city_good_car;
     private FindGoodsAdapter findGoodsAdapter;
     private int current = 1, pages;
-    private RequestParams lastParams;//the latest request's; replies to earlier ones are dropped
+    private int requests;//the latest request's number; replies to earlier ones are dropped
     private boolean isLoadEnd = true;
     private AddressPickerView addressPickerView;
     private JSONArray goods;
@@ -230,11 +230,11 @@ public class CityGoodsFragment extends BaseFragment implements SwipeRefreshLayou
         requestParams.put("receiveProvince", addressObj.getString("receiveProvince"));
         requestParams.put("receiveCity", addressObj.getString("receiveCity"));
         requestParams.put("receiveArea", addressObj.getString("receiveArea"));
-        lastParams = requestParams;
+        final int request = ++requests;
         RequestCenter.goodsList(new DisposeDataListener() {
             @Override
             public void onSuccess(Object response) {
-                if (requestParams != lastParams) return;
+                if (request != requests) return;
                 JSONObject object = JSONObject.parseObject(response.toString());
                 // An empty data field ends the load as a failure, so a later page can be asked for
                 // again.
@@ -268,14 +268,14 @@ public class CityGoodsFragment extends BaseFragment implements SwipeRefreshLayou
 
             @Override
             public void onFailure(OkHttpException e) {
-                if (requestParams != lastParams) return;
+                if (request != requests) return;
                 onLoadEnd(false);
                 ToastUtil.showToast(context, e.getEmsg().toString());
             }
 
             @Override
             public void onTokenInvald() {
-                if (requestParams != lastParams) return;
+                if (request != requests) return;
                 onLoadEnd(false);
                 CarDialogs.showTokenInvaldDialog(context);
             }

@@ -54,7 +54,7 @@ public class ExpressGoodsFragment extends BaseFragment implements SwipeRefreshLa
     private int current = 1;
     private int pages;
     private boolean isLoadEnd = true;
-    private RequestParams lastParams;//the latest request's; replies to earlier ones are dropped
+    private int requests;//the latest request's number; replies to earlier ones are dropped
 
     private JSONArray goods;
 
@@ -228,11 +228,11 @@ public class ExpressGoodsFragment extends BaseFragment implements SwipeRefreshLa
         params.put("receiveProvince", addressObj.getString("receiveProvince"));
         params.put("receiveCity", addressObj.getString("receiveCity"));
         params.put("receiveArea", addressObj.getString("receiveArea"));
-        lastParams = params;
+        final int request = ++requests;
         RequestCenter.goodsList(new DisposeDataListener() {
             @Override
             public void onSuccess(Object responseObj) {
-                if (params != lastParams) return;
+                if (request != requests) return;
                 JSONObject responseObject = JSONObject.parseObject(responseObj.toString());
                 // When data is empty, a toast is shown and the load ends as a failure, so a later
                 // page can be asked for again.
@@ -265,14 +265,14 @@ public class ExpressGoodsFragment extends BaseFragment implements SwipeRefreshLa
 
             @Override
             public void onFailure(OkHttpException failuer) {
-                if (params != lastParams) return;
+                if (request != requests) return;
                 onLoadEnd(false);
                 ToastUtil.showToast(context, failuer.getEmsg().toString());
             }
 
             @Override
             public void onTokenInvald() {
-                if (params != lastParams) return;
+                if (request != requests) return;
                 onLoadEnd(false);
                 CarDialogs.showTokenInvaldDialog(context);
             }

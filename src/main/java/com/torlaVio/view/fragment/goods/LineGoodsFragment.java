@@ -59,7 +59,7 @@ public class LineGoodsFragment extends BaseFragment implements SwipeRefreshLayou
      */
     private int pages;
     private int current = 1;
-    private RequestParams lastParams;//the latest request's; replies to earlier ones are dropped
+    private int requests;//the latest request's number; replies to earlier ones are dropped
     private JSONArray goods;
 
     //筛选data{carTypes 车辆类型字符串,receiveProvince 收货省,receiveCity 收货市,receiveArea 收货区,
@@ -307,11 +307,11 @@ public class LineGoodsFragment extends BaseFragment implements SwipeRefreshLayou
         params.put("receiveProvince", addressObj.getString("receiveProvince"));
         params.put("receiveCity", addressObj.getString("receiveCity"));
         params.put("receiveArea", addressObj.getString("receiveArea"));
-        lastParams = params;
+        final int request = ++requests;
         RequestCenter.goodsList(new DisposeDataListener() {//找货源
             @Override
             public void onSuccess(Object responseObj) {
-                if (params != lastParams) return;
+                if (request != requests) return;
                 JSONObject json = JSONObject.parseObject(responseObj.toString());
                 if (PyUtils.isEmpty(json.getString("data"))) {
                     ToastUtil.showToast(context, "data null");
@@ -344,7 +344,7 @@ public class LineGoodsFragment extends BaseFragment implements SwipeRefreshLayou
 
             @Override
             public void onFailure(OkHttpException failuer) {
-                if (params != lastParams) return;
+                if (request != requests) return;
                 //关闭刷新
                 onLoadEnd(false);
                 ToastUtil.showToast(context, failuer.getEmsg().toString());
@@ -352,7 +352,7 @@ public class LineGoodsFragment extends BaseFragment implements SwipeRefreshLayou
 
             @Override
             public void onTokenInvald() {
-                if (params != lastParams) return;
+                if (request != requests) return;
                 //关闭刷新
                 onLoadEnd(false);
 

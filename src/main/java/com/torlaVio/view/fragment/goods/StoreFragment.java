@@ -48,7 +48,7 @@ public class StoreFragment extends BaseFragment implements SwipeRefreshLayout.On
     private int current = 1;
     private int pages;
     private boolean isLoadEnd = true;
-    private RequestParams lastParams;//the latest request's; replies to earlier ones are dropped
+    private int requests;//the latest request's number; replies to earlier ones are dropped
     private OnTipListener onTipListener;//依赖主界面监听事件
 
     @Nullable
@@ -291,13 +291,13 @@ public class StoreFragment extends BaseFragment implements SwipeRefreshLayout.On
         params.put("receiveCityName", obj.getString("receiveCityName"));
         params.put("receiveCountyName", obj.getString("receiveCountyName"));
         params.put("receiveProvinceName", obj.getString("receiveProvinceName"));
-        lastParams = params;
+        final int request = ++requests;
         RequestCenter.getStoreList(new DisposeDataListener() {
             @Override
             public void onSuccess(Object responseObj) {
                 // A reply to a request that a refresh, filter or sort change has since replaced is
                 // dropped; the newer request ends the load.
-                if (params != lastParams) return;
+                if (request != requests) return;
                 // This local obj hides the filter field obj, so in this method the field is
                 // reached only through the outer class.
                 JSONObject obj = JSONObject.parseObject(responseObj.toString());
@@ -332,14 +332,14 @@ public class StoreFragment extends BaseFragment implements SwipeRefreshLayout.On
 
             @Override
             public void onFailure(OkHttpException failuer) {
-                if (params != lastParams) return;
+                if (request != requests) return;
                 onLoadEnd(false);
                 ToastUtil.showToast(context, failuer.getEmsg().toString());
             }
 
             @Override
             public void onTokenInvald() {
-                if (params != lastParams) return;
+                if (request != requests) return;
                 onLoadEnd(false);
                 CarDialogs.showTokenInvaldDialog(context);
             }
