@@ -13,6 +13,7 @@ import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.TextView;
 
+import com.cydavel.core.http.CommonOkHttpClient;
 import com.tencent.imsdk.StandInService;
 import com.torlaVio.uitl.storage.CarPreferences;
 
@@ -26,9 +27,12 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
+import java.lang.reflect.Field;
 import java.time.Duration;
 import java.util.concurrent.Callable;
 
+import okhttp3.Dispatcher;
+import okhttp3.OkHttpClient;
 import server.BackendServer;
 
 /**
@@ -59,13 +63,34 @@ public abstract class AppTestBase {
         CarPreferences.setStoreTip(true);
     }
 
-    /** The app's statics outlive a test: close what it left showing, as the end of its process would. */
+    /**
+     * The app's statics outlive a test: its requests still in flight are answered now, not in the
+     * next test, and what it left showing is closed, as the end of its process would.
+     */
     @After
-    public void closeDialogs() {
+    public void closeDialogs() throws Exception {
+        do {
+            answered();
+            shadowOf(Looper.getMainLooper()).idle();
+        } while (dispatcher().runningCallsCount() > 0);
         for (Dialog dialog : ShadowDialog.getShownDialogs()) {
             if (dialog.isShowing()) {
                 dialog.dismiss();
             }
+        }
+    }
+
+    private static Dispatcher dispatcher() throws Exception {
+        Field client = CommonOkHttpClient.class.getDeclaredField("CLIENT");
+        client.setAccessible(true);
+        return ((OkHttpClient) client.get(null)).dispatcher();
+    }
+
+    /** Waits until the app's requests are answered; the answers then wait on the main looper. */
+    protected static void answered() throws Exception {
+        Dispatcher dispatcher = dispatcher();
+        for (long end = System.currentTimeMillis() + 15000; dispatcher.runningCallsCount() > 0 && System.currentTimeMillis() < end; ) {
+            Thread.sleep(5);
         }
     }
 

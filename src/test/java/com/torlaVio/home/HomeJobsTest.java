@@ -24,7 +24,6 @@ import android.widget.TextView;
 
 import com.alibaba.fastjson.JSONArray;
 import com.alibaba.fastjson.JSONObject;
-import com.cydavel.core.http.CommonOkHttpClient;
 import com.google.zxing.BarcodeFormat;
 import com.google.zxing.common.BitMatrix;
 import com.google.zxing.qrcode.QRCodeWriter;
@@ -57,15 +56,12 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
 
-import java.lang.reflect.Field;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 
 import cn.bingoogolapple.qrcode.core.CameraStandIn;
-import okhttp3.Dispatcher;
-import okhttp3.OkHttpClient;
 
 /** Issue 5: the home feed, its shortcuts, search, QR scan, tools, web pages and the Me tab. */
 public class HomeJobsTest extends AppTestBase {
@@ -302,16 +298,6 @@ public class HomeJobsTest extends AppTestBase {
         click(search, R.id.search_btn);
         final SwipeRefreshLayout spinner = results.findViewById(R.id.fg_order_search_sr);
         waitFor("the spinner to stop", () -> !spinner.isRefreshing());
-    }
-
-    /** Waits until the app's requests are answered; the answers then wait on the main looper. */
-    private static void answered() throws Exception {
-        Field client = CommonOkHttpClient.class.getDeclaredField("CLIENT");
-        client.setAccessible(true);
-        Dispatcher dispatcher = ((OkHttpClient) client.get(null)).dispatcher();
-        for (long end = System.currentTimeMillis() + 15000; dispatcher.runningCallsCount() > 0 && System.currentTimeMillis() < end; ) {
-            Thread.sleep(5);
-        }
     }
 
     /** Runs the main looper's tasks queued so far, not those queued later (the second answer). */
