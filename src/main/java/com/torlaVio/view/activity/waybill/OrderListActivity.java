@@ -111,13 +111,13 @@ public class OrderListActivity extends BaseActivity {
                     clickOngoingLayout();
                     break;
                 case 3:
-                    clickCompeteLayout();
+                    clickCompleteLayout();
                     break;
                 case 4:
                     clickWaitPayLayout();
                     break;
                 case 5:
-                    clickHsaPayLayout();
+                    clickHasPayLayout();
                     break;
                 case 6:
                     clickOffLineLayout();
@@ -214,7 +214,7 @@ public class OrderListActivity extends BaseActivity {
     /**
      * Tab 3, completed, uses order type 4.
      */
-    private void clickCompeteLayout() {
+    private void clickCompleteLayout() {
         FragmentTransaction beginTransaction = fm.beginTransaction();
         hideFragment(all, beginTransaction);
         hideFragment(wait, beginTransaction);
@@ -258,7 +258,7 @@ public class OrderListActivity extends BaseActivity {
     /**
      * Tab 5, payment received, uses order type 6.
      */
-    private void clickHsaPayLayout() {
+    private void clickHasPayLayout() {
         FragmentTransaction beginTransaction = fm.beginTransaction();
         hideFragment(all, beginTransaction);
         hideFragment(wait, beginTransaction);
