@@ -314,7 +314,7 @@ public class UserInfoActivity extends BaseActivity implements View.OnClickListen
      * An ordinary refusal does nothing. The user can tap the avatar row again to ask once more.
      */
     @OnPermissionDenied({Manifest.permission.CAMERA, Manifest.permission.READ_EXTERNAL_STORAGE,Manifest.permission.WRITE_EXTERNAL_STORAGE})
-    void denidePermission() {
+    void deniedPermission() {
 
     }
 

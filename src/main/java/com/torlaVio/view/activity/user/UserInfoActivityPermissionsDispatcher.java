@@ -2,7 +2,7 @@
  * Checks and requests camera and storage permissions for UserInfoActivity, then passes the outcome
  * to its annotated methods. A grant leads to needPermission, a needed explanation to
  * whyPermission, a permanent refusal to againPermission and an ordinary refusal to
- * denidePermission. The activity must forward onRequestPermissionsResult here, and request code 5
+ * deniedPermission. The activity must forward onRequestPermissionsResult here, and request code 5
  * links that answer to the request made in this class.
  */
 package com.torlaVio.view.activity.user;
@@ -47,7 +47,7 @@ final class UserInfoActivityPermissionsDispatcher {
                     if (!PermissionUtils.shouldShowRequestPermissionRationale(target, PERMISSION_NEEDPERMISSION)) {
                         target.againPermission();
                     } else {
-                        target.denidePermission();
+                        target.deniedPermission();
                     }
                 }
                 break;
@@ -78,7 +78,7 @@ final class UserInfoActivityPermissionsDispatcher {
         public void cancel() {
             UserInfoActivity target = weakTarget.get();
             if (target == null) return;
-            target.denidePermission();
+            target.deniedPermission();
         }
     }
 }
