@@ -90,9 +90,9 @@ public class ModPayPwdActivity extends BaseActivity {
             }
 
             @Override
-            public void onFailure(OkHttpException succeedObject) {
+            public void onFailure(OkHttpException failure) {
                 Loader.stopLoading();
-                ToastUtil.showToast(context,succeedObject.getEmsg().toString());
+                ToastUtil.showToast(context,failure.getEmsg().toString());
             }
 
             @Override

@@ -94,9 +94,9 @@ public class SetLoginPwdActivity extends BaseActivity {
             }
 
             @Override
-            public void onFailure(OkHttpException succeedObject) {
+            public void onFailure(OkHttpException failure) {
                 Loader.stopLoading();
-                ToastUtil.showToast(context,succeedObject.getEmsg().toString());
+                ToastUtil.showToast(context,failure.getEmsg().toString());
             }
 
             @Override
