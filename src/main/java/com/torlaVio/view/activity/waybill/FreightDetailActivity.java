@@ -90,8 +90,8 @@ public class FreightDetailActivity extends BaseActivity {
     private void cityDeliveryDetails(){
         RequestCenter.getOrderBill(new DisposeDataListener() {
             @Override
-            public void onSuccess(Object okok) {
-                JSONObject result = JSONObject.parseObject(okok.toString());
+            public void onSuccess(Object responseObj) {
+                JSONObject result = JSONObject.parseObject(responseObj.toString());
                 // The list is fed the "data" array directly; no other part of the response is read
                 // here.
                 detailDatas = result.getJSONArray("data");

@@ -94,9 +94,9 @@ public class LineWaitConfirmActivity extends BaseActivity {
     private void getOrderInfo(){
         RequestCenter.getOrderInfo(new DisposeDataListener() {
             @Override
-            public void onSuccess(Object okok) {
+            public void onSuccess(Object responseObj) {
                 Loader.stopLoading();
-                JSONObject result = JSONObject.parseObject(okok.toString());
+                JSONObject result = JSONObject.parseObject(responseObj.toString());
                 // The "data" value is checked in its string form; if it is empty, only a toast
                 // appears and the content stays as it was.
                 if(!PyUtils.isEmpty(result.getString("data"))){

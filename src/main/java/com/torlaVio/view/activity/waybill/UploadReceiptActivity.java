@@ -299,13 +299,13 @@ public class UploadReceiptActivity extends BaseActivity implements PhotoAdapter.
                 // options. It is added to photos only when its callback reports success.
                 Tiny.getInstance().source(FileUtils.getRealFilePath(context, uris.get(i))).asFile().withOptions(options).compress(new FileCallback() {
                     @Override
-                    public void callback(boolean b, String s, Throwable throwable) {
-                        if (b) {
+                    public void callback(boolean success, String outfile, Throwable throwable) {
+                        if (success) {
                             JSONObject object = new JSONObject();
                             // Only compressPath is later uploaded or deleted; originalPath is just
                             // kept alongside it.
                             object.put("originalPath", FileUtils.getRealFilePath(context, uris.get(finalI)));
-                            object.put("compressPath", s);
+                            object.put("compressPath", outfile);
                             photos.add(object);
                             photoAdapter.setPhotoList(photos);
                         } else {
