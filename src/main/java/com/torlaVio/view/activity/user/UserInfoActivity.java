@@ -264,12 +264,11 @@ public class UserInfoActivity extends BaseActivity implements View.OnClickListen
             Uri uri = mSelected.get(0);
             String filePathFromUri = FileUtils.getRealFilePath(context,uri);
             // Crops to a 500 by 500 output with a 1:1 aspect ratio. The result comes back here
-            // with request code 69.
+            // with UCrop.REQUEST_CROP.
             CropImage cropImage = new CropImage(context, new File(filePathFromUri), 500, 500, 1, 1, true);
             cropImage.onUCrop();
         }
-        // 69 and 96 are the request code and error result code UCrop uses for its crop screen.
-        if(requestCode == 69 && resultCode == Activity.RESULT_OK){ // 剪裁
+        if(requestCode == UCrop.REQUEST_CROP && resultCode == Activity.RESULT_OK){ // 剪裁
             if (data == null) {
                 return;
             }
@@ -280,7 +279,7 @@ public class UserInfoActivity extends BaseActivity implements View.OnClickListen
             Loader.showLoading(context,getApplication());
             submitHeadImage(filePath);
         }
-        if(requestCode == 69 && resultCode == 96){ //剪裁失败
+        if(requestCode == UCrop.REQUEST_CROP && resultCode == UCrop.RESULT_ERROR){ //剪裁失败
             ToastUtil.showToast(context,"裁剪失败,请选择重新选择图片");
         }
     }

@@ -287,8 +287,8 @@ public class UploadReceiptActivity extends BaseActivity implements PhotoAdapter.
     @Override
     protected void onActivityResult(int requestCode, int resultCode, @Nullable Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
-        // A resultCode of -1 is Activity.RESULT_OK, so a cancelled picker adds nothing.
-        if (requestCode == 10001 && resultCode == -1) {
+        // A cancelled picker adds nothing.
+        if (requestCode == 10001 && resultCode == RESULT_OK) {
             List<Uri> uris = Matisse.obtainResult(data);
             for (int i = 0; i < uris.size(); i++) {
                 // The callback runs later, so it needs this iteration's index to look up its own
