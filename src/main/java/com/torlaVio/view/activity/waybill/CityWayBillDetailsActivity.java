@@ -114,7 +114,7 @@ public class CityWayBillDetailsActivity extends BaseActivity implements OnCustom
      * Keeps the latest successful drive search result; its start and target positions are handed
      * to the overlay.
      */
-    private DriveRouteResult mTruckRouteRestult;
+    private DriveRouteResult mDriveRouteResult;
     /**
      * Holds the most recent navigation chooser so startNavi can cancel it.
      */
@@ -799,17 +799,17 @@ public class CityWayBillDetailsActivity extends BaseActivity implements OnCustom
         if (errorCode == 1000) {
             if (driveRouteResult != null && driveRouteResult.getPaths() != null) {
                 if (driveRouteResult.getPaths().size() > 0) {
-                    mTruckRouteRestult = driveRouteResult;
+                    mDriveRouteResult = driveRouteResult;
                     // Only the first returned path is drawn, and a null first path ends the
                     // callback without setting isPlan.
-                    final DrivePath drivePath = mTruckRouteRestult.getPaths().get(0);
+                    final DrivePath drivePath = mDriveRouteResult.getPaths().get(0);
                     if(drivePath == null) {
                         return;
                     }
                     DrivingRouteOverlay drivingRouteOverlay = new DrivingRouteOverlay(
                             context, aMap, drivePath,
-                            mTruckRouteRestult.getStartPos(),
-                            mTruckRouteRestult.getTargetPos(),
+                            mDriveRouteResult.getStartPos(),
+                            mDriveRouteResult.getTargetPos(),
                             null);
                     drivingRouteOverlay.setNodeIconVisibility(false);//设置节点marker是否显示
                     drivingRouteOverlay.setIsColorfulline(true);
