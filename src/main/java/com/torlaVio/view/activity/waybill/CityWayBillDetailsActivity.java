@@ -775,7 +775,7 @@ public class CityWayBillDetailsActivity extends BaseActivity implements OnCustom
         Display display = context.getWindowManager().getDefaultDisplay();
         WindowManager.LayoutParams params = naviDialog.getWindow()
                 .getAttributes();
-        params.width = display.getWidth() * 1;
+        params.width = display.getWidth();
 
         naviDialog.getWindow().setAttributes(params);
         naviDialog.getWindow().setContentView(mView);
