@@ -268,12 +268,12 @@ public class LoginActivity extends BaseActivity {
                     }
                 }).build());
 
-        int phoneType = Build.VERSION.SDK_INT;
-        int size;
-        if(phoneType == Build.VERSION_CODES.O){
-             size = ActivityInfo.SCREEN_ORIENTATION_BEHIND;// 8.0要使用当前设置
+        int sdkVersion = Build.VERSION.SDK_INT;
+        int orientation;
+        if(sdkVersion == Build.VERSION_CODES.O){
+             orientation = ActivityInfo.SCREEN_ORIENTATION_BEHIND;// 8.0要使用当前设置
         }else {
-            size = ActivityInfo.SCREEN_ORIENTATION_SENSOR_PORTRAIT; // 8.0之外用这个
+            orientation = ActivityInfo.SCREEN_ORIENTATION_SENSOR_PORTRAIT; // 8.0之外用这个
         }
 
         mAlicomAuthHelper.setAuthUIConfig(new AuthUIConfig.Builder()
@@ -316,7 +316,7 @@ public class LoginActivity extends BaseActivity {
                 .setLightColor(true)//<!-- 接入协议 内两个协议对应颜色 -->
                 .setVendorPrivacyPrefix("《")//<!-- 接入协议 内自定义协议名称前缀 -->
                 .setVendorPrivacySuffix("》")//<!-- 接入协议 内自定义协议名称后缀 -->
-                .setScreenOrientation(size)//<!-- 页面展示方向 -->
+                .setScreenOrientation(orientation)//<!-- 页面展示方向 -->
                 .create());
     }
 

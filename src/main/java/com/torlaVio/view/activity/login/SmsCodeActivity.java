@@ -172,8 +172,8 @@ public class SmsCodeActivity extends BaseActivity implements ITimerListener, Vie
         String version = "1.0.0";
         try {
             pm = getPackageManager();
-            PackageInfo pmm = pm.getPackageInfo(getPackageName(), 0);
-            version = pmm.versionName;
+            PackageInfo info = pm.getPackageInfo(getPackageName(), 0);
+            version = info.versionName;
         } catch (Exception e) {
             e.printStackTrace();
         }
