@@ -35,7 +35,7 @@ public class AccountSecurityActivity extends BaseActivity implements View.OnClic
     }
 
     private void initView() {
-        account_securit_bar = (NavigationBarView) findViewById(R.id.account_securit_bar);
+        account_securit_bar = findViewById(R.id.account_securit_bar);
         account_securit_bar.setTitle("账户安全");
         account_securit_bar.setClickCallback(new NavigationBarView.ClickCallback() {
             @Override

@@ -67,7 +67,7 @@ public class AddBankCardActivity extends BaseActivity {
     }
 
     private void initView() {
-        add_bankcard_bar = (NavigationBarView) findViewById(R.id.add_bankcard_bar);
+        add_bankcard_bar = findViewById(R.id.add_bankcard_bar);
         add_bankcard_bar.setTitle("绑定银行卡");
         add_bankcard_bar.setClickCallback(new NavigationBarView.ClickCallback() {
             @Override
@@ -81,14 +81,14 @@ public class AddBankCardActivity extends BaseActivity {
             }
 
         });
-        add_bankcard_content_layout = (LinearLayout) findViewById(R.id.add_bankcard_content_layout);
-        add_bankcard_name=(TextView)findViewById(R.id.add_bankcard_name);
+        add_bankcard_content_layout = findViewById(R.id.add_bankcard_content_layout);
+        add_bankcard_name=findViewById(R.id.add_bankcard_name);
         // The cardholder name is shown read-only from preferences and sent unchanged as
         // cardholderName on submit.
         add_bankcard_name.setText(CarPreferences.getUserName());
         data_list = new ArrayList<>();
-        add_bankcard_number=(EditText)findViewById(R.id.add_bankcard_number);
-        add_bankcard_spinner = (Spinner) findViewById(R.id.add_bankcard_spinner);
+        add_bankcard_number=findViewById(R.id.add_bankcard_number);
+        add_bankcard_spinner = findViewById(R.id.add_bankcard_spinner);
         add_bankcard_spinner.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
             @Override
             public void onItemSelected(AdapterView<?> parent, View view, int position, long id) {

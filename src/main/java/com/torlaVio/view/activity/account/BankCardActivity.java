@@ -56,7 +56,7 @@ public class BankCardActivity extends BaseActivity implements BankCardAdapter.On
 
 
     private void initView() {
-        bank_card_bar = (NavigationBarView) findViewById(R.id.bank_card_bar);
+        bank_card_bar = findViewById(R.id.bank_card_bar);
         bank_card_bar.setTitle("银行卡");
         bank_card_bar.setClickCallback(new NavigationBarView.ClickCallback() {
             @Override
@@ -71,7 +71,7 @@ public class BankCardActivity extends BaseActivity implements BankCardAdapter.On
 
         });
 
-        bank_card_content_layout = (LinearLayout) findViewById(R.id.bank_card_content_layout);
+        bank_card_content_layout = findViewById(R.id.bank_card_content_layout);
 
         findViewById(R.id.bank_card_add).setOnClickListener(new View.OnClickListener() {
             @Override
@@ -95,8 +95,8 @@ public class BankCardActivity extends BaseActivity implements BankCardAdapter.On
 
         });
 
-        bank_card_null_view = (TextView) findViewById(R.id.bank_card_null_view);
-        bank_card_rv = (RecyclerView) findViewById(R.id.bank_card_rv);
+        bank_card_null_view = findViewById(R.id.bank_card_null_view);
+        bank_card_rv = findViewById(R.id.bank_card_rv);
         bank_card_rv.setLayoutManager(new LinearLayoutManager(context));
         // The adapter is created once, while bankCards has not yet been loaded; every later list
         // reaches it through setDatas rather than a new adapter.

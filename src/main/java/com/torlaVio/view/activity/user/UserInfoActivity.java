@@ -88,7 +88,7 @@ public class UserInfoActivity extends BaseActivity implements View.OnClickListen
         getDriverInfo();
     }
     private void initView(){
-        user_info_bar = (NavigationBarView) findViewById(R.id.user_info_bar);
+        user_info_bar = findViewById(R.id.user_info_bar);
         user_info_bar.setTitle("基本信息");
         user_info_bar.setClickCallback(new NavigationBarView.ClickCallback() {
             @Override
@@ -101,14 +101,14 @@ public class UserInfoActivity extends BaseActivity implements View.OnClickListen
 
             }
         });
-        user_info_content_layout = (LinearLayout) findViewById(R.id.user_info_content_layout);
+        user_info_content_layout = findViewById(R.id.user_info_content_layout);
 
         findViewById(R.id.user_info_head_image_layout).setOnClickListener(this);
-        user_info_head_image = (CircleImageView) findViewById(R.id.user_info_head_image);
+        user_info_head_image = findViewById(R.id.user_info_head_image);
         findViewById(R.id.user_info_name_layout).setOnClickListener(this);
-        user_info_name = (TextView) findViewById(R.id.user_info_name);
+        user_info_name = findViewById(R.id.user_info_name);
         findViewById(R.id.user_info_mobile_layout).setOnClickListener(this);
-        user_info_mobile = (TextView) findViewById(R.id.user_info_mobile);
+        user_info_mobile = findViewById(R.id.user_info_mobile);
     }
 
     @Override

@@ -57,7 +57,7 @@ public class FreightDetailActivity extends BaseActivity {
         // Read before the request is started, because cityDeliveryDetails sends this value with
         // the request.
         orderCode = getIntent().getStringExtra("orderCode");
-        freight_deteil_bar = (NavigationBarView)findViewById(R.id.freight_deteil_bar);
+        freight_deteil_bar = findViewById(R.id.freight_deteil_bar);
         freight_deteil_bar.setTitle("运费明细");
         freight_deteil_bar.setClickCallback(new NavigationBarView.ClickCallback() {
             @Override
@@ -68,12 +68,12 @@ public class FreightDetailActivity extends BaseActivity {
             public void onRightClick() {
             }
         });
-        freight_deteil_content = (NestedScrollView)findViewById(R.id.freight_deteil_content);
-        freight_deteil_price = (TextView)findViewById(R.id.freight_deteil_price);
-        freight_deteil_distance = (TextView)findViewById(R.id.freight_deteil_distance);
-        freight_deteil_start_price = (TextView)findViewById(R.id.freight_deteil_start_price);
-        freight_deteil_more = (TextView)findViewById(R.id.freight_deteil_more);
-        freight_deteil_rv = (RecyclerView)findViewById(R.id.freight_deteil_rv);
+        freight_deteil_content = findViewById(R.id.freight_deteil_content);
+        freight_deteil_price = findViewById(R.id.freight_deteil_price);
+        freight_deteil_distance = findViewById(R.id.freight_deteil_distance);
+        freight_deteil_start_price = findViewById(R.id.freight_deteil_start_price);
+        freight_deteil_more = findViewById(R.id.freight_deteil_more);
+        freight_deteil_rv = findViewById(R.id.freight_deteil_rv);
 
         freight_deteil_rv.setLayoutManager(new LinearLayoutManager(context));
         // Starting with an empty array gives the list a working adapter before the response

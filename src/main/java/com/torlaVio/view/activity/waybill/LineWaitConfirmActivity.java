@@ -59,7 +59,7 @@ public class LineWaitConfirmActivity extends BaseActivity {
     }
     private void initView() {
         orderCode = getIntent().getStringExtra("orderCode");
-        line_wait_confirm_bar = (NavigationBarView)findViewById(R.id.line_wait_confirm_bar);
+        line_wait_confirm_bar = findViewById(R.id.line_wait_confirm_bar);
         line_wait_confirm_bar.setClickCallback(new NavigationBarView.ClickCallback() {
             @Override
             public void onBackClick() {
@@ -69,14 +69,14 @@ public class LineWaitConfirmActivity extends BaseActivity {
             public void onRightClick() {
             }
         });
-        line_wait_confirm_content = (NestedScrollView)findViewById(R.id.line_wait_confirm_content);
-        line_wait_confirm_state = (TextView)findViewById(R.id.line_wait_confirm_state);
-        line_wait_confirm_modify = (TextView)findViewById(R.id.line_wait_confirm_modify);
-        line_wait_confirm_tip_text = (TextView)findViewById(R.id.line_wait_confirm_tip_text);
-        line_wait_confirm_pay_tip = (TextView)findViewById(R.id.line_wait_confirm_pay_tip);
+        line_wait_confirm_content = findViewById(R.id.line_wait_confirm_content);
+        line_wait_confirm_state = findViewById(R.id.line_wait_confirm_state);
+        line_wait_confirm_modify = findViewById(R.id.line_wait_confirm_modify);
+        line_wait_confirm_tip_text = findViewById(R.id.line_wait_confirm_tip_text);
+        line_wait_confirm_pay_tip = findViewById(R.id.line_wait_confirm_pay_tip);
 
 
-        line_wait_confirm_order_info = (CustomOrderInfo2) findViewById(R.id.line_wait_confirm_order_info);
+        line_wait_confirm_order_info = findViewById(R.id.line_wait_confirm_order_info);
 
         line_wait_confirm_modify.setOnClickListener(new View.OnClickListener() {
             @Override

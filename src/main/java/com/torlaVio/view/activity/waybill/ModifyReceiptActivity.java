@@ -103,7 +103,7 @@ public class ModifyReceiptActivity extends BaseActivity implements PhotoAdapter.
             photos.getJSONObject(i).put("isNewImage", false);
         }
 
-        upload_receipt_bar = (NavigationBarView) findViewById(R.id.upload_receipt_bar);
+        upload_receipt_bar = findViewById(R.id.upload_receipt_bar);
         upload_receipt_bar.setTitle("上传回单");
         upload_receipt_bar.setClickCallback(new NavigationBarView.ClickCallback() {
             @Override
@@ -116,17 +116,17 @@ public class ModifyReceiptActivity extends BaseActivity implements PhotoAdapter.
             }
         });
 
-        upload_receipt_content = (RelativeLayout) findViewById(R.id.upload_receipt_content);
+        upload_receipt_content = findViewById(R.id.upload_receipt_content);
 
         // The adapter is given the same array this class mutates, and each change is pushed again
         // through setPhotoList.
         photoAdapter = new PhotoAdapter(photos, context);
         photoAdapter.setOnPicItemClickListener(this);
-        upload_receipt_photo_rv = (RecyclerView) findViewById(R.id.upload_receipt_photo_rv);
+        upload_receipt_photo_rv = findViewById(R.id.upload_receipt_photo_rv);
         upload_receipt_photo_rv.setLayoutManager(new GridLayoutManager(context, 3));
         upload_receipt_photo_rv.setAdapter(photoAdapter);
 
-        upload_receipt_order_info = (CustomOrderInfo2) findViewById(R.id.upload_receipt_order_info);
+        upload_receipt_order_info = findViewById(R.id.upload_receipt_order_info);
 
         findViewById(R.id.upload_receipt_btn).setOnClickListener(new View.OnClickListener() {
             @Override

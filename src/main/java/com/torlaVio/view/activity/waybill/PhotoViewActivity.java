@@ -42,8 +42,8 @@ public class PhotoViewActivity extends BaseActivity {
     private void initView() {
         // The images extra must hold a JSON array; its size is the total shown in every caption.
         imgUrls = JSONArray.parseArray(getIntent().getStringExtra("images"));
-        photoPage = (PhotoPage) findViewById(R.id.ViewPager);
-        textView = (TextView) findViewById(R.id.text);
+        photoPage = findViewById(R.id.ViewPager);
+        textView = findViewById(R.id.text);
 
         adapter = new PhotoViewAdapter(imgUrls, context);
         photoPage.setAdapter(adapter);
