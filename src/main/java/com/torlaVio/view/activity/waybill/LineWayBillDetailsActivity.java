@@ -322,7 +322,7 @@ public class LineWayBillDetailsActivity extends BaseActivity implements OnCustom
     }
 
     /**
-     * Three checks run in order: the driver audit value must equal 2, or the certification dialog
+     * Two checks run in order: the driver audit value must equal 2, or the certification dialog
      * opens; isSigning must be true, or the signing dialog opens. Only then is the order status
      * dispatched.
      */
