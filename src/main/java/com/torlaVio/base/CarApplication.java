@@ -5,13 +5,11 @@ import android.app.Application;
 import com.fm.openinstall.OpenInstall;
 import com.tencent.qcloud.tim.uikit.TUIKit;
 import com.tencent.qcloud.tim.uikit.config.TUIKitConfigs;
+import com.torlaVio.uitl.signature.GenerateTestUserSig;
 
 import cn.jpush.android.api.JPushInterface;
 
 public class CarApplication extends Application {
-
-    /** 腾讯云IM SDKAppID */
-    public static final int IM_SDK_APP_ID = 1400000000;
 
     private static CarApplication instance;
 
@@ -23,7 +21,7 @@ public class CarApplication extends Application {
     public void onCreate() {
         super.onCreate();
         instance = this;
-        TUIKit.init(this, IM_SDK_APP_ID, TUIKitConfigs.getConfigs());
+        TUIKit.init(this, GenerateTestUserSig.SDKAPPID, TUIKitConfigs.getConfigs());
         OpenInstall.init(this);
         JPushInterface.init(this);
     }
