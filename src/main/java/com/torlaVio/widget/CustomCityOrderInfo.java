@@ -501,13 +501,13 @@ public class CustomCityOrderInfo extends LinearLayout implements View.OnClickLis
             distanceQuery.setType(DistanceSearch.TYPE_DRIVING_DISTANCE); // 测量距离方式为驾车距离
         }
         List<LatLonPoint> latLonPoints = new ArrayList<>();//起点
-        LatLonPoint funTv = new LatLonPoint(orderInfo.getDouble("sendLat"), orderInfo.getDouble("sendLon"));//起点
-        LatLonPoint funTv2 = new LatLonPoint(orderInfo.getDouble("receiveLat"), orderInfo.getDouble("receiveLon"));//终点
-        latLonPoints.add(funTv);
+        LatLonPoint sendPoint = new LatLonPoint(orderInfo.getDouble("sendLat"), orderInfo.getDouble("sendLon"));//起点
+        LatLonPoint receivePoint = new LatLonPoint(orderInfo.getDouble("receiveLat"), orderInfo.getDouble("receiveLon"));//终点
+        latLonPoints.add(sendPoint);
         // A single origin is sent, so normally one distance item comes back. The callback still
         // adds up every item it receives.
         distanceQuery.setOrigins(latLonPoints);
-        distanceQuery.setDestination(funTv2);
+        distanceQuery.setDestination(receivePoint);
         distanceWanted = true;
         distancePending++;
         distanceSearch.calculateRouteDistanceAsyn(distanceQuery);

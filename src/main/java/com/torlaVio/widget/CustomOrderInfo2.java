@@ -481,19 +481,19 @@ public class CustomOrderInfo2 extends LinearLayout {
      * Lets the outer scroll view handle all vertical scrolling. The list then lays out fully
      * inside it and does not capture fling or focus.
      */
-    public void nestedProblem(RecyclerView rvFsTerminer){
+    public void nestedProblem(RecyclerView recyclerView){
         //禁止列表自身纵向滚动，由外层滚动
-        rvFsTerminer.setLayoutManager(new LinearLayoutManager(mContext){
+        recyclerView.setLayoutManager(new LinearLayoutManager(mContext){
             @Override
             public boolean canScrollVertically() {
                 return false;
             }
         });
-        rvFsTerminer.setNestedScrollingEnabled(false);
+        recyclerView.setNestedScrollingEnabled(false);
         // setHasFixedSize tells the RecyclerView that adapter changes never alter its own size.
-        rvFsTerminer.setHasFixedSize(true);
+        recyclerView.setHasFixedSize(true);
         // With focus disabled, the list cannot make the parent scroll jump to it when data loads.
-        rvFsTerminer.setFocusable(false);
+        recyclerView.setFocusable(false);
 
     }
 

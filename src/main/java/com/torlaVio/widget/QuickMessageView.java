@@ -77,7 +77,7 @@ public class QuickMessageView extends Dialog implements View.OnClickListener {
     class QuickMessageAdapter extends RecyclerView.Adapter<QuickMessageAdapter.ViewHolder> {
 
         @Override
-        public ViewHolder onCreateViewHolder(ViewGroup viewGroup, final int position) {
+        public ViewHolder onCreateViewHolder(ViewGroup viewGroup, int viewType) {
             return new ViewHolder(LayoutInflater.from(mContext).inflate(R.layout.item_quick_message, viewGroup, false));
         }
 
