@@ -48,7 +48,7 @@ public class CustomHelloTIMUIController {
             case "coupon":
                 final View couponLayout = LayoutInflater.from(CarApplication.getInstance()).inflate(R.layout.custom_message_coupon, null, false);
                 parent.addMessageContentView(couponLayout);
-                TextView tv = (TextView) couponLayout.findViewById(R.id.custom_message_coupon_text);
+                TextView tv = couponLayout.findViewById(R.id.custom_message_coupon_text);
                 /**
                  * 通用券	                1
                  * 司机服务费抵用券	        2
@@ -103,7 +103,7 @@ public class CustomHelloTIMUIController {
             case "invitation":
                 View view = LayoutInflater.from(CarApplication.getInstance()).inflate(R.layout.custom_message_layout, null, false);
                 parent.addMessageContentView(view);
-                TextView customMessageTV = (TextView) view.findViewById(R.id.custom_message_tv);
+                TextView customMessageTV = view.findViewById(R.id.custom_message_tv);
                 if (PyUtils.isEmpty(data.getString("text"))) {
                     customMessageTV.setText(TEXT_NULL);
                 } else {
@@ -128,8 +128,8 @@ public class CustomHelloTIMUIController {
             case "location":
                 View locationLayout = LayoutInflater.from(CarApplication.getInstance()).inflate(R.layout.custom_message_location, null, false);
                 parent.addMessageContentView(locationLayout);
-                TextView locationTV = (TextView) locationLayout.findViewById(R.id.custom_message_location_text);
-                TextView desTV = (TextView) locationLayout.findViewById(R.id.custom_message_location_dese);
+                TextView locationTV = locationLayout.findViewById(R.id.custom_message_location_text);
+                TextView desTV = locationLayout.findViewById(R.id.custom_message_location_dese);
 
                 if (PyUtils.isEmpty(data.getString("text"))) {
                     locationTV.setText(TEXT_NULL);
@@ -168,7 +168,7 @@ public class CustomHelloTIMUIController {
     public static void setErrorView(ICustomMessageViewGroup parent, String msg) {
         View view = LayoutInflater.from(CarApplication.getInstance()).inflate(R.layout.custom_message_error_layout, null, false);
         parent.addMessageContentView(view);
-        TextView tv = (TextView) view.findViewById(R.id.custom_message_error_tv);
+        TextView tv = view.findViewById(R.id.custom_message_error_tv);
         tv.setText(msg);
         tv.setTextColor(Color.parseColor("#FA4C4A"));
     }

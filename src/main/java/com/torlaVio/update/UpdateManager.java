@@ -88,7 +88,7 @@ public class UpdateManager {
         Display display = activity.getWindowManager().getDefaultDisplay();
         WindowManager.LayoutParams lp =
                 progresDialog.getWindow().getAttributes();
-        lp.width = (int) (1 * display.getWidth());
+        lp.width = display.getWidth();
         progresDialog.getWindow().setAttributes(lp);
         progresDialog.getWindow().setContentView(dialogView);
         downloadAPK();

@@ -77,9 +77,9 @@ public class SingleButtonDialogBuilder {
         dialog.addContentView(layout, new ActionBar.LayoutParams(
                 ViewGroup.LayoutParams.MATCH_PARENT,
                 ViewGroup.LayoutParams.WRAP_CONTENT));
-        TextView custom_single_button_dialog_title = (TextView) layout.findViewById(R.id.custom_single_button_dialog_title);
-        final TextView custom_single_button_dialog_message = (TextView) layout.findViewById(R.id.custom_single_button_dialog_message);
-        TextView custom_single_button_dialog_btn = (TextView) layout.findViewById(R.id.custom_single_button_dialog_btn);
+        TextView custom_single_button_dialog_title = layout.findViewById(R.id.custom_single_button_dialog_title);
+        final TextView custom_single_button_dialog_message = layout.findViewById(R.id.custom_single_button_dialog_message);
+        TextView custom_single_button_dialog_btn = layout.findViewById(R.id.custom_single_button_dialog_btn);
 
         custom_single_button_dialog_title.setText(title);
         custom_single_button_dialog_message.setText(message);

@@ -78,10 +78,10 @@ public class TwoButtonDialogBuilder {
         // Back press and outside taps never close it; only the button handlers dismiss it.
         dialog.setCancelable(false);
         dialog.addContentView(layout, new ActionBar.LayoutParams(ActionBar.LayoutParams.MATCH_PARENT, ActionBar.LayoutParams.WRAP_CONTENT));
-        TextView titleTv = (TextView) layout.findViewById(R.id.custom_two_button_dialog_title);
-        final TextView messageTv = (TextView) layout.findViewById(R.id.custom_two_button_dialog_message);
-        TextView sureTextTv = (TextView) layout.findViewById(R.id.custom_two_right_button);
-        TextView cancelTextTv = (TextView) layout.findViewById(R.id.custom_two_left_button);
+        TextView titleTv = layout.findViewById(R.id.custom_two_button_dialog_title);
+        final TextView messageTv = layout.findViewById(R.id.custom_two_button_dialog_message);
+        TextView sureTextTv = layout.findViewById(R.id.custom_two_right_button);
+        TextView cancelTextTv = layout.findViewById(R.id.custom_two_left_button);
         //设置标题的内容
         titleTv.setText(title);
         //设置内容
