@@ -58,7 +58,7 @@ public class UpdateManager {
         request.setMimeType("application/vnd.android.package-archive");
         downloadId = downloadManager.enqueue(request);
 
-        registerContentObserver();
+        registerDownloadReceiver();
         startQuery();
     }
 
@@ -94,7 +94,7 @@ public class UpdateManager {
         downloadAPK();
     }
 
-    private void registerContentObserver() {
+    private void registerDownloadReceiver() {
         downloadManagerReceiver = new DownloadManagerReceiver();
         IntentFilter filter = new IntentFilter();
         filter.addAction(DownloadManager.ACTION_DOWNLOAD_COMPLETE);
