@@ -381,9 +381,9 @@ public class RequestCenter {
      *
      * @param listener
      */
-    public static void uploadReceipt(DisposeDataListener listener, String s) {
-        // s is sent as the whole request body, so the caller must build the full payload.
-        postRequestJson("https://api.driver.example/v4/waybill/receipt/upload", s, CarPreferences.getToken(), listener, null);
+    public static void uploadReceipt(DisposeDataListener listener, String body) {
+        // body is sent as the whole request body, so the caller must build the full payload.
+        postRequestJson("https://api.driver.example/v4/waybill/receipt/upload", body, CarPreferences.getToken(), listener, null);
     }
 
     /**
@@ -391,9 +391,9 @@ public class RequestCenter {
      *
      * @param listener
      */
-    public static void modifyReceipt(DisposeDataListener listener, String s) {
-        // s is sent as the whole request body, as in uploadReceipt.
-        postRequestJson("https://api.driver.example/v4/waybill/receipt/mod", s, CarPreferences.getToken(), listener, null);
+    public static void modifyReceipt(DisposeDataListener listener, String body) {
+        // body is sent as the whole request body, as in uploadReceipt.
+        postRequestJson("https://api.driver.example/v4/waybill/receipt/mod", body, CarPreferences.getToken(), listener, null);
     }
 
     /**
@@ -456,9 +456,9 @@ public class RequestCenter {
      *
      * @param listener
      */
-    public static void backDeposit(DisposeDataListener listener, String s) {
+    public static void backDeposit(DisposeDataListener listener, String cardId) {
         RequestParams params = new RequestParams();
-        params.put("cardId", s);
+        params.put("cardId", cardId);
         // This is a GET with cardId passed as a param, unlike the bank unbind call, which POSTs
         // cardId.
         getRequest("https://api.driver.example/v4/security/deposit/refund", params, CarPreferences.getToken(), listener, null);
