@@ -74,8 +74,7 @@ public class UpdateManager {
         dialog_update_btn.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                UpdateUtil upinstall = new UpdateUtil(activity);
-                upinstall.installApk(downloadId);
+                new UpdateUtil(activity).installApk(downloadId);
             }
         });
         progresDialog.getWindow().setBackgroundDrawable(new

@@ -126,8 +126,7 @@ public class CouponPickerView extends Dialog implements View.OnClickListener {
         @Override
         public ViewHolder onCreateViewHolder(ViewGroup viewGroup, int i) {
             View view = LayoutInflater.from(viewGroup.getContext()).inflate(R.layout.item_coupon_list, viewGroup, false);
-            ViewHolder listHolder = new ViewHolder(view);
-            return listHolder;
+            return new ViewHolder(view);
         }
 
         @Override
