@@ -493,11 +493,11 @@ public class CustomOrderInfo extends LinearLayout implements View.OnClickListene
         List<LatLonPoint> origins = new ArrayList<>();
         // getDouble parses the stored string values, so coordinates written back as text in
         // showView work here too.
-        LatLonPoint latLonPoint = new LatLonPoint(orderInfo.getDouble("sendLat"), orderInfo.getDouble("sendLon"));
-        LatLonPoint latLonPoint1 = new LatLonPoint(orderInfo.getDouble("receiveLat"), orderInfo.getDouble("receiveLon"));
-        origins.add(latLonPoint);
+        LatLonPoint sendPoint = new LatLonPoint(orderInfo.getDouble("sendLat"), orderInfo.getDouble("sendLon"));
+        LatLonPoint receivePoint = new LatLonPoint(orderInfo.getDouble("receiveLat"), orderInfo.getDouble("receiveLon"));
+        origins.add(sendPoint);
         distanceQuery.setOrigins(origins);
-        distanceQuery.setDestination(latLonPoint1);
+        distanceQuery.setDestination(receivePoint);
         distanceWanted = true;
         distancePending++;
         distanceSearch.calculateRouteDistanceAsyn(distanceQuery);
