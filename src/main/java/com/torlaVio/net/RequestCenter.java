@@ -686,7 +686,7 @@ public class RequestCenter {
      */
     public static void oneKey(DisposeDataListener listener, RequestParams params) {
         // One-key login still sends whatever token is stored, even though the call is made to log
-        // in. It may be null before the first login.
+        // in. It is empty before the first login.
         postRequest("https://api.driver.example/v4/login/onekey", params, CarPreferences.getToken(), listener, null);
     }
 
