@@ -58,7 +58,7 @@ public class UpdateManager {
         request.setMimeType("application/vnd.android.package-archive");
         downloadId = downloadManager.enqueue(request);
 
-        registerContentObserver();
+        registerDownloadReceiver();
         startQuery();
     }
 
@@ -74,8 +74,7 @@ public class UpdateManager {
         dialog_update_btn.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                UpdateUtil upinstall = new UpdateUtil(activity);
-                upinstall.installApk(downloadId);
+                new UpdateUtil(activity).installApk(downloadId);
             }
         });
         progresDialog.getWindow().setBackgroundDrawable(new
@@ -88,13 +87,13 @@ public class UpdateManager {
         Display display = activity.getWindowManager().getDefaultDisplay();
         WindowManager.LayoutParams lp =
                 progresDialog.getWindow().getAttributes();
-        lp.width = (int) (1 * display.getWidth());
+        lp.width = display.getWidth();
         progresDialog.getWindow().setAttributes(lp);
         progresDialog.getWindow().setContentView(dialogView);
         downloadAPK();
     }
 
-    private void registerContentObserver() {
+    private void registerDownloadReceiver() {
         downloadManagerReceiver = new DownloadManagerReceiver();
         IntentFilter filter = new IntentFilter();
         filter.addAction(DownloadManager.ACTION_DOWNLOAD_COMPLETE);
