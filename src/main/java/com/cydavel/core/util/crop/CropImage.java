@@ -42,8 +42,8 @@ public class CropImage {
     public void onUCrop() {
         File destination = new File(activity.getCacheDir(), "crop_" + System.currentTimeMillis() + ".jpg");
         UCrop.Options options = new UCrop.Options();
-        // an avatar (circle) is saved a little smaller
         options.setCompressionFormat(Bitmap.CompressFormat.JPEG);
+        // an avatar (circle) is saved a little smaller
         options.setCompressionQuality(circle ? 80 : 90);
         UCrop.of(Uri.fromFile(source), Uri.fromFile(destination))
                 .withAspectRatio(aspectX, aspectY)
