@@ -33,7 +33,7 @@ import java.time.Duration;
 
 import java.util.concurrent.Callable;
 
-/** J1 start the app, J2 update the app, J3 first-run guide: all through the real StartActivity. */
+/** Starting the app, updating it and the first-run guide: all through the real StartActivity. */
 public class StartFlowTest extends AppTestBase {
 
     private static final String[] PERMISSIONS = {Manifest.permission.ACCESS_FINE_LOCATION,

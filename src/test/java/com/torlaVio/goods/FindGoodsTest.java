@@ -48,7 +48,7 @@ import java.lang.reflect.Field;
 import java.util.concurrent.Callable;
 
 /**
- * J22-J26: the goods tabs, the station square and the invite share, from FindGoodsActivity as the
+ * The goods tabs, the station square and the invite share, from FindGoodsActivity as the
  * home screen's "more" buttons start it (type 1 goods, type 2 stations).
  */
 public class FindGoodsTest extends AppTestBase {

@@ -63,7 +63,7 @@ import java.util.List;
 
 import cn.bingoogolapple.qrcode.core.CameraStandIn;
 
-/** Issue 5: the home feed, its shortcuts, search, QR scan, tools, web pages and the Me tab. */
+/** The home feed, its shortcuts, search, QR scan, tools, web pages and the Me tab. */
 public class HomeJobsTest extends AppTestBase {
 
     private static final String[][] DRIVERS = {{"10001", "13800000001"}, {"10002", "13800000002"},
@@ -137,7 +137,7 @@ public class HomeJobsTest extends AppTestBase {
         return message.getText().toString();
     }
 
-    /** J11: the stand-in's sections show, and a pull to refresh shows what changed on the server. */
+    /** The stand-in's sections show, and a pull to refresh shows what changed on the server. */
     @Test
     public void homeFeedShowsEverySectionAndRefreshes() {
         startHome(0);
@@ -215,7 +215,7 @@ public class HomeJobsTest extends AppTestBase {
         waitFor("the toast", () -> "资料认证成功".equals(ShadowToast.getTextOfLatestToast()));
     }
 
-    /** J12: the grid's shortcuts that need a certified driver ask for certification; the others open. */
+    /** The grid's shortcuts that need a certified driver ask for certification; the others open. */
     @Test
     public void gridShortcutsNeedCertificationWhereTheyShould() {
         startHome(2);
@@ -235,7 +235,7 @@ public class HomeJobsTest extends AppTestBase {
         assertTrue(nextActivity(WebActivity.class).getIntent().getStringExtra("url").endsWith("/etc"));
     }
 
-    /** J14: an order is found by its code, a station by its name, and a search without match says so. */
+    /** An order is found by its code, a station by its name, and a search without match says so. */
     @Test
     public void searchFindsOrdersByCodeAndStationsByName() {
         startHome(0);
@@ -269,7 +269,7 @@ public class HomeJobsTest extends AppTestBase {
         assertEquals("没有找到相关结果", texts(orders, "没有找到相关结果", new ArrayList<TextView>()).get(0).getText().toString());
     }
 
-    /** J14: an answer to a search overtaken by a newer one is dropped; one without data ends the load. */
+    /** An answer to a search overtaken by a newer one is dropped; one without data ends the load. */
     @Test
     public void searchEndsOnTheNewestAnswerAndOnAnswersWithoutData() throws Exception {
         CarPreferences.setToken("seed-token-" + DRIVERS[0][1]);
@@ -343,7 +343,7 @@ public class HomeJobsTest extends AppTestBase {
         return nextActivity(opens);
     }
 
-    /** J15: a scanned invitation opens its station, a link the web page, other text its own screen. */
+    /** A scanned invitation opens its station, a link the web page, other text its own screen. */
     @Test
     public void scannedCodesOpenStationLinkOrText() throws Exception {
         startHome(0);
@@ -397,7 +397,7 @@ public class HomeJobsTest extends AppTestBase {
         nextActivity(CaptureActivity.class);
     }
 
-    /** J17: the fleet captain screen dials; the tools tiles open the weather page and the map tools. */
+    /** The fleet captain screen dials; the tools tiles open the weather page and the map tools. */
     @Test
     public void captainDialsAndToolsTilesOpen() {
         startHome(0);
@@ -416,7 +416,7 @@ public class HomeJobsTest extends AppTestBase {
         assertEquals("加油站", nextActivity(MapToolsActivity.class).getIntent().getStringExtra("title"));
     }
 
-    /** J57: the page's bridge calls (on WebView's bridge thread) reach the dialer and the share dialog. */
+    /** The page's bridge calls (on WebView's bridge thread) reach the dialer and the share dialog. */
     @Test
     public void webPageBridgeReachesDialerAndShareDialog() throws Exception {
         startHome(0);

@@ -33,7 +33,7 @@ import okhttp3.FormBody;
 import okhttp3.OkHttpClient;
 import okhttp3.Request;
 
-/** J10 log out, J50 login password, J51 pay password, J58 token-invalid reply. */
+/** Log out, login password, pay password, the token-invalid reply. */
 public class AccountFlowTest extends LoginTestBase {
 
     private static void loggedInAs(String mobile) {

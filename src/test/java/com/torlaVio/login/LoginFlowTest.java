@@ -42,7 +42,7 @@ import java.time.Duration;
 
 import cn.jpush.android.api.JPushInterface;
 
-/** J4 deep link, J5 one-key, J6 SMS code, J7 password, J8 forgotten password, J9 agreement pages. */
+/** Deep link, one-key, SMS code, password and forgotten-password logins, the agreement pages. */
 public class LoginFlowTest extends LoginTestBase {
 
     /** What every login must leave: the reply stored, the push id at the backend, IM as d_ + id. */

@@ -72,7 +72,7 @@ import java.util.Collections;
 import java.util.List;
 import java.util.concurrent.Callable;
 
-/** J16, J54, J55, J32/J41 map part, the contact map, and the app's own map code, on the AMap stand-in. */
+/** The map tools, location sending and viewing, the order maps, the contact map, and the app's own map code, on the AMap stand-in. */
 public class MapsTest extends AppTestBase {
 
     @After

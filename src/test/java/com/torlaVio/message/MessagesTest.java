@@ -45,7 +45,7 @@ import org.robolectric.shadows.ShadowDialog;
 
 import java.util.concurrent.Callable;
 
-/** J52 conversations, J53 chat, J40 "发消息" from the order and receipt screens, on the IM stand-in. */
+/** Conversations, chat, and "发消息" from the order and receipt screens, on the IM stand-in. */
 public class MessagesTest extends AppTestBase {
 
     private static final String ME = "d_10001";

@@ -28,7 +28,7 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-/** J46 bank cards, J47 pay the deposit, J48 refund it, J49 coupons; card limits, coupon thresholds, deposit states. */
+/** Bank cards, paying the deposit and refunding it, coupons; card limits, coupon thresholds, deposit states. */
 public class CardsDepositCouponsTest extends MoneyTestBase {
 
     private static final String[] COUPON_TABS = {"待使用", "已使用", "已过期"};

@@ -27,7 +27,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-/** J43 earnings, J44 withdrawal, J45 withdrawal history, and the amount and pay password rules. */
+/** Earnings, withdrawal, withdrawal history, and the amount and pay password rules. */
 public class EarningsTest extends MoneyTestBase {
 
     private static EarningCenterActivity earnings(HomeActivity home, String available) {

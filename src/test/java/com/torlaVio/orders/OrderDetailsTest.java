@@ -37,7 +37,7 @@ import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
 
 
-/** J31-J36, J39, J40: the order details, reached through CarDialogs.jumpDetails. */
+/** The order details, reached through CarDialogs.jumpDetails. */
 public class OrderDetailsTest extends OrdersTestBase {
 
     private static LineWayBillDetailsActivity openLine(String orderCode) {

@@ -50,7 +50,7 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 
-/** J37 receipt upload, J38 arrival confirmation and receipt mending, J41 freight detail, J42 my orders. */
+/** Receipt upload, arrival confirmation and receipt mending, freight detail, my orders. */
 public class ReceiptsAndOrderListTest extends OrdersTestBase {
 
     private static final String[] PHOTO_PERMISSIONS = {Manifest.permission.CAMERA,

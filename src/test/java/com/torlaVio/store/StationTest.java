@@ -47,7 +47,7 @@ import org.robolectric.shadows.ShadowToast;
 import java.util.List;
 import java.util.concurrent.Callable;
 
-/** J27-J30: a station's page, signing with it, and the home tab of signed stations and their orders. */
+/** A station's page, signing with it, and the home tab of signed stations and their orders. */
 public class StationTest extends AppTestBase {
 
     private static void login(String mobile, String id, int audit) {
@@ -161,7 +161,7 @@ public class StationTest extends AppTestBase {
         assertEquals("2/3", shown(photos, R.id.text));
     }
 
-    /** J29, J30: lists answered without data stop their spinners. */
+    /** Lists answered without data stop their spinners. */
     @Test
     public void signedListsAnsweredWithoutDataStopLoading() {
         login("13800000001", "10001", 2);

@@ -49,7 +49,7 @@ import java.net.URL;
 import java.time.Duration;
 import java.util.concurrent.Callable;
 
-/** J18 certification, J19 certification info, J20 avatar, J21 nickname, J56 settings, from the Me tab. */
+/** Certification, certification info, avatar, nickname and settings, from the Me tab. */
 public class ProfileTest extends AppTestBase {
 
     private static void logIn(String mobile, String id) {
