@@ -64,7 +64,7 @@ import java.util.List;
 import cn.bingoogolapple.qrcode.core.CameraStandIn;
 
 /** The home feed, its shortcuts, search, QR scan, tools, web pages and the Me tab. */
-public class HomeJobsTest extends AppTestBase {
+public class HomeScreenTest extends AppTestBase {
 
     private static final String[][] DRIVERS = {{"10001", "13800000001"}, {"10002", "13800000002"},
             {"10003", "13800000003"}, {"10004", "13800000004"}};
