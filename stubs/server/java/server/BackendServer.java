@@ -1,6 +1,6 @@
-// The project's stand-in for the app's backend (https://api.driver.example/v4/..., see
-// /work/shared/inventory/api.md): a small HTTP server on 127.0.0.1 built on the JDK's
-// com.sun.net.httpserver and fastjson. It serves the 70 paths the app's RequestCenter calls from
+// The project's stand-in for the app's backend (https://api.driver.example/v4/...): a small HTTP
+// server on 127.0.0.1 built on the JDK's com.sun.net.httpserver and fastjson. It serves the 70
+// paths the app's RequestCenter calls from
 // in-memory state loaded from seed.json (see State) and changes that state as the app calls it.
 // Steps that belong to the shipper or an admin are the Java methods below and /admin/... calls;
 // a payment is settled only by notifyPaid, which the tests alone call, never over HTTP.

@@ -570,7 +570,7 @@ final class State {
         }
     }
 
-    /** A 64x64 PNG in a colour taken from the seed, with a lighter diagonal band. */
+    /** A 64x64 PNG in the colour rgb, with a lighter diagonal band. */
     static byte[] png(int rgb) {
         try {
             int w = 64;
