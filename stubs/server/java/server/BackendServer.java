@@ -160,7 +160,7 @@ public final class BackendServer {
     public JSONObject driver(String mobile) {
         synchronized (state) {
             JSONObject d = state.driverByMobile(mobile);
-            return d == null ? null : (JSONObject) d.clone();
+            return d == null ? null : d.clone();
         }
     }
 

@@ -234,12 +234,11 @@ final class MoneyApi {
         if (amount > account(r.driver).getIntValue("carriageAvailable")) {
             throw new ApiError("可提现余额不足");
         }
-        String number = c.getString("bankCardNumber");
         JSONObject w = new JSONObject(true);
         w.put("id", s.nextId());
         w.put("driverId", r.driver.getString("driverId"));
         w.put("bankName", c.getString("bankTypeName"));
-        w.put("cardNumber", number);
+        w.put("cardNumber", c.getString("bankCardNumber"));
         w.put("amount", amount);
         w.put("createTime", s.nowText());
         w.put("status", 0);

@@ -133,7 +133,7 @@ final class UserApi {
     private Object sendSms(Req r) {
         String mobile = mobile(r);
         String[] last = s.sms.get(mobile);
-        if (last != null && s.now() - Long.parseLong(last[1]) < 60_000L) {
+        if (last != null && s.now() - Long.parseLong(last[1]) < State.MIN) {
             throw new ApiError("您已获取过验证码！");
         }
         String code = s.randomDigits(6);
