@@ -278,9 +278,9 @@ public class FindGoodsTest extends AppTestBase {
         CarPreferences.setToken("seed-token-13800000001");
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), FindGoodsActivity.class).putExtra("type", 1);
         ActivityController<FindGoodsActivity> screen = Robolectric.buildActivity(FindGoodsActivity.class, intent).setup();
-        waitForRows((RecyclerView) screen.get().findViewById(R.id.fg_line_goods_rv), 10);
+        waitForRows(screen.get().findViewById(R.id.fg_line_goods_rv), 10);
         screen.recreate();
-        waitForRows((RecyclerView) screen.get().findViewById(R.id.fg_line_goods_rv), 10);
+        waitForRows(screen.get().findViewById(R.id.fg_line_goods_rv), 10);
         Fragment goods = screen.get().getSupportFragmentManager().findFragmentByTag("goods");
         assertEquals(1, goods.getChildFragmentManager().getFragments().size());
     }

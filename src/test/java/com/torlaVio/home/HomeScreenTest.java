@@ -143,7 +143,7 @@ public class HomeScreenTest extends AppTestBase {
         startHome(0);
         RecyclerView feed = home.findViewById(R.id.fg_home_rv);
         assertEquals(9, feed.getAdapter().getItemCount());
-        awaitText((TextView) home.findViewById(R.id.fg_home_to_certification_btn), "已认证 >");
+        awaitText(home.findViewById(R.id.fg_home_to_certification_btn), "已认证 >");
         assertEquals(2000, ((RollPagerView) home.findViewById(R.id.item_fg_home_banner)).getViewPager().getAdapter().getCount());
         assertEquals(1, ((RollPagerView) home.findViewById(R.id.item_fg_home_mid_banner)).getViewPager().getAdapter().getCount());
         assertEquals(8, rows(R.id.item_fg_home_funtion_rv));

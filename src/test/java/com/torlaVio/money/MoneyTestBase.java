@@ -94,6 +94,6 @@ abstract class MoneyTestBase extends AppTestBase {
     }
 
     static TextView text(Activity activity, int id) {
-        return (TextView) activity.findViewById(id);
+        return activity.findViewById(id);
     }
 }

@@ -22,6 +22,7 @@ import com.torlaVio.view.activity.DepositActivity;
 import com.torlaVio.view.activity.FindGoodsActivity;
 import com.torlaVio.view.activity.MarginActivity;
 import com.torlaVio.view.activity.MessageActivity;
+import com.torlaVio.view.activity.StoreInfoActivity;
 import com.torlaVio.view.activity.waybill.CityWayBillDetailsActivity;
 import com.torlaVio.view.activity.waybill.LineWaitConfirmActivity;
 import com.torlaVio.view.activity.waybill.LineWayBillDetailsActivity;
@@ -251,7 +252,7 @@ public class OrderDetailsTest extends OrdersTestBase {
         LineWayBillDetailsActivity unsigned = openLine("L2024050002");
         click(unsigned, R.id.line_waybill_details_bottom_btn);
         clickText(dialogWith("请先和货站签约，达成长期稳定合作，货站货源仅提供给已签约司机议价、接单！"), "知道了");
-        assertEquals("102", nextActivity(com.torlaVio.view.activity.StoreInfoActivity.class).getIntent().getStringExtra("storeId"));
+        assertEquals("102", nextActivity(StoreInfoActivity.class).getIntent().getStringExtra("storeId"));
     }
 
     @Test

@@ -131,6 +131,6 @@ abstract class OrdersTestBase extends AppTestBase {
     }
 
     static TextView text(Activity activity, int id) {
-        return (TextView) activity.findViewById(id);
+        return activity.findViewById(id);
     }
 }

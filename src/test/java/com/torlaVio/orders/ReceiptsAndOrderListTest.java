@@ -48,6 +48,7 @@ import java.io.File;
 import java.io.FileOutputStream;
 import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.Collections;
 import java.util.List;
 
 /** Receipt upload, arrival confirmation and receipt mending, freight detail, my orders. */
@@ -72,7 +73,7 @@ public class ReceiptsAndOrderListTest extends OrdersTestBase {
     }
 
     private static RecyclerView photos(Activity screen) {
-        return (RecyclerView) screen.findViewById(R.id.upload_receipt_photo_rv);
+        return screen.findViewById(R.id.upload_receipt_photo_rv);
     }
 
     private static void tapPhotoCell(Activity screen, int position, int id) throws Exception {
@@ -206,7 +207,7 @@ public class ReceiptsAndOrderListTest extends OrdersTestBase {
         assertEquals("等待确认到货", text(confirm, R.id.line_wait_confirm_state).getText().toString());
         assertEquals("货主选择线上支付，请及时联系货主付款 ", text(confirm, R.id.line_wait_confirm_pay_tip).getText().toString());
         click(confirm, R.id.custom_order_info2_switch_layout);
-        final RecyclerView receipts = (RecyclerView) confirm.findViewById(R.id.custom_order_info2_receipt_rv);
+        final RecyclerView receipts = confirm.findViewById(R.id.custom_order_info2_receipt_rv);
         await("receipt photos", () -> receipts.findViewHolderForAdapterPosition(1) != null);
         receipts.findViewHolderForAdapterPosition(1).itemView.performClick();
         PhotoViewActivity photoView = nextActivity(PhotoViewActivity.class);
@@ -252,7 +253,7 @@ public class ReceiptsAndOrderListTest extends OrdersTestBase {
         click(details, R.id.custom_city_order_info_detail);
         FreightDetailActivity freight = nextActivity(FreightDetailActivity.class);
         awaitShown(freight, R.id.freight_deteil_content);
-        RecyclerView rows = (RecyclerView) freight.findViewById(R.id.freight_deteil_rv);
+        RecyclerView rows = freight.findViewById(R.id.freight_deteil_rv);
         await("price rows", () -> rows.getChildCount() > 0);
         // one table per car type the order takes, priced from the stand-in's car types
         assertNotNull(findText(rows, "小面包车"));
@@ -267,7 +268,7 @@ public class ReceiptsAndOrderListTest extends OrdersTestBase {
         for (int i = 0; i < rows.size(); i++) {
             out.add(rows.getJSONObject(i).getString("orderCode"));
         }
-        java.util.Collections.sort(out);
+        Collections.sort(out);
         return out;
     }
 
@@ -298,7 +299,7 @@ public class ReceiptsAndOrderListTest extends OrdersTestBase {
                 {"C2024050003", "L2024050009"},
                 {"L2024050010"},
                 {"L2024050010"}};
-        TabLayout tabLayout = (TabLayout) orders.findViewById(R.id.order_list_tab);
+        TabLayout tabLayout = orders.findViewById(R.id.order_list_tab);
         for (int i = 0; i < tabs.length; i++) {
             tabLayout.getTabAt(i + 1).select();
             final RecyclerView list = awaitList(orders, R.id.order_list_rv);

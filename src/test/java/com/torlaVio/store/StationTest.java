@@ -195,7 +195,7 @@ public class StationTest extends AppTestBase {
         click(store, R.id.store_info_signing);
         SigningActivity signing = signingScreen();
         assertEquals("鹏城快运", shown(signing, R.id.signing_store_name));
-        waitForRows((RecyclerView) signing.findViewById(R.id.signing_rv), 2);
+        waitForRows(signing.findViewById(R.id.signing_rv), 2);
         click(signing, R.id.signing_pay_btn);
         assertEquals("请选择套餐", ShadowToast.getTextOfLatestToast());
 
@@ -292,7 +292,7 @@ public class StationTest extends AppTestBase {
         ActivityController<HomeActivity> home = Robolectric.buildActivity(HomeActivity.class).setup();
         click(home.get(), R.id.home_tab_store);
         home.recreate();
-        shadowOf(android.os.Looper.getMainLooper()).idle();
+        shadowOf(Looper.getMainLooper()).idle();
         StoreFragment store = fragment(home.get().getSupportFragmentManager().getFragments(), StoreFragment.class);
         assertEquals(1, store.getChildFragmentManager().getFragments().size());
     }
@@ -314,8 +314,8 @@ public class StationTest extends AppTestBase {
         assertEquals("湘粤专线", text(row(overdue, 0), R.id.item_store_name));
         row(overdue, 0).findViewById(R.id.item_signing_store_btn).performClick();
         SigningActivity signing = signingScreen();
-        waitForRows((RecyclerView) signing.findViewById(R.id.signing_rv), 3);
-        assertEquals("升级成铁粉", text(row((RecyclerView) signing.findViewById(R.id.signing_rv), 2), R.id.item_signing_label));
+        waitForRows(signing.findViewById(R.id.signing_rv), 3);
+        assertEquals("升级成铁粉", text(row(signing.findViewById(R.id.signing_rv), 2), R.id.item_signing_label));
         pay(signing, 0, R.id.signing_wechat_img);
         assertEquals("关注TA", shown(signing, R.id.signing_pay_btn));
         waitFor("the success dialog", new Callable<Boolean>() {
