@@ -18,7 +18,7 @@ import org.robolectric.shadows.ShadowNetworkInfo;
 import org.robolectric.shadows.ShadowToast;
 
 
-/** What the login tests share: typing, toasts, Wi-Fi instead of mobile data, an SMS-code login. */
+/** What the login tests share: toasts, Wi-Fi instead of mobile data, an SMS-code login. */
 abstract class LoginTestBase extends AppTestBase {
 
     static String toast() {
