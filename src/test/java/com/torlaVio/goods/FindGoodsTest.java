@@ -48,7 +48,7 @@ import java.lang.reflect.Field;
 import java.util.concurrent.Callable;
 
 /**
- * J22-J26: the goods tabs, the station square and the invite share, from FindGoodsActivity as the
+ * The goods tabs, the station square and the invite share, from FindGoodsActivity as the
  * home screen's "more" buttons start it (type 1 goods, type 2 stations).
  */
 public class FindGoodsTest extends AppTestBase {
@@ -278,9 +278,9 @@ public class FindGoodsTest extends AppTestBase {
         CarPreferences.setToken("seed-token-13800000001");
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), FindGoodsActivity.class).putExtra("type", 1);
         ActivityController<FindGoodsActivity> screen = Robolectric.buildActivity(FindGoodsActivity.class, intent).setup();
-        waitForRows((RecyclerView) screen.get().findViewById(R.id.fg_line_goods_rv), 10);
+        waitForRows(screen.get().findViewById(R.id.fg_line_goods_rv), 10);
         screen.recreate();
-        waitForRows((RecyclerView) screen.get().findViewById(R.id.fg_line_goods_rv), 10);
+        waitForRows(screen.get().findViewById(R.id.fg_line_goods_rv), 10);
         Fragment goods = screen.get().getSupportFragmentManager().findFragmentByTag("goods");
         assertEquals(1, goods.getChildFragmentManager().getFragments().size());
     }

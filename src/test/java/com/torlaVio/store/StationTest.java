@@ -47,7 +47,7 @@ import org.robolectric.shadows.ShadowToast;
 import java.util.List;
 import java.util.concurrent.Callable;
 
-/** J27-J30: a station's page, signing with it, and the home tab of signed stations and their orders. */
+/** A station's page, signing with it, and the home tab of signed stations and their orders. */
 public class StationTest extends AppTestBase {
 
     private static void login(String mobile, String id, int audit) {
@@ -161,7 +161,7 @@ public class StationTest extends AppTestBase {
         assertEquals("2/3", shown(photos, R.id.text));
     }
 
-    /** J29, J30: lists answered without data stop their spinners. */
+    /** Lists answered without data stop their spinners. */
     @Test
     public void signedListsAnsweredWithoutDataStopLoading() {
         login("13800000001", "10001", 2);
@@ -195,7 +195,7 @@ public class StationTest extends AppTestBase {
         click(store, R.id.store_info_signing);
         SigningActivity signing = signingScreen();
         assertEquals("鹏城快运", shown(signing, R.id.signing_store_name));
-        waitForRows((RecyclerView) signing.findViewById(R.id.signing_rv), 2);
+        waitForRows(signing.findViewById(R.id.signing_rv), 2);
         click(signing, R.id.signing_pay_btn);
         assertEquals("请选择套餐", ShadowToast.getTextOfLatestToast());
 
@@ -292,7 +292,7 @@ public class StationTest extends AppTestBase {
         ActivityController<HomeActivity> home = Robolectric.buildActivity(HomeActivity.class).setup();
         click(home.get(), R.id.home_tab_store);
         home.recreate();
-        shadowOf(android.os.Looper.getMainLooper()).idle();
+        shadowOf(Looper.getMainLooper()).idle();
         StoreFragment store = fragment(home.get().getSupportFragmentManager().getFragments(), StoreFragment.class);
         assertEquals(1, store.getChildFragmentManager().getFragments().size());
     }
@@ -314,8 +314,8 @@ public class StationTest extends AppTestBase {
         assertEquals("湘粤专线", text(row(overdue, 0), R.id.item_store_name));
         row(overdue, 0).findViewById(R.id.item_signing_store_btn).performClick();
         SigningActivity signing = signingScreen();
-        waitForRows((RecyclerView) signing.findViewById(R.id.signing_rv), 3);
-        assertEquals("升级成铁粉", text(row((RecyclerView) signing.findViewById(R.id.signing_rv), 2), R.id.item_signing_label));
+        waitForRows(signing.findViewById(R.id.signing_rv), 3);
+        assertEquals("升级成铁粉", text(row(signing.findViewById(R.id.signing_rv), 2), R.id.item_signing_label));
         pay(signing, 0, R.id.signing_wechat_img);
         assertEquals("关注TA", shown(signing, R.id.signing_pay_btn));
         waitFor("the success dialog", new Callable<Boolean>() {
