@@ -31,7 +31,7 @@ public class CouponActivity extends BaseActivity implements View.OnClickListener
      * Stay null until their tab is first chosen; hideFragment relies on that null to skip tabs
      * that were never opened.
      */
-    private CouponFragment availabel,beenUse,overdue;
+    private CouponFragment available,beenUse,overdue;
     private FragmentManager fm;
 
     @Override
@@ -83,10 +83,10 @@ public class CouponActivity extends BaseActivity implements View.OnClickListener
                 clickAvailableLayout();
                 break;
             case R.id.coupon_beenuse_layout://已使用
-                clickABeenUseLayout();
+                clickBeenUseLayout();
                 break;
             case R.id.coupon_overdue_layout://已过期
-                clickAOverdueLayout();
+                clickOverdueLayout();
                 break;
         }
     }
@@ -105,21 +105,21 @@ public class CouponActivity extends BaseActivity implements View.OnClickListener
         hideFragment(beenUse,ft);
         hideFragment(overdue,ft);
 
-        if (availabel == null) {
-            availabel = new CouponFragment();
+        if (available == null) {
+            available = new CouponFragment();
             // setCouponState gets 1 here, 2 for the used tab and 3 for the expired tab, which is
             // the only difference between the three fragments.
-            availabel.setCouponState(1);
-            ft.add(R.id.coupon_content,availabel);
+            available.setCouponState(1);
+            ft.add(R.id.coupon_content,available);
         } else {
-            ft.show(availabel);
+            ft.show(available);
         }
         // One commit applies the hides and the add or show together; tapping the tab already shown
         // just shows it again, changing nothing.
         ft.commit();
     }
 
-    private void clickABeenUseLayout(){
+    private void clickBeenUseLayout(){
         FragmentTransaction ft = fm.beginTransaction();
         coupon_available_text.setTextColor(getResources().getColor(R.color.color666666));
         coupon_beenuse_text.setTextColor(getResources().getColor(R.color.color7D3DFF));
@@ -128,7 +128,7 @@ public class CouponActivity extends BaseActivity implements View.OnClickListener
         coupon_beenuse_view.setVisibility(View.VISIBLE);
         coupon_overdue_view.setVisibility(View.INVISIBLE);
 
-        hideFragment(availabel,ft);
+        hideFragment(available,ft);
         hideFragment(overdue,ft);
         // E.g. first tap on used: available exists and was hidden above, overdue is null and
         // skipped, and beenUse is created with state 2 and added.
@@ -142,7 +142,7 @@ public class CouponActivity extends BaseActivity implements View.OnClickListener
         ft.commit();
     }
 
-    private void clickAOverdueLayout(){
+    private void clickOverdueLayout(){
         FragmentTransaction ft = fm.beginTransaction();
         coupon_available_text.setTextColor(getResources().getColor(R.color.color666666));
         coupon_beenuse_text.setTextColor(getResources().getColor(R.color.color666666));
@@ -151,7 +151,7 @@ public class CouponActivity extends BaseActivity implements View.OnClickListener
         coupon_beenuse_view.setVisibility(View.INVISIBLE);
         coupon_overdue_view.setVisibility(View.VISIBLE);
 
-        hideFragment(availabel,ft);
+        hideFragment(available,ft);
         hideFragment(beenUse,ft);
         if (overdue == null) {
             overdue = new CouponFragment();
