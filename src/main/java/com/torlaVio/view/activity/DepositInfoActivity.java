@@ -107,7 +107,7 @@ public class DepositInfoActivity extends BaseActivity implements View.OnClickLis
                 bankCarList();
                 break;
             case R.id.margin_btn://保证金退款按钮
-                backToastDiaog();
+                backToastDialog();
                 break;
         }
     }
@@ -115,7 +115,7 @@ public class DepositInfoActivity extends BaseActivity implements View.OnClickLis
     /**
      * 退款提示
      */
-    private void backToastDiaog(){
+    private void backToastDialog(){
         new TwoButtonDialogBuilder(context)
             .title("退还保障金")
             .message("退还押金将无法承接城配、闪送订单且\n取消安全保障金标识，影响您的接单效\n率，确认要退还押金嘛？?")
