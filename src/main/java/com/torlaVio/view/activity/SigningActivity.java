@@ -205,7 +205,7 @@ public class SigningActivity extends BaseActivity implements StoreSigningAdapter
             case R.id.signing_call: { // 打电话
                 // ACTION_DIAL opens the dialer with the number filled in, not a placed call, so no
                 // call permission is needed.
-                Intent intent = new Intent("android.intent.action.DIAL", Uri.parse("tel:000-00000000"));
+                Intent intent = new Intent(Intent.ACTION_DIAL, Uri.parse("tel:000-00000000"));
                 intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                 startActivity(intent);
                 break;

@@ -178,7 +178,7 @@ public class StartActivity extends BaseActivity implements ITimerListener, View.
     }
 
     private void checkAppVersion() {
-        if (Build.VERSION.SDK_INT>= 26) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
             haveInstallPermission = getPackageManager().canRequestPackageInstalls();
         }
         try {
@@ -261,7 +261,7 @@ public class StartActivity extends BaseActivity implements ITimerListener, View.
             @Override
             public void onClick(View view) {
                 Intent intent = new Intent();
-                intent.setAction("android.intent.action.VIEW");
+                intent.setAction(Intent.ACTION_VIEW);
                 Uri content_url = Uri.parse(apkUrl);
                 intent.setData(content_url);
                 startActivity(intent);
@@ -277,7 +277,7 @@ public class StartActivity extends BaseActivity implements ITimerListener, View.
                             updateManager = new UpdateManager(context, apkUrl);
                             updateManager.showDownloadProgres();
                         } else {
-                            if (Build.VERSION.SDK_INT >= 26) {
+                            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
                                 Uri packageURI = Uri.parse("package:com.torlaVio");
                                 Intent intent = new Intent(Settings.ACTION_MANAGE_UNKNOWN_APP_SOURCES, packageURI);
                                 startActivityForResult(intent, 1012);
@@ -306,7 +306,7 @@ public class StartActivity extends BaseActivity implements ITimerListener, View.
     protected void onActivityResult(int requestCode, int resultCode, @Nullable Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
         if (requestCode == 1012) {
-            if (Build.VERSION.SDK_INT >= 26) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
                 haveInstallPermission = getPackageManager().canRequestPackageInstalls();
             }
             if (!haveInstallPermission) {

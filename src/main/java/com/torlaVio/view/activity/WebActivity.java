@@ -70,10 +70,8 @@ public class WebActivity extends BaseActivity implements AndroidInterfaceWeb.Web
         });
         web_content = (LinearLayout) findViewById(R.id.web_content);
 
-        // The -1, -1 layout params are MATCH_PARENT for both width and height, so the web view
-        // fills web_content.
         mAgentWeb = AgentWeb.with(this)//传入Activity or Fragment
-                .setAgentWebParent(web_content, new LinearLayout.LayoutParams(-1, -1))//传入AgentWeb 的父控件
+                .setAgentWebParent(web_content, new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.MATCH_PARENT))//传入AgentWeb 的父控件
                 .useDefaultIndicator()// 使用默认进度条
                 .setSecurityType(AgentWeb.SecurityType.STRICT_CHECK) //严格模式
                 .createAgentWeb()
@@ -122,8 +120,8 @@ public class WebActivity extends BaseActivity implements AndroidInterfaceWeb.Web
     public void callPhone() {
         // Opens the dialer prefilled with a fixed number rather than placing the call; the user
         // still has to confirm.
-        startActivity((new Intent("android.intent.action.DIAL",
-                Uri.parse("tel:000-00000000")))
+        startActivity(new Intent(Intent.ACTION_DIAL,
+                Uri.parse("tel:000-00000000"))
                 .setFlags(Intent.FLAG_ACTIVITY_NEW_TASK));
     }
 
