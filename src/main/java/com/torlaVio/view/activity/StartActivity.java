@@ -296,7 +296,7 @@ public class StartActivity extends BaseActivity implements ITimerListener, View.
         updateDialog.show();
         Display d = getWindowManager().getDefaultDisplay();
         WindowManager.LayoutParams p = updateDialog.getWindow().getAttributes();
-        p.width = (int) (d.getWidth() * 1);
+        p.width = d.getWidth();
         updateDialog.getWindow().setAttributes(p);
         updateDialog.getWindow().setContentView(dialogContentView);
 
@@ -374,7 +374,7 @@ public class StartActivity extends BaseActivity implements ITimerListener, View.
         privacyDialog.show();
         Display d = getWindowManager().getDefaultDisplay();
         WindowManager.LayoutParams p = privacyDialog.getWindow().getAttributes();
-        p.width = (int) (d.getWidth() * 1);
+        p.width = d.getWidth();
         privacyDialog.getWindow().setAttributes(p);
         privacyDialog.getWindow().setContentView(dialogContentView);
         privacyDialog.getWindow().setLayout(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT);

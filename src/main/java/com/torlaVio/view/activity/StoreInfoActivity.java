@@ -189,8 +189,8 @@ public class StoreInfoActivity extends BaseActivity implements View.OnClickListe
         findViewById(R.id.store_info_order_layout).setOnClickListener(this);
         store_info_project_text = (TextView) findViewById(R.id.store_info_project_text);
         store_info_order_text = (TextView) findViewById(R.id.store_info_order_text);
-        store_info_project_line = (View) findViewById(R.id.store_info_project_line);
-        store_info_order_line = (View) findViewById(R.id.store_info_order_line);
+        store_info_project_line = findViewById(R.id.store_info_project_line);
+        store_info_order_line = findViewById(R.id.store_info_order_line);
     }
 
     @Override
