@@ -127,7 +127,7 @@ public class StoreInfoActivity extends BaseActivity implements View.OnClickListe
         setContentView(R.layout.activity_store_info);
         // The overlay stays up until setView finishes or one of the request callbacks stops it on
         // an error.
-        Loader.showLoading(StoreInfoActivity.this.context, StoreInfoActivity.this.getApplication());
+        Loader.showLoading(context, getApplication());
         initView();
         // The project tab is opened before any data arrives. The fragment only needs storeId,
         // which initView has already read.
@@ -149,7 +149,7 @@ public class StoreInfoActivity extends BaseActivity implements View.OnClickListe
         store_info_bar.setClickCallback(new NavigationBarView.ClickCallback() {
             @Override
             public void onBackClick() {
-                StoreInfoActivity.this.finish();
+                finish();
             }
 
             @Override
@@ -206,7 +206,7 @@ public class StoreInfoActivity extends BaseActivity implements View.OnClickListe
                 // The dial Intent is only built when the store has a mobile number. Otherwise a
                 // toast is shown and nothing is dialled.
                 if (PyUtils.isEmpty(storeData.getString("mobile"))) {
-                    ToastUtil.showToast(StoreInfoActivity.this.context, "货站电话 = null");
+                    ToastUtil.showToast(context, "货站电话 = null");
                     return;
                 }
                 startActivity(new Intent(Intent.ACTION_DIAL, Uri.parse("tel:" + storeData.getString("mobile"))).setFlags(Intent.FLAG_ACTIVITY_NEW_TASK));
@@ -243,7 +243,7 @@ public class StoreInfoActivity extends BaseActivity implements View.OnClickListe
                 if (!PyUtils.isEmpty(storeData.getString("orderSum"))) {
                     storeOrder = storeData.getInteger("orderSum");
                 }
-                Intent intent = new Intent(StoreInfoActivity.this.context, SigningActivity.class).putExtra("storeId", storeId)
+                Intent intent = new Intent(context, SigningActivity.class).putExtra("storeId", storeId)
                         .putExtra("logo", storeData.getString("shopLogoUrl"))
                         .putExtra("storeName", storeData.getString("storeName"))
                         .putExtra("storeFans", storeFans)
@@ -267,7 +267,7 @@ public class StoreInfoActivity extends BaseActivity implements View.OnClickListe
             jsonObject.put("imgUrl", storeImage.getString(i));
             image.add(jsonObject);
         }
-        context.startActivity(new Intent(StoreInfoActivity.this.context, PhotoViewActivity.class)
+        context.startActivity(new Intent(context, PhotoViewActivity.class)
                 .putExtra("images", image.toString())
                 .putExtra("index", index));
     }
@@ -287,7 +287,7 @@ public class StoreInfoActivity extends BaseActivity implements View.OnClickListe
         } else {
             chatInfo.setChatName(storeData.getString("storeName"));
         }
-        Intent intent = new Intent(StoreInfoActivity.this.context, MessageActivity.class);
+        Intent intent = new Intent(context, MessageActivity.class);
         intent.putExtra("sendMessage", true);
         intent.putExtra("chatInfo", chatInfo);
         intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
@@ -306,7 +306,7 @@ public class StoreInfoActivity extends BaseActivity implements View.OnClickListe
                 JSONObject jsonObject = JSONObject.parseObject(responseObj.toString());
                 if (PyUtils.isEmpty(jsonObject.getString("data"))) {
                     Loader.stopLoading();
-                    ToastUtil.showToast(StoreInfoActivity.this.context, "store info null");
+                    ToastUtil.showToast(context, "store info null");
                     return;
                 }
                 storeData = jsonObject.getJSONObject("data");
@@ -316,13 +316,13 @@ public class StoreInfoActivity extends BaseActivity implements View.OnClickListe
             @Override
             public void onFailure(OkHttpException failuer) {
                 Loader.stopLoading();
-                ToastUtil.showToast(StoreInfoActivity.this.context, failuer.getEmsg().toString());
+                ToastUtil.showToast(context, failuer.getEmsg().toString());
             }
 
             @Override
             public void onTokenInvald() {
                 Loader.stopLoading();
-                CarDialogs.showTokenInvaldDialog(StoreInfoActivity.this.context);
+                CarDialogs.showTokenInvaldDialog(context);
             }
 
         }, storeId);
@@ -367,14 +367,14 @@ public class StoreInfoActivity extends BaseActivity implements View.OnClickListe
                     setView();
                 } else {
                     Loader.stopLoading();
-                    ToastUtil.showToast(StoreInfoActivity.this.context, failuer.getEmsg().toString());
+                    ToastUtil.showToast(context, failuer.getEmsg().toString());
                 }
             }
 
             @Override
             public void onTokenInvald() {
                 Loader.stopLoading();
-                CarDialogs.showTokenInvaldDialog(StoreInfoActivity.this.context);
+                CarDialogs.showTokenInvaldDialog(context);
             }
         }, storeId);
     }
@@ -388,7 +388,7 @@ public class StoreInfoActivity extends BaseActivity implements View.OnClickListe
         store_info_call.setVisibility(View.VISIBLE);
         //货站logo
         if (!PyUtils.isEmpty(storeData.getString("shopLogoUrl"))) {
-            Picasso.with(StoreInfoActivity.this.context).load(storeData.getString("shopLogoUrl")).into(store_info_logo);
+            Picasso.with(context).load(storeData.getString("shopLogoUrl")).into(store_info_logo);
         }
         //粉丝
         if (!PyUtils.isEmpty(storeData.getString("fanSum"))) {
@@ -443,7 +443,7 @@ public class StoreInfoActivity extends BaseActivity implements View.OnClickListe
             store_info_security_img.setVisibility(View.GONE);
         }
         if (!PyUtils.isEmpty(storeData.getString("shopActivityLogoUrl"))) {
-            Picasso.with(StoreInfoActivity.this.context).load(storeData.getString("shopActivityLogoUrl")).into(store_info_hot_activity);
+            Picasso.with(context).load(storeData.getString("shopActivityLogoUrl")).into(store_info_hot_activity);
             store_info_hot_activity.setVisibility(View.VISIBLE);
         } else {
             store_info_hot_activity.setVisibility(View.GONE);
@@ -459,8 +459,8 @@ public class StoreInfoActivity extends BaseActivity implements View.OnClickListe
         if (!PyUtils.isEmpty(storeData.getString("headBackgroundUrl"))) {
             // Both header images load the same background URL. The block below decides which one
             // is visible.
-            Picasso.with(StoreInfoActivity.this.context).load(storeData.getString("headBackgroundUrl")).into(store_info_top_bg);
-            Picasso.with(StoreInfoActivity.this.context).load(storeData.getString("headBackgroundUrl")).into(store_info_top_bg2);
+            Picasso.with(context).load(storeData.getString("headBackgroundUrl")).into(store_info_top_bg);
+            Picasso.with(context).load(storeData.getString("headBackgroundUrl")).into(store_info_top_bg2);
         }
         if (storeImage.size() == 0) {
             store_info_store_image_layout.setVisibility(View.GONE);
@@ -471,22 +471,22 @@ public class StoreInfoActivity extends BaseActivity implements View.OnClickListe
             switch (storeImage.size()) {
                 default:
                 case 3:
-                    Picasso.with(StoreInfoActivity.this.context).load(storeImage.getString(0)).into(store_info_store_image1);
-                    Picasso.with(StoreInfoActivity.this.context).load(storeImage.getString(1)).into(store_info_store_image2);
-                    Picasso.with(StoreInfoActivity.this.context).load(storeImage.getString(2)).into(store_info_store_image3);
+                    Picasso.with(context).load(storeImage.getString(0)).into(store_info_store_image1);
+                    Picasso.with(context).load(storeImage.getString(1)).into(store_info_store_image2);
+                    Picasso.with(context).load(storeImage.getString(2)).into(store_info_store_image3);
                     store_info_store_image1.setVisibility(View.VISIBLE);
                     store_info_store_image2.setVisibility(View.VISIBLE);
                     store_info_store_image3.setVisibility(View.VISIBLE);
                     break;
                 case 2:
-                    Picasso.with(StoreInfoActivity.this.context).load(storeImage.getString(0)).into(store_info_store_image1);
-                    Picasso.with(StoreInfoActivity.this.context).load(storeImage.getString(1)).into(store_info_store_image2);
+                    Picasso.with(context).load(storeImage.getString(0)).into(store_info_store_image1);
+                    Picasso.with(context).load(storeImage.getString(1)).into(store_info_store_image2);
                     store_info_store_image1.setVisibility(View.VISIBLE);
                     store_info_store_image2.setVisibility(View.VISIBLE);
                     store_info_store_image3.setVisibility(View.GONE);
                     break;
                 case 1:
-                    Picasso.with(StoreInfoActivity.this.context).load(storeImage.getString(0)).into(store_info_store_image1);
+                    Picasso.with(context).load(storeImage.getString(0)).into(store_info_store_image1);
                     store_info_store_image1.setVisibility(View.VISIBLE);
                     store_info_store_image2.setVisibility(View.GONE);
                     store_info_store_image3.setVisibility(View.GONE);

@@ -35,7 +35,7 @@ public class ToolsActivity extends BaseActivity implements View.OnClickListener 
         tools_bar.setClickCallback(new NavigationBarView.ClickCallback() {
             @Override
             public void onBackClick() {
-                ToolsActivity.this.finish();
+                finish();
             }
 
             @Override
@@ -65,36 +65,36 @@ public class ToolsActivity extends BaseActivity implements View.OnClickListener 
         switch (v.getId()) {
             case R.id.tools_weather:
                 // Only this tile goes to WebActivity, passing both a "title" and a "url" extra.
-                startActivity(new Intent(ToolsActivity.this.context, WebActivity.class).putExtra("title", "天气预报").putExtra("url", "http://m.weather.com.cn/"));
+                startActivity(new Intent(context, WebActivity.class).putExtra("title", "天气预报").putExtra("url", "http://m.weather.com.cn/"));
                 break;
             case R.id.tools_repair:
                 // The map tool screen gets only the "title" extra. The string passed in each case
                 // below is the only difference between them.
-                startActivity(new Intent(ToolsActivity.this.context, MapToolsActivity.class).putExtra("title", "修车"));
+                startActivity(new Intent(context, MapToolsActivity.class).putExtra("title", "修车"));
                 break;
             case R.id.tools_supermarket:
-                startActivity(new Intent(ToolsActivity.this.context, MapToolsActivity.class).putExtra("title", "超市"));
+                startActivity(new Intent(context, MapToolsActivity.class).putExtra("title", "超市"));
                 break;
             case R.id.tools_bank:
-                startActivity(new Intent(ToolsActivity.this.context, MapToolsActivity.class).putExtra("title", "银行"));
+                startActivity(new Intent(context, MapToolsActivity.class).putExtra("title", "银行"));
                 break;
             case R.id.tools_restaurant:
-                startActivity(new Intent(ToolsActivity.this.context, MapToolsActivity.class).putExtra("title", "住宿"));
+                startActivity(new Intent(context, MapToolsActivity.class).putExtra("title", "住宿"));
                 break;
             case R.id.tools_accommodation:
-                startActivity(new Intent(ToolsActivity.this.context, MapToolsActivity.class).putExtra("title", "餐馆"));
+                startActivity(new Intent(context, MapToolsActivity.class).putExtra("title", "餐馆"));
                 break;
             case R.id.tools_hospital:
-                startActivity(new Intent(ToolsActivity.this.context, MapToolsActivity.class).putExtra("title", "医院"));
+                startActivity(new Intent(context, MapToolsActivity.class).putExtra("title", "医院"));
                 break;
             case R.id.tools_toilet:
-                startActivity(new Intent(ToolsActivity.this.context, MapToolsActivity.class).putExtra("title", "厕所"));
+                startActivity(new Intent(context, MapToolsActivity.class).putExtra("title", "厕所"));
                 break;
             case R.id.tools_gas:
-                startActivity(new Intent(ToolsActivity.this.context, MapToolsActivity.class).putExtra("title", "加油站"));
+                startActivity(new Intent(context, MapToolsActivity.class).putExtra("title", "加油站"));
                 break;
             case R.id.tools_park:
-                startActivity(new Intent(ToolsActivity.this.context, MapToolsActivity.class).putExtra("title", "停车场"));
+                startActivity(new Intent(context, MapToolsActivity.class).putExtra("title", "停车场"));
                 break;
 
         }
