@@ -138,9 +138,9 @@ public class MapToolsActivity extends BaseActivity implements PoiSearch.OnPoiSea
     }
 
     @Override
-    public void onPoiSearched(PoiResult poiResult, int i) {
+    public void onPoiSearched(PoiResult poiResult, int rCode) {
         // A failed search (code other than 1000) hands over no result: only the loader is stopped.
-        if (i != 1000) {
+        if (rCode != 1000) {
             Loader.stopLoading();
             return;
         }

@@ -337,15 +337,15 @@ public class SendLocationActivity extends BaseActivity implements View.OnClickLi
     }
 
     @Override
-    public void onPoiSearched(PoiResult poiResult, int i) {
+    public void onPoiSearched(PoiResult poiResult, int rCode) {
         // Only code 1000 replaces the list, with the first entry preselected. Other codes keep the
         // previous pois and selection.
-        if (i == 1000) {
+        if (rCode == 1000) {
             pois = poiResult.getPois();
             selectType = new JSONArray();
-            for (int c = 0; c < pois.size(); c++) {
+            for (int i = 0; i < pois.size(); i++) {
                 JSONObject json = new JSONObject();
-                if (c == 0) {
+                if (i == 0) {
                     json.put("isSelect", true);
                 } else {
                     json.put("isSelect", false);
