@@ -266,10 +266,10 @@ public class MessageActivity extends BaseActivity {
         message_chat_layout.getInputLayout().addAction(action);
 
 //        快捷消息
-        InputMoreActionUnit action1 = new InputMoreActionUnit();
-        action1.setIconResId(R.drawable.im_location);
-        action1.setTitleId(R.string.quick_message_tv);
-        action1.setOnClickListener(new View.OnClickListener() {
+        InputMoreActionUnit quickMessageAction = new InputMoreActionUnit();
+        quickMessageAction.setIconResId(R.drawable.im_location);
+        quickMessageAction.setTitleId(R.string.quick_message_tv);
+        quickMessageAction.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 // The chosen quick text is wrapped in a single TIMTextElem and sent like a typed
@@ -278,11 +278,11 @@ public class MessageActivity extends BaseActivity {
                     @Override
                     public void quickMessage(String message) {
                         MessageInfo info = new MessageInfo();
-                        TIMMessage message1 = new TIMMessage();
+                        TIMMessage timMessage = new TIMMessage();
                         TIMTextElem elem = new TIMTextElem();
                         elem.setText(message);
-                        message1.addElement(elem);
-                        info.setTIMMessage(message1);
+                        timMessage.addElement(elem);
+                        info.setTIMMessage(timMessage);
 
                         // 发送消息
                         message_chat_layout.getChatManager().sendMessage(info, true, new IUIKitCallBack() {
@@ -302,7 +302,7 @@ public class MessageActivity extends BaseActivity {
             }
 
         });
-        message_chat_layout.getInputLayout().addAction(action1);
+        message_chat_layout.getInputLayout().addAction(quickMessageAction);
     }
 
     /**

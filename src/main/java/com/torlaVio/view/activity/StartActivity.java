@@ -339,16 +339,16 @@ public class StartActivity extends BaseActivity implements ITimerListener, View.
         privacyDialog = new Dialog(context);
         View dialogContentView = LayoutInflater.from(context).inflate(R.layout.dialog_privacy, null);
         TextView titleTxt = (TextView) dialogContentView.findViewById(R.id.privacy_tv);
-        SpannableString spanStr = new SpannableString("《示例服务协议》");
-        SpannableString spanStr1 = new SpannableString("《隐私政策》");
-        MyClickableSpan clickableSpan1 = new MyClickableSpan(this, "《示例服务协议》", 0);
-        spanStr.setSpan(clickableSpan1, 0, spanStr.length(), Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
-        MyClickableSpan clickableSpan2 = new MyClickableSpan(this, "《隐私政策》", 1);
-        spanStr1.setSpan(clickableSpan2, 0, spanStr1.length(), Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
+        SpannableString agreementText = new SpannableString("《示例服务协议》");
+        SpannableString privacyText = new SpannableString("《隐私政策》");
+        MyClickableSpan agreementSpan = new MyClickableSpan(this, "《示例服务协议》", 0);
+        agreementText.setSpan(agreementSpan, 0, agreementText.length(), Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
+        MyClickableSpan privacySpan = new MyClickableSpan(this, "《隐私政策》", 1);
+        privacyText.setSpan(privacySpan, 0, privacyText.length(), Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
         titleTxt.setText("为保障您自身的权益，在使用示例货主服务前，请您务必认真阅读");
-        titleTxt.append(spanStr);
+        titleTxt.append(agreementText);
         titleTxt.append("和");
-        titleTxt.append(spanStr1);
+        titleTxt.append(privacyText);
         titleTxt.append("后再点击同意。点击同意即表示您阅读并同意上述协议条款。");
         titleTxt.setMovementMethod(LinkMovementMethod.getInstance());
         dialogContentView.findViewById(R.id.privacy_no_agree).setOnClickListener(new View.OnClickListener() {
