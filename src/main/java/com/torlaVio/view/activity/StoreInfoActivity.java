@@ -429,15 +429,15 @@ public class StoreInfoActivity extends BaseActivity implements View.OnClickListe
         } else {
             store_info_proprietary_img.setVisibility(View.GONE);
         }
-        int shopAuthSatus;
+        int shopAuthStatus;
         // A missing actualStatus is treated as 1, which hides the security icon. Only 2 or 3 show
         // it.
         if (PyUtils.isEmpty(storeData.getString("actualStatus"))) {
-            shopAuthSatus = 1;
+            shopAuthStatus = 1;
         } else {
-            shopAuthSatus = storeData.getIntValue("actualStatus");
+            shopAuthStatus = storeData.getIntValue("actualStatus");
         }
-        if (shopAuthSatus == 2 || shopAuthSatus == 3) {
+        if (shopAuthStatus == 2 || shopAuthStatus == 3) {
             store_info_security_img.setVisibility(View.VISIBLE);
         } else {
             store_info_security_img.setVisibility(View.GONE);
