@@ -133,7 +133,6 @@ public class WebActivity extends BaseActivity implements AndroidInterfaceWeb.Web
         // its first character.
         String shareTitle = PyUtils.isEmpty(CarPreferences.getUserName())?"找货不如找客户，速达司机用户邀请你使用速达！":"找货不如找客户，"+CarPreferences.getUserName().substring(0,1)+"师傅邀请你使用速达！";
 
-        CarPreferences.getUserID();
         String invitCode = CarPreferences.getInvitCode();
         String driverName = PyUtils.isEmpty(CarPreferences.getUserName()) ? "" : CarPreferences.getUserName().substring(0,1);
         String headImageUrl = CarPreferences.getHeadImage();
