@@ -225,8 +225,8 @@ public class SendLocationActivity extends BaseActivity implements View.OnClickLi
             if (aMapLocation.getErrorCode() == 0) {
                 // 定位成功回调信息，设置相关消息
                 this.aMapLocation = aMapLocation;
-                // Keeping the fix lets doSearchQuery restrict results to its city code and lets
-                // setDatas receive the user's coordinates.
+                // Keeping the fix lets doSearchQuery pass its city code and lets setDatas receive
+                // the user's coordinates.
                 moveMap(aMapLocation.getLatitude(), aMapLocation.getLongitude(), true);
             } else {
                 ToastUtil.showToast(context, "获取位置信息失败");
