@@ -110,9 +110,9 @@ public class FindGoodsActivity extends BaseActivity implements View.OnClickListe
     }
 
     private void setTabs(TextView selected, TextView other) {
-        selected.setTextColor(0xFF7D3DFF);
+        selected.setTextColor(getResources().getColor(R.color.color7D3DFF));
         selected.setTypeface(Typeface.DEFAULT_BOLD);
-        other.setTextColor(0xFF666666);
+        other.setTextColor(getResources().getColor(R.color.color666666));
         other.setTypeface(Typeface.DEFAULT);
     }
 

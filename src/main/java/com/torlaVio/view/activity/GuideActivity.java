@@ -94,7 +94,7 @@ public class GuideActivity extends BaseActivity implements CallBack, View.OnClic
     @Override
     public void callSlidingPosition(int position) {
         for (int i = 0; i < guide_indicator.getChildCount(); i++) {
-            guide_indicator.getChildAt(i).setBackgroundColor(i == position ? 0xFF7D3DFF : 0xFFDEDEDE);
+            guide_indicator.getChildAt(i).setBackgroundColor(i == position ? getResources().getColor(R.color.color7D3DFF) : getResources().getColor(R.color.colorDEDEDE));
         }
         if (position < PAGES.length - 1) {
             guide_start.setVisibility(View.INVISIBLE);
@@ -127,12 +127,12 @@ public class GuideActivity extends BaseActivity implements CallBack, View.OnClic
             TextView title = new TextView(context);
             title.setText(PAGES[position][0]);
             title.setTextSize(28);
-            title.setTextColor(0xFF7D3DFF);
+            title.setTextColor(getResources().getColor(R.color.color7D3DFF));
             title.setGravity(Gravity.CENTER);
             TextView desc = new TextView(context);
             desc.setText(PAGES[position][1]);
             desc.setTextSize(16);
-            desc.setTextColor(0xFF666666);
+            desc.setTextColor(getResources().getColor(R.color.color666666));
             desc.setGravity(Gravity.CENTER);
             desc.setPadding(0, (int) (16 * getResources().getDisplayMetrics().density), 0, 0);
             page.addView(title);

@@ -27,7 +27,7 @@ public class HomeActivity extends BaseActivity implements View.OnClickListener {
     private static final String[] TAGS = {"home", "store", "message", "me"};
 
     private TextView[] tabs;
-    private Fragment[] fragments = new Fragment[4];
+    private Fragment[] fragments = new Fragment[TAGS.length];
     private int current = -1;
     private long lastBackTime;
 
@@ -90,7 +90,7 @@ public class HomeActivity extends BaseActivity implements View.OnClickListener {
         transaction.commit();
         for (int i = 0; i < tabs.length; i++) {
             tabs[i].setSelected(i == index);
-            tabs[i].setTextColor(i == index ? 0xFF7D3DFF : 0xFF666666);
+            tabs[i].setTextColor(i == index ? getResources().getColor(R.color.color7D3DFF) : getResources().getColor(R.color.color666666));
             tabs[i].setTypeface(i == index ? Typeface.DEFAULT_BOLD : Typeface.DEFAULT);
         }
     }
