@@ -314,8 +314,8 @@ public class MessageActivity extends BaseActivity {
         if (bundle == null) {
             return;
         }
-        String title = bundle.getString("ext");
-        Log.e(TAG, "huawei push custom data ext: " + title);
+        String ext = bundle.getString("ext");
+        Log.e(TAG, "huawei push custom data ext: " + ext);
         // 解析用户定义的 key-value 键值对用法
         Set<String> keys = bundle.keySet();
         if (keys != null) {

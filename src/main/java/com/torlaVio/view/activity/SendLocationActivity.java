@@ -251,8 +251,8 @@ public class SendLocationActivity extends BaseActivity implements View.OnClickLi
      * Starts an asynchronous reverse geocode with a radius of 1000 around the point. Its callback
      * turns the returned POIs into the list data.
      */
-    private void scopeSearch(LatLng latLonPoint) {
-        LatLonPoint point = new LatLonPoint(latLonPoint.latitude,latLonPoint.longitude);
+    private void scopeSearch(LatLng latLng) {
+        LatLonPoint point = new LatLonPoint(latLng.latitude,latLng.longitude);
         GeocodeSearch geocoderSearch = new GeocodeSearch(context);
         final RegeocodeQuery query = new RegeocodeQuery(point, 1000,
                 GeocodeSearch.AMAP);
