@@ -225,8 +225,8 @@ public class SendLocationActivity extends BaseActivity implements View.OnClickLi
             if (aMapLocation.getErrorCode() == 0) {
                 // 定位成功回调信息，设置相关消息
                 this.aMapLocation = aMapLocation;
-                // Keeping the fix lets doSearchQuery restrict results to its city code and lets
-                // setDatas receive the user's coordinates.
+                // Keeping the fix lets doSearchQuery pass its city code and lets setDatas receive
+                // the user's coordinates.
                 moveMap(aMapLocation.getLatitude(), aMapLocation.getLongitude(), true);
             } else {
                 ToastUtil.showToast(context, "获取位置信息失败");
@@ -251,8 +251,8 @@ public class SendLocationActivity extends BaseActivity implements View.OnClickLi
      * Starts an asynchronous reverse geocode with a radius of 1000 around the point. Its callback
      * turns the returned POIs into the list data.
      */
-    private void scopeSearch(LatLng latLonPoint) {
-        LatLonPoint point = new LatLonPoint(latLonPoint.latitude,latLonPoint.longitude);
+    private void scopeSearch(LatLng latLng) {
+        LatLonPoint point = new LatLonPoint(latLng.latitude,latLng.longitude);
         GeocodeSearch geocoderSearch = new GeocodeSearch(context);
         final RegeocodeQuery query = new RegeocodeQuery(point, 1000,
                 GeocodeSearch.AMAP);
@@ -337,15 +337,15 @@ public class SendLocationActivity extends BaseActivity implements View.OnClickLi
     }
 
     @Override
-    public void onPoiSearched(PoiResult poiResult, int i) {
+    public void onPoiSearched(PoiResult poiResult, int rCode) {
         // Only code 1000 replaces the list, with the first entry preselected. Other codes keep the
         // previous pois and selection.
-        if (i == 1000) {
+        if (rCode == 1000) {
             pois = poiResult.getPois();
             selectType = new JSONArray();
-            for (int c = 0; c < pois.size(); c++) {
+            for (int i = 0; i < pois.size(); i++) {
                 JSONObject json = new JSONObject();
-                if (c == 0) {
+                if (i == 0) {
                     json.put("isSelect", true);
                 } else {
                     json.put("isSelect", false);

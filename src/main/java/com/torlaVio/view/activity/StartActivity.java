@@ -178,7 +178,7 @@ public class StartActivity extends BaseActivity implements ITimerListener, View.
     }
 
     private void checkAppVersion() {
-        if (Build.VERSION.SDK_INT>= 26) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
             haveInstallPermission = getPackageManager().canRequestPackageInstalls();
         }
         try {
@@ -261,7 +261,7 @@ public class StartActivity extends BaseActivity implements ITimerListener, View.
             @Override
             public void onClick(View view) {
                 Intent intent = new Intent();
-                intent.setAction("android.intent.action.VIEW");
+                intent.setAction(Intent.ACTION_VIEW);
                 Uri content_url = Uri.parse(apkUrl);
                 intent.setData(content_url);
                 startActivity(intent);
@@ -277,7 +277,7 @@ public class StartActivity extends BaseActivity implements ITimerListener, View.
                             updateManager = new UpdateManager(context, apkUrl);
                             updateManager.showDownloadProgres();
                         } else {
-                            if (Build.VERSION.SDK_INT >= 26) {
+                            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
                                 Uri packageURI = Uri.parse("package:com.torlaVio");
                                 Intent intent = new Intent(Settings.ACTION_MANAGE_UNKNOWN_APP_SOURCES, packageURI);
                                 startActivityForResult(intent, 1012);
@@ -296,7 +296,7 @@ public class StartActivity extends BaseActivity implements ITimerListener, View.
         updateDialog.show();
         Display d = getWindowManager().getDefaultDisplay();
         WindowManager.LayoutParams p = updateDialog.getWindow().getAttributes();
-        p.width = (int) (d.getWidth() * 1);
+        p.width = d.getWidth();
         updateDialog.getWindow().setAttributes(p);
         updateDialog.getWindow().setContentView(dialogContentView);
 
@@ -306,7 +306,7 @@ public class StartActivity extends BaseActivity implements ITimerListener, View.
     protected void onActivityResult(int requestCode, int resultCode, @Nullable Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
         if (requestCode == 1012) {
-            if (Build.VERSION.SDK_INT >= 26) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
                 haveInstallPermission = getPackageManager().canRequestPackageInstalls();
             }
             if (!haveInstallPermission) {
@@ -339,16 +339,16 @@ public class StartActivity extends BaseActivity implements ITimerListener, View.
         privacyDialog = new Dialog(context);
         View dialogContentView = LayoutInflater.from(context).inflate(R.layout.dialog_privacy, null);
         TextView titleTxt = (TextView) dialogContentView.findViewById(R.id.privacy_tv);
-        SpannableString spanStr = new SpannableString("《示例服务协议》");
-        SpannableString spanStr1 = new SpannableString("《隐私政策》");
-        MyClickableSpan clickableSpan1 = new MyClickableSpan(this, "《示例服务协议》", 0);
-        spanStr.setSpan(clickableSpan1, 0, spanStr.length(), Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
-        MyClickableSpan clickableSpan2 = new MyClickableSpan(this, "《隐私政策》", 1);
-        spanStr1.setSpan(clickableSpan2, 0, spanStr1.length(), Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
+        SpannableString agreementText = new SpannableString("《示例服务协议》");
+        SpannableString privacyText = new SpannableString("《隐私政策》");
+        MyClickableSpan agreementSpan = new MyClickableSpan(this, "《示例服务协议》", 0);
+        agreementText.setSpan(agreementSpan, 0, agreementText.length(), Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
+        MyClickableSpan privacySpan = new MyClickableSpan(this, "《隐私政策》", 1);
+        privacyText.setSpan(privacySpan, 0, privacyText.length(), Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
         titleTxt.setText("为保障您自身的权益，在使用示例货主服务前，请您务必认真阅读");
-        titleTxt.append(spanStr);
+        titleTxt.append(agreementText);
         titleTxt.append("和");
-        titleTxt.append(spanStr1);
+        titleTxt.append(privacyText);
         titleTxt.append("后再点击同意。点击同意即表示您阅读并同意上述协议条款。");
         titleTxt.setMovementMethod(LinkMovementMethod.getInstance());
         dialogContentView.findViewById(R.id.privacy_no_agree).setOnClickListener(new View.OnClickListener() {
@@ -374,7 +374,7 @@ public class StartActivity extends BaseActivity implements ITimerListener, View.
         privacyDialog.show();
         Display d = getWindowManager().getDefaultDisplay();
         WindowManager.LayoutParams p = privacyDialog.getWindow().getAttributes();
-        p.width = (int) (d.getWidth() * 1);
+        p.width = d.getWidth();
         privacyDialog.getWindow().setAttributes(p);
         privacyDialog.getWindow().setContentView(dialogContentView);
         privacyDialog.getWindow().setLayout(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT);
