@@ -99,18 +99,18 @@ public class CarCertificationFragment extends BaseFragment implements View.OnCli
     }
 
     private void initView() {
-        fg_car_certification_car_type = (TextView) mContentView.findViewById(R.id.fg_car_certification_car_type);
+        fg_car_certification_car_type = mContentView.findViewById(R.id.fg_car_certification_car_type);
         fg_car_certification_car_type.setOnClickListener(this);
 
-        fg_car_certification_car_number = (EditText) mContentView.findViewById(R.id.fg_car_certification_car_number);
+        fg_car_certification_car_number = mContentView.findViewById(R.id.fg_car_certification_car_number);
 
         mContentView.findViewById(R.id.fg_car_certification_vehicle_layout).setOnClickListener(this);
-        fg_car_certification_vehicle_image = (RoundedImageView) mContentView.findViewById(R.id.fg_car_certification_vehicle_image);
-        fg_car_certification_vehicle_tip = (ImageView) mContentView.findViewById(R.id.fg_car_certification_vehicle_tip);
+        fg_car_certification_vehicle_image = mContentView.findViewById(R.id.fg_car_certification_vehicle_image);
+        fg_car_certification_vehicle_tip = mContentView.findViewById(R.id.fg_car_certification_vehicle_tip);
 
         mContentView.findViewById(R.id.fg_car_certification_trailer_layout).setOnClickListener(this);
-        fg_car_certification_trailer_image = (RoundedImageView) mContentView.findViewById(R.id.fg_car_certification_trailer_image);
-        fg_car_certification_trailer_tip = (TextView) mContentView.findViewById(R.id.fg_car_certification_trailer_tip);
+        fg_car_certification_trailer_image = mContentView.findViewById(R.id.fg_car_certification_trailer_image);
+        fg_car_certification_trailer_tip = mContentView.findViewById(R.id.fg_car_certification_trailer_tip);
 
         mContentView.findViewById(R.id.fg_car_certification_btn).setOnClickListener(this);
 

@@ -76,12 +76,12 @@ public class CouponFragment extends BaseFragment implements SwipeRefreshLayout.O
     }
 
     private void initView() {
-        fg_coupon_sr = (SwipeRefreshLayout) mContentView.findViewById(R.id.fg_coupon_sr);
+        fg_coupon_sr = mContentView.findViewById(R.id.fg_coupon_sr);
         fg_coupon_sr.setColorSchemeResources(R.color.color7D3DFF, R.color.color7D3DFF);
         fg_coupon_sr.setOnRefreshListener(this);
         fg_coupon_sr.setRefreshing(true);
 
-        fg_coupon_rv = (RecyclerView) mContentView.findViewById(R.id.fg_coupon_rv);
+        fg_coupon_rv = mContentView.findViewById(R.id.fg_coupon_rv);
         fg_coupon_rv.setLayoutManager(new LinearLayoutManager(context));
         adapter = new CouponAdapter(new JSONArray(), context);
         fg_coupon_rv.setAdapter(adapter);
@@ -102,8 +102,8 @@ public class CouponFragment extends BaseFragment implements SwipeRefreshLayout.O
                 }
             }
         });
-        fg_coupon_load_more = (LinearLayout) mContentView.findViewById(R.id.fg_coupon_load_more);
-        fg_coupon_null_view = (LinearLayout) mContentView.findViewById(R.id.fg_coupon_null_view);
+        fg_coupon_load_more = mContentView.findViewById(R.id.fg_coupon_load_more);
+        fg_coupon_null_view = mContentView.findViewById(R.id.fg_coupon_null_view);
         mContentView.findViewById(R.id.fg_coupon_null_view_btn).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {

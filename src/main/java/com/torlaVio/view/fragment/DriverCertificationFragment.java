@@ -75,11 +75,11 @@ public class DriverCertificationFragment extends BaseFragment implements View.On
     }
 
     private void initView() {
-        fg_driver_certification_name_et = (EditText) mContentView.findViewById(R.id.fg_driver_certification_name_et);
-        fg_driver_certification_id_et = (EditText) mContentView.findViewById(R.id.fg_driver_certification_id_et);
-        fg_driver_certification_image = (RoundImageView) mContentView.findViewById(R.id.fg_driver_certification_image);
-        fg_driver_certification_tip_image = (ImageView) mContentView.findViewById(R.id.fg_driver_certification_tip_image);
-        fg_driver_certification_btn = (TextView) mContentView.findViewById(R.id.fg_driver_certification_btn);
+        fg_driver_certification_name_et = mContentView.findViewById(R.id.fg_driver_certification_name_et);
+        fg_driver_certification_id_et = mContentView.findViewById(R.id.fg_driver_certification_id_et);
+        fg_driver_certification_image = mContentView.findViewById(R.id.fg_driver_certification_image);
+        fg_driver_certification_tip_image = mContentView.findViewById(R.id.fg_driver_certification_tip_image);
+        fg_driver_certification_btn = mContentView.findViewById(R.id.fg_driver_certification_btn);
         fg_driver_certification_btn.setOnClickListener(this);
 
         mContentView.findViewById(R.id.fg_driver_certification_image_layout).setOnClickListener(this);

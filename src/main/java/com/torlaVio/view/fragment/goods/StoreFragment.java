@@ -66,26 +66,26 @@ public class StoreFragment extends BaseFragment implements SwipeRefreshLayout.On
     private void initView() {
         // This must run before setSortingImage and any request, because both read obj.
         initData();
-        fg_find_goods_store_sr = (SwipeRefreshLayout) mContentView.findViewById(R.id.fg_find_goods_store_sr);
+        fg_find_goods_store_sr = mContentView.findViewById(R.id.fg_find_goods_store_sr);
         fg_find_goods_store_sr.setColorSchemeResources(R.color.color7D3DFF, R.color.color7D3DFF);
         fg_find_goods_store_sr.setOnRefreshListener(this);
         fg_find_goods_store_sr.setRefreshing(true);
 
-        fg_line_good_route = (TextView) mContentView.findViewById(R.id.fg_line_good_route);
-        fg_line_good_car = (TextView) mContentView.findViewById(R.id.fg_line_good_car);
+        fg_line_good_route = mContentView.findViewById(R.id.fg_line_good_route);
+        fg_line_good_car = mContentView.findViewById(R.id.fg_line_good_car);
         fg_line_good_route.setOnClickListener(this);
         fg_line_good_car.setOnClickListener(this);
         mContentView.findViewById(R.id.fg_find_store_fans_layout).setOnClickListener(this);
         mContentView.findViewById(R.id.fg_find_store_order_layout).setOnClickListener(this);
-        fg_find_store_fans_img = (ImageView) mContentView.findViewById(R.id.fg_find_store_fans_img);
-        fg_find_store_order_img = (ImageView) mContentView.findViewById(R.id.fg_find_store_order_img);
+        fg_find_store_fans_img = mContentView.findViewById(R.id.fg_find_store_fans_img);
+        fg_find_store_order_img = mContentView.findViewById(R.id.fg_find_store_order_img);
 
         adapter = new StoreAdapter(stores, context);
-        fg_find_goods_store_rv = (RecyclerView) mContentView.findViewById(R.id.fg_find_goods_store_rv);
+        fg_find_goods_store_rv = mContentView.findViewById(R.id.fg_find_goods_store_rv);
         fg_find_goods_store_rv.setLayoutManager(new LinearLayoutManager(context));
         fg_find_goods_store_rv.setAdapter(adapter);
-        fg_find_goods_store_load_more = (LinearLayout) mContentView.findViewById(R.id.fg_find_goods_store_load_more);
-        fg_find_goods_store_null_view = (TextView) mContentView.findViewById(R.id.fg_find_goods_store_null_view);
+        fg_find_goods_store_load_more = mContentView.findViewById(R.id.fg_find_goods_store_load_more);
+        fg_find_goods_store_null_view = mContentView.findViewById(R.id.fg_find_goods_store_null_view);
         fg_find_goods_store_rv.setOnScrollListener(new OnRcvScrollListener() {
             @Override
             public void onBottom() {

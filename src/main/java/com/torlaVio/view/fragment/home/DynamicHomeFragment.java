@@ -83,7 +83,7 @@ public class DynamicHomeFragment extends BaseFragment implements SwipeRefreshLay
 
     //界面初始化
     private void initView() {
-        fg_dynamic_sr = (SwipeRefreshLayout) mContentView.findViewById(R.id.fg_dynamic_sr);
+        fg_dynamic_sr = mContentView.findViewById(R.id.fg_dynamic_sr);
         fg_dynamic_sr.setColorSchemeResources(R.color.color7D3DFF, R.color.color7D3DFF);
         fg_dynamic_sr.setOnRefreshListener(this);
         // The spinner is switched on before the first request; onLoadEnd turns it off only from
@@ -91,8 +91,8 @@ public class DynamicHomeFragment extends BaseFragment implements SwipeRefreshLay
         fg_dynamic_sr.setRefreshing(true);
         mContentView.findViewById(R.id.fg_home_search_box).setOnClickListener(this);
         mContentView.findViewById(R.id.fg_home_scan).setOnClickListener(this);
-        fg_dynamic_content = (RelativeLayout) mContentView.findViewById(R.id.fg_dynamic_content);
-        fg_home_rv = (RecyclerView) mContentView.findViewById(R.id.fg_home_rv);
+        fg_dynamic_content = mContentView.findViewById(R.id.fg_dynamic_content);
+        fg_home_rv = mContentView.findViewById(R.id.fg_home_rv);
         // nestedProblem comes from BaseFragment; the list is set up through it before any adapter
         // is attached.
         nestedProblem(fg_home_rv);

@@ -68,19 +68,19 @@ public class HomeFragment extends BaseFragment implements View.OnClickListener {
 
     //界面初始化
     private void initView() {
-        fg_home_un_certification_layout = (LinearLayout) mContentView.findViewById(R.id.fg_home_un_certification_layout);
-        fg_home_to_certification_btn = (TextView) mContentView.findViewById(R.id.fg_home_to_certification_btn);
+        fg_home_un_certification_layout = mContentView.findViewById(R.id.fg_home_un_certification_layout);
+        fg_home_to_certification_btn = mContentView.findViewById(R.id.fg_home_to_certification_btn);
         fg_home_to_certification_btn.setOnClickListener(this);
 
         // Every list begins with an empty array so each RecyclerView has an adapter before any
         // data arrives.
         onGoingAdapter = new HomeOnGoingAdapter(new JSONArray(), context);
-        fg_home_ongoing_rv = (RecyclerView) mContentView.findViewById(R.id.fg_home_ongoing_rv);
+        fg_home_ongoing_rv = mContentView.findViewById(R.id.fg_home_ongoing_rv);
         nestedProblem(fg_home_ongoing_rv);
         fg_home_ongoing_rv.setAdapter(onGoingAdapter);
 
         storeRecommendAdapter = new HomeStoreRecommendAdapter(new JSONArray(), context);
-        fg_home_store_recommend_rv = (RecyclerView) mContentView.findViewById(R.id.fg_home_store_recommend_rv);
+        fg_home_store_recommend_rv = mContentView.findViewById(R.id.fg_home_store_recommend_rv);
         // Shop recommendations are laid out as a three-column grid and small adverts as a
         // two-column one; nested scrolling is off so the outer page scrolls.
         fg_home_store_recommend_rv.setLayoutManager(new GridLayoutManager(context, 3));
@@ -90,17 +90,17 @@ public class HomeFragment extends BaseFragment implements View.OnClickListener {
         fg_home_store_recommend_rv.setAdapter(storeRecommendAdapter);
 
         goodsRecommendAdapter = new HomeGoodsRecommendAdapter(new JSONArray(), context);
-        fg_home_goods_recommend_rv = (RecyclerView) mContentView.findViewById(R.id.fg_home_goods_recommend_rv);
+        fg_home_goods_recommend_rv = mContentView.findViewById(R.id.fg_home_goods_recommend_rv);
         nestedProblem(fg_home_goods_recommend_rv);
         fg_home_goods_recommend_rv.setAdapter(goodsRecommendAdapter);
 
         newActivityAdapter = new HomeNewActivityAdapter(new JSONArray(), context);
-        fg_home_new_activity_rv = (RecyclerView) mContentView.findViewById(R.id.fg_home_new_activity_rv);
+        fg_home_new_activity_rv = mContentView.findViewById(R.id.fg_home_new_activity_rv);
         nestedProblem(fg_home_new_activity_rv);
         fg_home_new_activity_rv.setAdapter(newActivityAdapter);
 
         smallAdvertAdapter = new HomeSmallAdvertAdapter(new JSONArray(), context);
-        fg_home_small_advert_rv = (RecyclerView) mContentView.findViewById(R.id.fg_home_small_advert_rv);
+        fg_home_small_advert_rv = mContentView.findViewById(R.id.fg_home_small_advert_rv);
         fg_home_small_advert_rv.setLayoutManager(new GridLayoutManager(context, 2));
         fg_home_small_advert_rv.setNestedScrollingEnabled(false);
         fg_home_small_advert_rv.setHasFixedSize(true);

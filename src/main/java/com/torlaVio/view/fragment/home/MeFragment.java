@@ -72,7 +72,7 @@ public class MeFragment extends BaseFragment implements View.OnClickListener, Sw
     }
 
     private void initView() {
-        fg_me_sr = (SwipeRefreshLayout) mContentView.findViewById(R.id.fg_me_sr);
+        fg_me_sr = mContentView.findViewById(R.id.fg_me_sr);
         // 设置刷新进度条的颜色
         fg_me_sr.setColorSchemeResources(R.color.color7D3DFF, R.color.color7D3DFF);
         // 设置下拉刷新的监听
@@ -80,21 +80,21 @@ public class MeFragment extends BaseFragment implements View.OnClickListener, Sw
         // 第一次进入页面的时候显示加载进度条
         fg_me_sr.setRefreshing(true);
 
-        fg_me_content_layout = (RelativeLayout) mContentView.findViewById(R.id.fg_me_content_layout);
+        fg_me_content_layout = mContentView.findViewById(R.id.fg_me_content_layout);
 
         mContentView.findViewById(R.id.fg_me_info_layout).setOnClickListener(this);
         mContentView.findViewById(R.id.fg_me_price_layout).setOnClickListener(this);
-        fg_me_price = (TextView) mContentView.findViewById(R.id.fg_me_price);
+        fg_me_price = mContentView.findViewById(R.id.fg_me_price);
 
         mContentView.findViewById(R.id.fg_me_bank_layout).setOnClickListener(this);
-        fg_me_bank_count = (TextView) mContentView.findViewById(R.id.fg_me_bank_count);
+        fg_me_bank_count = mContentView.findViewById(R.id.fg_me_bank_count);
 
         mContentView.findViewById(R.id.fg_me_coupon_layout).setOnClickListener(this);
-        fg_me_coupon_count = (TextView) mContentView.findViewById(R.id.fg_me_coupon_count);
+        fg_me_coupon_count = mContentView.findViewById(R.id.fg_me_coupon_count);
 
-        fg_me_head_img = (CircleImageView) mContentView.findViewById(R.id.fg_me_head_img);
-        fg_me_name = (TextView) mContentView.findViewById(R.id.fg_me_name);
-        fg_me_mobile = (TextView) mContentView.findViewById(R.id.fg_me_mobile);
+        fg_me_head_img = mContentView.findViewById(R.id.fg_me_head_img);
+        fg_me_name = mContentView.findViewById(R.id.fg_me_name);
+        fg_me_mobile = mContentView.findViewById(R.id.fg_me_mobile);
 
         mContentView.findViewById(R.id.fg_me_all_order).setOnClickListener(this);
         mContentView.findViewById(R.id.fg_me_apply_order).setOnClickListener(this);

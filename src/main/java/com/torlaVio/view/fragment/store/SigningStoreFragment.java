@@ -33,8 +33,8 @@ public class SigningStoreFragment extends BaseFragment implements View.OnClickLi
     public View onCreateView(@NonNull LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
         context = getActivity();
         mContentView = inflater.inflate(R.layout.fragment_signing_store, container, false);
-        fg_signing_store_signing = (TextView) mContentView.findViewById(R.id.fg_signing_store_signing);
-        fg_signing_store_overdue = (TextView) mContentView.findViewById(R.id.fg_signing_store_overdue);
+        fg_signing_store_signing = mContentView.findViewById(R.id.fg_signing_store_signing);
+        fg_signing_store_overdue = mContentView.findViewById(R.id.fg_signing_store_overdue);
         fg_signing_store_signing.setOnClickListener(this);
         fg_signing_store_overdue.setOnClickListener(this);
         fm = getChildFragmentManager();
