@@ -120,7 +120,6 @@ public class CouponFragment extends BaseFragment implements SwipeRefreshLayout.O
         else
             shareTitle = "找货不如找客户，" + CarPreferences.getUserName().substring(0, 1) + "师傅邀请你使用派业！";
 
-        CarPreferences.getUserID();
         String code = CarPreferences.getInvitCode();
         String driverName = PyUtils.isEmpty(CarPreferences.getUserName()) ? "" : CarPreferences.getUserName().substring(0, 1);
         String headImage = CarPreferences.getHeadImage();

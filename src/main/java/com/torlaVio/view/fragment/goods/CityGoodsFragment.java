@@ -161,7 +161,6 @@ public class CityGoodsFragment extends BaseFragment implements SwipeRefreshLayou
             title = "找货不如找客户，" + CarPreferences.getUserName().substring(0, 1) + "师傅邀请你使用速达！";
         }
 
-        CarPreferences.getUserID();
         String invitCode = CarPreferences.getInvitCode();
         String driverName = PyUtils.isEmpty(CarPreferences.getUserName()) ? "" : CarPreferences.getUserName().substring(0, 1);
         String headImage = CarPreferences.getHeadImage();

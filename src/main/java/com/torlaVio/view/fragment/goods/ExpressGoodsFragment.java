@@ -155,7 +155,6 @@ public class ExpressGoodsFragment extends BaseFragment implements SwipeRefreshLa
         // missing name falls back to the generic text.
         String title = PyUtils.isEmpty(CarPreferences.getUserName()) ? "找货不如找客户，星途司机用户邀请你使用星途！" : "找货不如找客户，"+CarPreferences.getUserName().substring(0, 1)+"师傅邀请你使用星途！";
         String description = "来星途签约货站，合作稳定货找你，让利益回归司机群体！";
-        CarPreferences.getUserID();
         String invitCode = CarPreferences.getInvitCode();
         String userName = PyUtils.isEmpty(CarPreferences.getUserName()) ? "" : CarPreferences.getUserName().substring(0,1);
         String headImageKey = CarPreferences.getHeadImage();

@@ -132,7 +132,6 @@ public class LineGoodsFragment extends BaseFragment implements SwipeRefreshLayou
                 "找货不如找客户，" + CarPreferences.getUserName().substring(0, 1) +
                         "师傅邀请你使用运达！";
         String shareDesc = "来运达签约货站，合作稳定货找你，让利益回归司机群体！";
-        CarPreferences.getUserID();
         String invitCode = CarPreferences.getInvitCode();
         String drivername = PyUtils.isEmpty(CarPreferences.getUserName()) ? "" :
                 CarPreferences.getUserName().substring(0, 1);
