@@ -11,10 +11,6 @@ import permissions.dispatcher.PermissionUtils;
  */
 final class DynamicHomeFragmentPermissionsDispatcher {
     private static final String[] PERMISSION_NEEDSPERMISSION = new String[]{"android.permission.CAMERA", "android.permission.READ_EXTERNAL_STORAGE", "android.permission.WRITE_EXTERNAL_STORAGE"};
-    /**
-     * Request code 1 is also written as a literal below; all of them must stay the same value so
-     * results match the request.
-     */
     private static final int REQUEST_NEEDSPERMISSION = 1;
 
     private DynamicHomeFragmentPermissionsDispatcher() {
@@ -24,16 +20,16 @@ final class DynamicHomeFragmentPermissionsDispatcher {
         if (PermissionUtils.hasSelfPermissions(target.getActivity(), PERMISSION_NEEDSPERMISSION)) {
             target.needsPermission();
         } else if (PermissionUtils.shouldShowRequestPermissionRationale(target, PERMISSION_NEEDSPERMISSION)) {
-            target.whyPermission(new DynamicHomeFragmentPermissionsDispatcher.DynamicHomeFragmentNeedsPermissionPermissionRequest(target));
+            target.whyPermission(new DynamicHomeFragmentNeedsPermissionPermissionRequest(target));
         } else {
-            target.requestPermissions(PERMISSION_NEEDSPERMISSION, 1);
+            target.requestPermissions(PERMISSION_NEEDSPERMISSION, REQUEST_NEEDSPERMISSION);
         }
 
     }
 
     static void onRequestPermissionsResult(DynamicHomeFragment target, int requestCode, int[] grantResults) {
         switch (requestCode) {
-            case 1:
+            case REQUEST_NEEDSPERMISSION:
                 if (PermissionUtils.verifyPermissions(grantResults)) {
                     target.needsPermission();
                 } else if (!PermissionUtils.shouldShowRequestPermissionRationale(target, PERMISSION_NEEDSPERMISSION)) {
@@ -41,7 +37,7 @@ final class DynamicHomeFragmentPermissionsDispatcher {
                 } else {
                     target.deniedPermission();
                 }
-            // Case 1 falls through into an empty default, which does nothing.
+                break;
             default:
         }
     }
@@ -54,18 +50,18 @@ final class DynamicHomeFragmentPermissionsDispatcher {
         private final WeakReference<DynamicHomeFragment> weakTarget;
 
         private DynamicHomeFragmentNeedsPermissionPermissionRequest(DynamicHomeFragment target) {
-            this.weakTarget = new WeakReference(target);
+            this.weakTarget = new WeakReference<>(target);
         }
 
         public void proceed() {
-            DynamicHomeFragment target = (DynamicHomeFragment) this.weakTarget.get();
+            DynamicHomeFragment target = this.weakTarget.get();
             if (target != null) {
-                target.requestPermissions(DynamicHomeFragmentPermissionsDispatcher.PERMISSION_NEEDSPERMISSION, 1);
+                target.requestPermissions(PERMISSION_NEEDSPERMISSION, REQUEST_NEEDSPERMISSION);
             }
         }
 
         public void cancel() {
-            DynamicHomeFragment target = (DynamicHomeFragment) this.weakTarget.get();
+            DynamicHomeFragment target = this.weakTarget.get();
             if (target != null) {
                 target.deniedPermission();
             }
