@@ -84,8 +84,8 @@ public class MessageFragment extends BaseFragment {
         fg_message_conversation_layout.getTitleBar().setVisibility(View.GONE);
         fg_message_conversation_layout.getConversationList().setOnItemClickListener(new ConversationListLayout.OnItemClickListener() {
             @Override
-            public void onItemClick(View view, int position, ConversationInfo messageInfo) {
-                startChatActivity(messageInfo);
+            public void onItemClick(View view, int position, ConversationInfo conversationInfo) {
+                startChatActivity(conversationInfo);
             }
         });
         fg_message_conversation_layout.getConversationList().setOnItemLongClickListener(new ConversationListLayout.OnItemLongClickListener() {
@@ -105,7 +105,7 @@ public class MessageFragment extends BaseFragment {
 
 
         // 3: 当前未登录
-        if (TIMManager.getInstance().getLoginStatus() == 3) {
+        if (TIMManager.getInstance().getLoginStatus() == TIMManager.TIM_STATUS_LOGOUT) {
             loginIM();
         } else {
             fg_message_login_error.setVisibility(View.GONE);
@@ -124,8 +124,7 @@ public class MessageFragment extends BaseFragment {
             ConversationInfo item = fg_message_conversation_layout.getConversationList().getAdapter().getItem(a);
             if (item.getId().equals("pyps") && !item.isTop()) {
                 Log.e(TAG, "id = " + item.getId() + " 设置置顶 ");
-                ConversationInfo item1 = fg_message_conversation_layout.getConversationList().getAdapter().getItem(a);
-                item1.setTop(true);
+                item.setTop(true);
             }
         }
     }
@@ -169,9 +168,9 @@ public class MessageFragment extends BaseFragment {
 
     private void update() {
         List<String> userList = new ArrayList<>();
-        List<TIMConversation> cc =  TIMManager.getInstance().getConversationList();
-        for(int a = 0 ;a < cc.size();a++){
-            userList.add(cc.get(a).getPeer());
+        List<TIMConversation> conversations =  TIMManager.getInstance().getConversationList();
+        for(int a = 0 ;a < conversations.size();a++){
+            userList.add(conversations.get(a).getPeer());
         }
 
         TIMFriendshipManager.getInstance().getUsersProfile(userList, true,  new TIMValueCallBack<List<TIMUserProfile>>(){
