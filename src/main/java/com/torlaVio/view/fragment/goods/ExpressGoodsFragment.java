@@ -185,7 +185,7 @@ public class ExpressGoodsFragment extends BaseFragment implements SwipeRefreshLa
     * 地址选择器确定事件
     * */
     @Override
-    public void onSureClick(String province, String city, String area, String firstCode, String secondCode) {
+    public void onSureClick(String province, String city, String area, String street, String code) {
 
         if (province.equals("全国")) {
             addressObj.put("sendProvince", "");

@@ -103,12 +103,12 @@ public class LineGoodsFragment extends BaseFragment implements SwipeRefreshLayou
             case R.id.fg_line_good_car://车型
                 new CarTypeView(context, true, true, new CarTypeView.OnCarTypeViewListener() {
                     @Override
-                    public void clickSure(String carType, String carTypeName) {
-                        // An empty carType clears the car-type filter, and the label falls back to
+                    public void clickSure(String carTypeName, String carTypeId) {
+                        // An empty type name clears the car-type filter, and the label falls back to
                         // "不限".
-                        addressObj.put("carTypes", carType);
-                        if (!PyUtils.isEmpty(carType)) {
-                            fg_line_good_car.setText(carType);
+                        addressObj.put("carTypes", carTypeName);
+                        if (!PyUtils.isEmpty(carTypeName)) {
+                            fg_line_good_car.setText(carTypeName);
                         } else {
                             fg_line_good_car.setText("不限");
                         }

@@ -258,7 +258,7 @@ public class StoreFragment extends BaseFragment implements SwipeRefreshLayout.On
                 // the label shows "不限".
                 new CarTypeView(context, true, true, new CarTypeView.OnCarTypeViewListener() {
                     @Override
-                    public void clickSure(String carTypeName, String modelName) {
+                    public void clickSure(String carTypeName, String carTypeId) {
                         obj.put("carTypeName", carTypeName);
                         if (!PyUtils.isEmpty(carTypeName)) {
                             fg_line_good_car.setText(carTypeName);
