@@ -298,12 +298,10 @@ public class StoreFragment extends BaseFragment implements SwipeRefreshLayout.On
                 // A reply to a request that a refresh, filter or sort change has since replaced is
                 // dropped; the newer request ends the load.
                 if (request != requests) return;
-                // This local obj hides the filter field obj, so in this method the field is
-                // reached only through the outer class.
-                JSONObject obj = JSONObject.parseObject(responseObj.toString());
+                JSONObject json = JSONObject.parseObject(responseObj.toString());
                 // If the reply has no data, the load ends as a failure, so a later page can be
                 // asked for again.
-                if (PyUtils.isEmpty(obj.getString("data"))) {
+                if (PyUtils.isEmpty(json.getString("data"))) {
                     ToastUtil.showToast(context, "data null");
                     onLoadEnd(false);
                     return;
@@ -311,12 +309,12 @@ public class StoreFragment extends BaseFragment implements SwipeRefreshLayout.On
                 // pages comes from each reply and is the upper limit for current in onBottom.
                 // Example: pages = 3 allows pages 2 and 3 to load, and after that onBottom does
                 // nothing.
-                pages = obj.getJSONObject("data").getInteger("pages");
+                pages = json.getJSONObject("data").getInteger("pages");
                 // Page 1 replaces the list and later pages are appended to it.
                 if (current == 1) {
-                    stores = obj.getJSONObject("data").getJSONArray("records");
+                    stores = json.getJSONObject("data").getJSONArray("records");
                 } else {
-                    stores.addAll(obj.getJSONObject("data").getJSONArray("records"));
+                    stores.addAll(json.getJSONObject("data").getJSONArray("records"));
                 }
 
                 adapter.setDatas(stores);
