@@ -231,15 +231,15 @@ public class DynamicHomeFragment extends BaseFragment implements SwipeRefreshLay
      * Copies driver fields into CarPreferences one at a time; an empty field keeps its earlier
      * stored value instead of clearing it.
      */
-    private void setDriverInfo(JSONObject jsonObject1) {
+    private void setDriverInfo(JSONObject response) {
         Loader.stopLoading();
-        if (PyUtils.isEmpty(jsonObject1.getString("data"))) {
+        if (PyUtils.isEmpty(response.getString("data"))) {
             ToastUtil.showToast(context, "data null");
             // A missing "data" field is treated like an uncertified driver, with status 0.
             CarPreferences.setDriverAudit(0);
             return;
         } else {
-            JSONObject jsonObject = jsonObject1.getJSONObject("data");
+            JSONObject jsonObject = response.getJSONObject("data");
 
             if (!PyUtils.isEmpty(jsonObject.getString("driverName")))
                 CarPreferences.setUserName(jsonObject.getString("driverName"));

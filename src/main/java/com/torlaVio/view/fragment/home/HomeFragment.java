@@ -150,14 +150,14 @@ public class HomeFragment extends BaseFragment implements View.OnClickListener {
         });
     }
 
-    private void setDriverInfo(JSONObject jsonObject1, boolean jump) {
+    private void setDriverInfo(JSONObject response, boolean jump) {
         Loader.stopLoading();
-        if (PyUtils.isEmpty(jsonObject1.getString("data"))) {
+        if (PyUtils.isEmpty(response.getString("data"))) {
             ToastUtil.showToast(context, "data null");
             CarPreferences.setDriverAudit(0);
             fg_home_un_certification_layout.setVisibility(View.VISIBLE);
         } else {
-            JSONObject jsonObject = jsonObject1.getJSONObject("data");
+            JSONObject jsonObject = response.getJSONObject("data");
 
             if (!PyUtils.isEmpty(jsonObject.getString("driverName")))
                 CarPreferences.setUserName(jsonObject.getString("driverName"));
