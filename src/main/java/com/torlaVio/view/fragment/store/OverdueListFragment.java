@@ -162,15 +162,15 @@ public class OverdueListFragment extends BaseFragment implements SwipeRefreshLay
     }
 
     /**
-     * Common end of every request. is=false undoes the page step from onBottom so the same page is
+     * Common end of every request. Failure undoes the page step from onBottom so the same page is
      * tried again on the next scroll, but page 1 never goes below 1.
      */
-    private void onLoadEnd (boolean is) {
+    private void onLoadEnd (boolean isSuccess) {
         if (fg_signing_list_sr.isRefreshing()) {
             fg_signing_list_sr.setRefreshing(false);
         }
         isLoadEnd = true;
-        if (!is && current > 1) current --;
+        if (!isSuccess && current > 1) current --;
         fg_signing_list_load_more.setVisibility(View.GONE);
     }
 

@@ -162,12 +162,12 @@ public class SigningListFragment extends BaseFragment implements SwipeRefreshLay
      * Always called on success or failure. A failed page goes back one so it is asked for again,
      * but current never drops below 1.
      */
-    private void onLoadEnd (boolean is) {
+    private void onLoadEnd (boolean isSuccess) {
         if (fg_signing_list_sr.isRefreshing()) {
             fg_signing_list_sr.setRefreshing(false);
         }
         isLoadEnd = true;
-        if (!is && current > 1) current --;
+        if (!isSuccess && current > 1) current --;
         fg_signing_list_load_more.setVisibility(View.GONE);
     }
 

@@ -163,12 +163,12 @@ public class SigningOrderFragment extends BaseFragment implements SwipeRefreshLa
      * Called after every finished request. On failure it steps current back so the page can be
      * tried again, never below 1, and it always clears the spinner and the load-more footer.
      */
-    private void onLoadEnd (boolean is) {
+    private void onLoadEnd (boolean isSuccess) {
         if (fg_signing_order_sr.isRefreshing()) {
             fg_signing_order_sr.setRefreshing(false);
         }
         isLoadEnd = true;
-        if (!is && current > 1) current --;
+        if (!isSuccess && current > 1) current --;
         fg_signing_order_load_more.setVisibility(View.GONE);
     }
 
