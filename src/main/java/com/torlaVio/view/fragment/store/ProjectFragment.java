@@ -69,7 +69,7 @@ public class ProjectFragment extends BaseFragment implements View.OnClickListene
                 clickMain();
                 break;
             case R.id.fg_project_lcl:
-                cliclLcl();
+                clickLcl();
                 break;
         }
     }
@@ -97,7 +97,7 @@ public class ProjectFragment extends BaseFragment implements View.OnClickListene
         ft.commit();
     }
 
-    private void cliclLcl () {
+    private void clickLcl () {
         FragmentTransaction ft = fm.beginTransaction();
         fg_project_main.setBackground(getResources().getDrawable(R.drawable.bgfff_linee0e0e0));
         fg_project_main.setTextColor(getResources().getColor(R.color.color666666));
