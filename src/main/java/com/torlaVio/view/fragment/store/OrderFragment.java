@@ -94,7 +94,6 @@ public class OrderFragment extends BaseFragment {
                     ToastUtil.showToast(context,"data null");
                     return;
                 }
-                if (PyUtils.isEmpty(object.getString("data"))) return;
                 pages = object.getJSONObject("data").getInteger("pages");
                 // Page 1 replaces the list; later pages add to it.
                 if (current == 1){
