@@ -343,8 +343,8 @@ public class MeFragment extends BaseFragment implements View.OnClickListener, Sw
                 }
                 // getInteger is unboxed into an int, so a "data" object without "total" throws
                 // here instead of showing 0.
-                int c = j.getJSONObject("data").getInteger("total");
-                fg_me_coupon_count.setText(c + "");
+                int total = j.getJSONObject("data").getInteger("total");
+                fg_me_coupon_count.setText(total + "");
             }
 
             // Failure and token expiry both show 0 coupons and raise no dialog. Only the driver
@@ -400,8 +400,8 @@ public class MeFragment extends BaseFragment implements View.OnClickListener, Sw
                     // carriageTotal is divided by 100 before formatting, so a value of 12345 shows
                     // as "123.45". The pattern forces two decimals and at least one integer digit,
                     // so 5 shows as "0.05".
-                    double c = j.getJSONObject("data").getDouble("carriageTotal");
-                    fg_me_price.setText(df.format(c * 0.01));
+                    double carriageTotal = j.getJSONObject("data").getDouble("carriageTotal");
+                    fg_me_price.setText(df.format(carriageTotal * 0.01));
                 } else {
                     fg_me_price.setText("0.00");
                 }
