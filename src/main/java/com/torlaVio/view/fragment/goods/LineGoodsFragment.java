@@ -103,12 +103,12 @@ public class LineGoodsFragment extends BaseFragment implements SwipeRefreshLayou
             case R.id.fg_line_good_car://车型
                 new CarTypeView(context, true, true, new CarTypeView.OnCarTypeViewListener() {
                     @Override
-                    public void clickSure(String carType, String carTypeName) {
-                        // An empty carType clears the car-type filter, and the label falls back to
+                    public void clickSure(String carTypeName, String carTypeId) {
+                        // An empty type name clears the car-type filter, and the label falls back to
                         // "不限".
-                        addressObj.put("carTypes", carType);
-                        if (!PyUtils.isEmpty(carType)) {
-                            fg_line_good_car.setText(carType);
+                        addressObj.put("carTypes", carTypeName);
+                        if (!PyUtils.isEmpty(carTypeName)) {
+                            fg_line_good_car.setText(carTypeName);
                         } else {
                             fg_line_good_car.setText("不限");
                         }
@@ -132,7 +132,6 @@ public class LineGoodsFragment extends BaseFragment implements SwipeRefreshLayou
                 "找货不如找客户，" + CarPreferences.getUserName().substring(0, 1) +
                         "师傅邀请你使用运达！";
         String shareDesc = "来运达签约货站，合作稳定货找你，让利益回归司机群体！";
-        CarPreferences.getUserID();
         String invitCode = CarPreferences.getInvitCode();
         String drivername = PyUtils.isEmpty(CarPreferences.getUserName()) ? "" :
                 CarPreferences.getUserName().substring(0, 1);

@@ -66,26 +66,26 @@ public class StoreFragment extends BaseFragment implements SwipeRefreshLayout.On
     private void initView() {
         // This must run before setSortingImage and any request, because both read obj.
         initData();
-        fg_find_goods_store_sr = (SwipeRefreshLayout) mContentView.findViewById(R.id.fg_find_goods_store_sr);
+        fg_find_goods_store_sr = mContentView.findViewById(R.id.fg_find_goods_store_sr);
         fg_find_goods_store_sr.setColorSchemeResources(R.color.color7D3DFF, R.color.color7D3DFF);
         fg_find_goods_store_sr.setOnRefreshListener(this);
         fg_find_goods_store_sr.setRefreshing(true);
 
-        fg_line_good_route = (TextView) mContentView.findViewById(R.id.fg_line_good_route);
-        fg_line_good_car = (TextView) mContentView.findViewById(R.id.fg_line_good_car);
+        fg_line_good_route = mContentView.findViewById(R.id.fg_line_good_route);
+        fg_line_good_car = mContentView.findViewById(R.id.fg_line_good_car);
         fg_line_good_route.setOnClickListener(this);
         fg_line_good_car.setOnClickListener(this);
         mContentView.findViewById(R.id.fg_find_store_fans_layout).setOnClickListener(this);
         mContentView.findViewById(R.id.fg_find_store_order_layout).setOnClickListener(this);
-        fg_find_store_fans_img = (ImageView) mContentView.findViewById(R.id.fg_find_store_fans_img);
-        fg_find_store_order_img = (ImageView) mContentView.findViewById(R.id.fg_find_store_order_img);
+        fg_find_store_fans_img = mContentView.findViewById(R.id.fg_find_store_fans_img);
+        fg_find_store_order_img = mContentView.findViewById(R.id.fg_find_store_order_img);
 
         adapter = new StoreAdapter(stores, context);
-        fg_find_goods_store_rv = (RecyclerView) mContentView.findViewById(R.id.fg_find_goods_store_rv);
+        fg_find_goods_store_rv = mContentView.findViewById(R.id.fg_find_goods_store_rv);
         fg_find_goods_store_rv.setLayoutManager(new LinearLayoutManager(context));
         fg_find_goods_store_rv.setAdapter(adapter);
-        fg_find_goods_store_load_more = (LinearLayout) mContentView.findViewById(R.id.fg_find_goods_store_load_more);
-        fg_find_goods_store_null_view = (TextView) mContentView.findViewById(R.id.fg_find_goods_store_null_view);
+        fg_find_goods_store_load_more = mContentView.findViewById(R.id.fg_find_goods_store_load_more);
+        fg_find_goods_store_null_view = mContentView.findViewById(R.id.fg_find_goods_store_null_view);
         fg_find_goods_store_rv.setOnScrollListener(new OnRcvScrollListener() {
             @Override
             public void onBottom() {
@@ -258,7 +258,7 @@ public class StoreFragment extends BaseFragment implements SwipeRefreshLayout.On
                 // the label shows "不限".
                 new CarTypeView(context, true, true, new CarTypeView.OnCarTypeViewListener() {
                     @Override
-                    public void clickSure(String carTypeName, String modelName) {
+                    public void clickSure(String carTypeName, String carTypeId) {
                         obj.put("carTypeName", carTypeName);
                         if (!PyUtils.isEmpty(carTypeName)) {
                             fg_line_good_car.setText(carTypeName);
@@ -298,12 +298,10 @@ public class StoreFragment extends BaseFragment implements SwipeRefreshLayout.On
                 // A reply to a request that a refresh, filter or sort change has since replaced is
                 // dropped; the newer request ends the load.
                 if (request != requests) return;
-                // This local obj hides the filter field obj, so in this method the field is
-                // reached only through the outer class.
-                JSONObject obj = JSONObject.parseObject(responseObj.toString());
+                JSONObject json = JSONObject.parseObject(responseObj.toString());
                 // If the reply has no data, the load ends as a failure, so a later page can be
                 // asked for again.
-                if (PyUtils.isEmpty(obj.getString("data"))) {
+                if (PyUtils.isEmpty(json.getString("data"))) {
                     ToastUtil.showToast(context, "data null");
                     onLoadEnd(false);
                     return;
@@ -311,12 +309,12 @@ public class StoreFragment extends BaseFragment implements SwipeRefreshLayout.On
                 // pages comes from each reply and is the upper limit for current in onBottom.
                 // Example: pages = 3 allows pages 2 and 3 to load, and after that onBottom does
                 // nothing.
-                pages = obj.getJSONObject("data").getInteger("pages");
+                pages = json.getJSONObject("data").getInteger("pages");
                 // Page 1 replaces the list and later pages are appended to it.
                 if (current == 1) {
-                    stores = obj.getJSONObject("data").getJSONArray("records");
+                    stores = json.getJSONObject("data").getJSONArray("records");
                 } else {
-                    stores.addAll(obj.getJSONObject("data").getJSONArray("records"));
+                    stores.addAll(json.getJSONObject("data").getJSONArray("records"));
                 }
 
                 adapter.setDatas(stores);

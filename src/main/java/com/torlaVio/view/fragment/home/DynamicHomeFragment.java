@@ -83,7 +83,7 @@ public class DynamicHomeFragment extends BaseFragment implements SwipeRefreshLay
 
     //界面初始化
     private void initView() {
-        fg_dynamic_sr = (SwipeRefreshLayout) mContentView.findViewById(R.id.fg_dynamic_sr);
+        fg_dynamic_sr = mContentView.findViewById(R.id.fg_dynamic_sr);
         fg_dynamic_sr.setColorSchemeResources(R.color.color7D3DFF, R.color.color7D3DFF);
         fg_dynamic_sr.setOnRefreshListener(this);
         // The spinner is switched on before the first request; onLoadEnd turns it off only from
@@ -91,8 +91,8 @@ public class DynamicHomeFragment extends BaseFragment implements SwipeRefreshLay
         fg_dynamic_sr.setRefreshing(true);
         mContentView.findViewById(R.id.fg_home_search_box).setOnClickListener(this);
         mContentView.findViewById(R.id.fg_home_scan).setOnClickListener(this);
-        fg_dynamic_content = (RelativeLayout) mContentView.findViewById(R.id.fg_dynamic_content);
-        fg_home_rv = (RecyclerView) mContentView.findViewById(R.id.fg_home_rv);
+        fg_dynamic_content = mContentView.findViewById(R.id.fg_dynamic_content);
+        fg_home_rv = mContentView.findViewById(R.id.fg_home_rv);
         // nestedProblem comes from BaseFragment; the list is set up through it before any adapter
         // is attached.
         nestedProblem(fg_home_rv);
@@ -231,15 +231,15 @@ public class DynamicHomeFragment extends BaseFragment implements SwipeRefreshLay
      * Copies driver fields into CarPreferences one at a time; an empty field keeps its earlier
      * stored value instead of clearing it.
      */
-    private void setDriverInfo(JSONObject jsonObject1) {
+    private void setDriverInfo(JSONObject response) {
         Loader.stopLoading();
-        if (PyUtils.isEmpty(jsonObject1.getString("data"))) {
+        if (PyUtils.isEmpty(response.getString("data"))) {
             ToastUtil.showToast(context, "data null");
             // A missing "data" field is treated like an uncertified driver, with status 0.
             CarPreferences.setDriverAudit(0);
             return;
         } else {
-            JSONObject jsonObject = jsonObject1.getJSONObject("data");
+            JSONObject jsonObject = response.getJSONObject("data");
 
             if (!PyUtils.isEmpty(jsonObject.getString("driverName")))
                 CarPreferences.setUserName(jsonObject.getString("driverName"));
