@@ -67,7 +67,7 @@ public class HomeFragmentAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
      * Flag for the activity advert title. 0 means the next activity section bound shows its title;
      * otherwise it is that section's position plus one, and only that section shows the title.
      */
-    private int size = 0;
+    private int activityTitlePosition = 0;
 
     /**
      * The constructor clears the title flag, so the first activity section bound by a new adapter
@@ -77,7 +77,7 @@ public class HomeFragmentAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
         this.datas = datas;
         this.context = context;
         this.activity = activity;
-        setSize(0);
+        setActivityTitlePosition(0);
     }
 
     @Override
@@ -197,15 +197,15 @@ public class HomeFragmentAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
             nestedProblem(viewHolder.item_fg_home_activity_advert_rv);
             activityAdvertAdapter = new HomeNewActivityAdapter(object.getJSONArray("resources"), context);
             viewHolder.item_fg_home_activity_advert_rv.setAdapter(activityAdvertAdapter);
-            // Only the first activity section bound after setSize(0) shows its title. For example,
+            // Only the first activity section bound after a reset to 0 shows its title. For example,
             // with three activity sections bound in order, the title is visible on the first and
             // hidden on the next two. The flag keeps that section's position, so a later rebind of
             // it shows the title again.
-            if (size > 0 && size != position + 1) {
+            if (activityTitlePosition > 0 && activityTitlePosition != position + 1) {
                 viewHolder.item_fg_home_new_activity_title.setVisibility(View.GONE);
             } else {
                 viewHolder.item_fg_home_new_activity_title.setVisibility(View.VISIBLE);
-                size = position + 1;
+                activityTitlePosition = position + 1;
             }
         }
         if (holder instanceof AdvertViewHolder) {
@@ -555,8 +555,8 @@ public class HomeFragmentAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
         });
     }
 
-    public void setSize(int size) {
-        this.size = size;
+    public void setActivityTitlePosition(int activityTitlePosition) {
+        this.activityTitlePosition = activityTitlePosition;
     }
 
     /**
