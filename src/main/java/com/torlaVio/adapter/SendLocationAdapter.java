@@ -72,18 +72,18 @@ public class SendLocationAdapter extends RecyclerView.Adapter<SendLocationAdapte
         if (latLng == null) {
             holder.item_send_location_km.setText("--km");
         } else {
-            LatLng oLatLng = new LatLng(item.getLatLonPoint().getLatitude(), item.getLatLonPoint().getLongitude());
-            int km = calculateDistance(latLng, oLatLng);
+            LatLng poiLatLng = new LatLng(item.getLatLonPoint().getLatitude(), item.getLatLonPoint().getLongitude());
+            int meters = calculateDistance(latLng, poiLatLng);
             // Below 100 m shows a coarse label, below 1000 m whole metres, otherwise kilometres;
             // e.g. 1500 shows 1.5km.
-            if(km<1000){
-                if(km<100){
+            if(meters<1000){
+                if(meters<100){
                     holder.item_send_location_km.setText("100m内");
                 }else{
-                    holder.item_send_location_km.setText(km+"m");
+                    holder.item_send_location_km.setText(meters+"m");
                 }
             }else{
-                holder.item_send_location_km.setText((double)km/1000+"km");
+                holder.item_send_location_km.setText((double)meters/1000+"km");
             }
         }
 
