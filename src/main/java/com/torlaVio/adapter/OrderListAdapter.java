@@ -78,16 +78,16 @@ public class OrderListAdapter extends RecyclerView.Adapter<OrderListAdapter.View
 
         holder.item_order_list_store_name.setText(item.getString("shopName"));
 
-        int storeIsValid;
+        int actualStatus;
 
         // A missing actualStatus counts as 1. Only 3 shows the security badge.
         if (PyUtils.isEmpty(item.getString("actualStatus"))) {
-            storeIsValid = 1;
+            actualStatus = 1;
         } else {
-            storeIsValid = item.getIntValue("actualStatus");
+            actualStatus = item.getIntValue("actualStatus");
         }
 
-        if (storeIsValid == 3) {
+        if (actualStatus == 3) {
             holder.item_order_list_store_security_img.setVisibility(View.VISIBLE);
         } else {
             holder.item_order_list_store_security_img.setVisibility(View.GONE);

@@ -60,15 +60,15 @@ public class OverDueStoreAdapter extends RecyclerView.Adapter<OverDueStoreAdapte
 
         holder.item_store_name.setText(item.getString("storeName"));
 
-        int storeIsValid;
+        int actualStatus;
         // A missing actualStatus counts as 1. Only 3 shows the security badge.
         if (PyUtils.isEmpty(item.getString("actualStatus"))) {
-            storeIsValid = 1;
+            actualStatus = 1;
         } else {
-            storeIsValid = item.getIntValue("actualStatus");
+            actualStatus = item.getIntValue("actualStatus");
         }
 
-        if (storeIsValid == 3) {
+        if (actualStatus == 3) {
             holder.item_store_security_img.setVisibility(View.VISIBLE);
         }else {
             holder.item_store_security_img.setVisibility(View.GONE);
