@@ -50,10 +50,10 @@ public class HomeOnGoingAdapter extends RecyclerView.Adapter<HomeOnGoingAdapter.
         // Turns an ISO-like "yyyy-MM-ddTHH:mm:ss" into "yyyy-MM-dd HH:mm:ss" so splitting on a
         // space below yields the time part.
         String orderDate = item.getString("sendTime").replace("T", " ");
-        String _date = PyUtils.getDateToString(PyUtils.dateToStamp(item.getString("sendTime")), item.getString("sendTime"));
+        String day = PyUtils.getDateToString(PyUtils.dateToStamp(item.getString("sendTime")), item.getString("sendTime"));
         // Index 1 needs a space after the replace; a sendTime with no "T" throws an out-of-bounds
         // error.
-        holder.item_home_ongoing_time.setText(_date + " " + orderDate.split(" ")[1] + "前装货");
+        holder.item_home_ongoing_time.setText(day + " " + orderDate.split(" ")[1] + "前装货");
 
         holder.item_home_ongoing_send_city.setText(item.getString("sendCity"));
         holder.item_home_ongoing_send_area.setText(item.getString("sendArea"));

@@ -248,25 +248,25 @@ public class MainProjectAdapter extends RecyclerView.Adapter<MainProjectAdapter.
         private String address(String str) {
             // With String.split, trailing empty strings are removed. So "" gives one empty
             // element, and ",," gives length 0, which maps to the nationwide text.
-            String[] spilts = str.split(",");
+            String[] parts = str.split(",");
 
-            if (spilts.length == 0) {
+            if (parts.length == 0) {
                 return "全国";
-            } else if (spilts.length == 1) {
-                return spilts[0] + "不限";
-            } else if (spilts.length == 2) {
-                return spilts[0] + spilts[1] + "不限";
+            } else if (parts.length == 1) {
+                return parts[0] + "不限";
+            } else if (parts.length == 2) {
+                return parts[0] + parts[1] + "不限";
             } else {
                 // With three or more parts, a first part equal to the nationwide word, or a second
                 // part equal to the "no limit" word, returns early.
-                if (spilts[0].equals("全国")) {
-                    return spilts[0];
-                } else if (spilts[1].equals("不限")) {
-                    return spilts[0] + spilts[1];
+                if (parts[0].equals("全国")) {
+                    return parts[0];
+                } else if (parts[1].equals("不限")) {
+                    return parts[0] + parts[1];
                 } else {
                     // Drops the "city + 市辖区" prefix. For example, "北京,市辖区,朝阳" becomes "朝阳",
                     // because the replace target is parts[0] + "市辖区".
-                    return (spilts[0] + spilts[1] + spilts[2]).replace(spilts[0] + "市辖区","");
+                    return (parts[0] + parts[1] + parts[2]).replace(parts[0] + "市辖区","");
                 }
             }
         }

@@ -114,11 +114,11 @@ public class PhotoAdapter extends RecyclerView.Adapter<PhotoAdapter.ViewHolder> 
                     // this photo's entry and refreshes the row that shows it now, if any.
                     Tiny.getInstance().source(originalPath).asFile().withOptions(options).compress(new FileCallback() {
                         @Override
-                        public void callback(boolean resultBoolean, String s, Throwable t) {
-                            if(resultBoolean){
+                        public void callback(boolean isSuccess, String outfile, Throwable t) {
+                            if(isSuccess){
                                 // Caches the compressed file path in the row, so later binds load
                                 // it directly instead of compressing again.
-                                jsonObject.put("compressPath",s);
+                                jsonObject.put("compressPath",outfile);
                                 if (photos.indexOf(jsonObject) != -1) {
                                     notifyItemChanged(photos.indexOf(jsonObject));
                                 }
@@ -138,9 +138,9 @@ public class PhotoAdapter extends RecyclerView.Adapter<PhotoAdapter.ViewHolder> 
                         Tiny.FileCompressOptions options = new Tiny.FileCompressOptions();
                         Tiny.getInstance().source(originalPath).asFile().withOptions(options).compress(new FileCallback() {
                             @Override
-                            public void callback(boolean resultBoolean, String s, Throwable t) {
-                                if(resultBoolean){
-                                    jsonObject.put("compressPath",s);
+                            public void callback(boolean isSuccess, String outfile, Throwable t) {
+                                if(isSuccess){
+                                    jsonObject.put("compressPath",outfile);
                                     if (photos.indexOf(jsonObject) != -1) {
                                         notifyItemChanged(photos.indexOf(jsonObject));
                                     }

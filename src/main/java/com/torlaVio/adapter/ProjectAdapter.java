@@ -82,13 +82,13 @@ public class ProjectAdapter extends RecyclerView.Adapter<ProjectAdapter.ViewHold
      * scrolling gestures do not conflict.
      */
     private void nestedProblem(RecyclerView item_rv) {
-        LinearLayoutManager Manager = new LinearLayoutManager(context) {
+        LinearLayoutManager manager = new LinearLayoutManager(context) {
             @Override
             public boolean canScrollVertically() {
                 return false;
             }
         };
-        item_rv.setLayoutManager(Manager);
+        item_rv.setLayoutManager(manager);
         item_rv.setNestedScrollingEnabled(false);
         // Fixed size is declared even though contents change on each bind.
         item_rv.setHasFixedSize(true);
