@@ -16,11 +16,7 @@ import com.torlaVio.R;
 public class FreightDetailAdapter extends GroupedRecyclerViewAdapter {
 
     private JSONArray freightDatas;
-    private Context context;
 
-    /**
-     * The context field is never assigned here; only the superclass receives it.
-     */
     public FreightDetailAdapter(Context context, JSONArray freightDatas) {
         super(context);
         this.freightDatas = freightDatas;

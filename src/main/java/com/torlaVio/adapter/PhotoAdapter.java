@@ -23,7 +23,6 @@ import java.io.File;
  * add button.
  */
 public class PhotoAdapter extends RecyclerView.Adapter<PhotoAdapter.ViewHolder> {
-    private static final String TAG = "PhotoAdapterAdapter";
     private Activity activity;
     private JSONArray photos;
     /**
