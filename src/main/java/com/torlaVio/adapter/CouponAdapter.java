@@ -47,7 +47,7 @@ public class CouponAdapter extends RecyclerView.Adapter<CouponAdapter.ViewHolder
         // The server sends amounts in cents, and multiplying by 0.01 gives yuan. For example 1050
         // becomes 10.50.
         double couponAmount = jsonObject.getDouble("couponAmount")*0.01;
-        holder.item_coupom_price.setText(""+df.format(couponAmount));
+        holder.item_coupom_price.setText(df.format(couponAmount));
         double usingThreshold = jsonObject.getDouble("usingThreshold")*0.01;
 
         // A zero threshold means the coupon has no minimum spend, so the rules line is hidden.
@@ -131,7 +131,7 @@ public class CouponAdapter extends RecyclerView.Adapter<CouponAdapter.ViewHolder
             item_coupom_rules = (TextView) view.findViewById(R.id.item_coupom_rules);
             item_coupom_use_btn = (TextView) view.findViewById(R.id.item_coupom_use_btn);
             item_coupom_stete_image = (ImageView) view.findViewById(R.id.item_coupom_stete_image);
-            item_coupom_view = (View) view.findViewById(R.id.item_coupom_view);
+            item_coupom_view = view.findViewById(R.id.item_coupom_view);
             item_coupom_type = (TextView) view.findViewById(R.id.item_coupom_type);
             item_coupom_time = (TextView) view.findViewById(R.id.item_coupom_time);
             item_coupom_type2 = (TextView) view.findViewById(R.id.item_coupom_type2);

@@ -33,8 +33,7 @@ public class HomeSmallAdvertAdapter extends RecyclerView.Adapter<HomeSmallAdvert
     @Override
     public ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
         View view = LayoutInflater.from(parent.getContext()).inflate(R.layout.item_home_small_advert, parent, false);
-        ViewHolder viewHolder = new ViewHolder(view);
-        return viewHolder;
+        return new ViewHolder(view);
     }
 
     @Override

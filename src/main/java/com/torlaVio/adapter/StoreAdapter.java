@@ -115,10 +115,8 @@ public class StoreAdapter extends RecyclerView.Adapter<StoreAdapter.ViewHolder> 
                 // of bounds. For example, "A,B,C->D,E" gives sender "A,B,C" and receiver "D,E".
                 String str = jsonArray.getString(0);
                 String [] split=str.split("->");
-                String str1=split[0];
-                holder.item_store_route_send.setText(address(str1));
-                String str2=split[1];
-                holder.item_store_route_unsend.setText(address(str2));
+                holder.item_store_route_send.setText(address(split[0]));
+                holder.item_store_route_unsend.setText(address(split[1]));
 
                 String projectCarType = item.getString("carTypeName");
                 // When carTypeName is empty the label view is hidden, as for a store without routes.
@@ -161,20 +159,19 @@ public class StoreAdapter extends RecyclerView.Adapter<StoreAdapter.ViewHolder> 
         }else if (split.length == 2){
             return split[0]+ split[1] +"不限";
         }else {
-            String contains;
+            String result;
             if (split[0].equals("全国")){
-                 contains = split[0];
+                result = split[0];
             }else if (split[1].equals("不限")){
-                 contains = split[0]+ split[1];
+                result = split[0]+ split[1];
             }else{
                 // Three or more parts are joined from the first three only. The first three
                 // characters plus "市辖区" are then removed, which drops a repeated municipality
                 // district prefix.
-                String replace = split[0]+split[1]+split[2];
-                String replace2 = replace.replace(replace.substring(0,3)+"市辖区","");//市辖区
-                 contains= replace2;
+                String joined = split[0]+split[1]+split[2];
+                result = joined.replace(joined.substring(0,3)+"市辖区","");
             }
-             return contains;
+            return result;
         }
     }
 
