@@ -67,9 +67,8 @@ public class ExtractDetailAdapter extends RecyclerView.Adapter<ExtractDetailAdap
         // space.
         holder.item_extract_detail_time.setText(jsonObject.getString("createTime").split(" ")[0]);
 
-        // Status 1 and 0 have their own text; any other value, including a missing one read as 0?
-        // No: a missing status reads as 0 and shows as in progress, every other value shows as
-        // failed.
+        // Status 1 and 0 have their own text; a missing status reads as 0 and shows as in
+        // progress, every other value shows as failed.
         int status = jsonObject.getIntValue("status");
         if (status == 1) {
             holder.item_extract_detail_state.setText("提现成功");

@@ -118,8 +118,8 @@ public class HomeFragmentAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
     }
 
     /**
-     * Binds one section from datas at the same position. Every branch except certification and
-     * ongoing rebuilds its nested adapter or banner on every bind, so scrolling a row back into
+     * Binds one section from datas at the same position. Every branch except certification
+     * rebuilds its nested adapter or banner on every bind, so scrolling a row back into
      * view repeats that work. The recommendation and ongoing branches also repeat their network
      * request.
      */

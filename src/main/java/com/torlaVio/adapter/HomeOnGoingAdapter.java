@@ -50,8 +50,8 @@ public class HomeOnGoingAdapter extends RecyclerView.Adapter<HomeOnGoingAdapter.
         // space below yields the time part.
         String orderDate = item.getString("sendTime").replace("T", " ");
         String day = PyUtils.getDateToString(PyUtils.dateToStamp(item.getString("sendTime")), item.getString("sendTime"));
-        // Index 1 needs a space after the replace; a sendTime with no "T" throws an out-of-bounds
-        // error.
+        // Index 1 needs a space after the replace; a sendTime with neither a "T" nor a space
+        // throws an out-of-bounds error.
         holder.item_home_ongoing_time.setText(day + " " + orderDate.split(" ")[1] + "前装货");
 
         holder.item_home_ongoing_send_city.setText(item.getString("sendCity"));

@@ -150,8 +150,8 @@ public class StoreAdapter extends RecyclerView.Adapter<StoreAdapter.ViewHolder> 
         Log.e(TAG,"str = " + str);
         String[] split=str.split(",");
         Log.e(TAG,"split = " + split.length);
-        // String.split never returns an empty array for input that is not empty, so this branch is
-        // reached only for strings made entirely of commas.
+        // String.split drops trailing empty strings, so this branch is reached only for strings
+        // made entirely of commas.
         if (split.length==0){
             return "全国";
         }else if (split.length == 1){
