@@ -92,16 +92,16 @@ public class SigningStoreAdapter extends RecyclerView.Adapter<SigningStoreAdapte
             holder.item_store_hot_activity.setVisibility(View.GONE);
         }
         // Empty counts show 0 rather than being parsed, so a row with no orderSum reads "已下单 0".
-        int data = PyUtils.isEmpty(item.getString("orderSum")) ? 0 : item.getIntValue("orderSum");
-        holder.item_store_trading.setText("已下单 " + data);
-        data = PyUtils.isEmpty(item.getString("fanSum")) ? 0 : item.getIntValue("fanSum");
-        holder.item_store_fans.setText("打赏关注 " + data);
+        int count = PyUtils.isEmpty(item.getString("orderSum")) ? 0 : item.getIntValue("orderSum");
+        holder.item_store_trading.setText("已下单 " + count);
+        count = PyUtils.isEmpty(item.getString("fanSum")) ? 0 : item.getIntValue("fanSum");
+        holder.item_store_fans.setText("打赏关注 " + count);
         // A missing driverVolume is concatenated as the text "null", e.g. "null单".
         holder.item_signing_store_order_count.setText(item.getString("driverVolume") + "单");
         // getInteger is unboxed into an int, so a countdownDays value that is present but not
         // numeric fails here.
-        data = PyUtils.isEmpty(item.getString("countdownDays")) ? 0 : item.getInteger("countdownDays");
-        holder.item_signing_store_state.setText(data + "天到期");
+        count = PyUtils.isEmpty(item.getString("countdownDays")) ? 0 : item.getInteger("countdownDays");
+        holder.item_signing_store_state.setText(count + "天到期");
 
         holder.item_store_in_store_btn.setOnClickListener(new View.OnClickListener() {
             @Override

@@ -88,10 +88,10 @@ public class StoreAdapter extends RecyclerView.Adapter<StoreAdapter.ViewHolder> 
         } else {
             holder.item_store_hot_activity.setVisibility(View.GONE);
         }
-        int data = PyUtils.isEmpty(item.getString("orderSum")) ? 0 : item.getIntValue("orderSum");
-        holder.item_store_trading.setText("已下单 " + data);
-        data = PyUtils.isEmpty(item.getString("fanSum")) ? 0 : item.getIntValue("fanSum");
-        holder.item_store_fans.setText("打赏关注" + data);
+        int count = PyUtils.isEmpty(item.getString("orderSum")) ? 0 : item.getIntValue("orderSum");
+        holder.item_store_trading.setText("已下单 " + count);
+        count = PyUtils.isEmpty(item.getString("fanSum")) ? 0 : item.getIntValue("fanSum");
+        holder.item_store_fans.setText("打赏关注" + count);
 
         // A missing lineRouteList and an empty array both show the no-route view; both the route
         // data and the car labels are hidden.
