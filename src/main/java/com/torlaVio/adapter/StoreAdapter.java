@@ -88,10 +88,10 @@ public class StoreAdapter extends RecyclerView.Adapter<StoreAdapter.ViewHolder> 
         } else {
             holder.item_store_hot_activity.setVisibility(View.GONE);
         }
-        int data = PyUtils.isEmpty(item.getString("orderSum")) ? 0 : item.getIntValue("orderSum");
-        holder.item_store_trading.setText("已下单 " + data);
-        data = PyUtils.isEmpty(item.getString("fanSum")) ? 0 : item.getIntValue("fanSum");
-        holder.item_store_fans.setText("打赏关注" + data);
+        int count = PyUtils.isEmpty(item.getString("orderSum")) ? 0 : item.getIntValue("orderSum");
+        holder.item_store_trading.setText("已下单 " + count);
+        count = PyUtils.isEmpty(item.getString("fanSum")) ? 0 : item.getIntValue("fanSum");
+        holder.item_store_fans.setText("打赏关注" + count);
 
         // A missing lineRouteList and an empty array both show the no-route view; both the route
         // data and the car labels are hidden.
@@ -115,10 +115,8 @@ public class StoreAdapter extends RecyclerView.Adapter<StoreAdapter.ViewHolder> 
                 // of bounds. For example, "A,B,C->D,E" gives sender "A,B,C" and receiver "D,E".
                 String str = jsonArray.getString(0);
                 String [] split=str.split("->");
-                String str1=split[0];
-                holder.item_store_route_send.setText(address(str1));
-                String str2=split[1];
-                holder.item_store_route_unsend.setText(address(str2));
+                holder.item_store_route_send.setText(address(split[0]));
+                holder.item_store_route_unsend.setText(address(split[1]));
 
                 String projectCarType = item.getString("carTypeName");
                 // When carTypeName is empty the label view is hidden, as for a store without routes.
@@ -152,8 +150,8 @@ public class StoreAdapter extends RecyclerView.Adapter<StoreAdapter.ViewHolder> 
         Log.e(TAG,"str = " + str);
         String[] split=str.split(",");
         Log.e(TAG,"split = " + split.length);
-        // String.split never returns an empty array for input that is not empty, so this branch is
-        // reached only for strings made entirely of commas.
+        // String.split drops trailing empty strings, so this branch is reached only for strings
+        // made entirely of commas.
         if (split.length==0){
             return "全国";
         }else if (split.length == 1){
@@ -161,20 +159,19 @@ public class StoreAdapter extends RecyclerView.Adapter<StoreAdapter.ViewHolder> 
         }else if (split.length == 2){
             return split[0]+ split[1] +"不限";
         }else {
-            String contains;
+            String result;
             if (split[0].equals("全国")){
-                 contains = split[0];
+                result = split[0];
             }else if (split[1].equals("不限")){
-                 contains = split[0]+ split[1];
+                result = split[0]+ split[1];
             }else{
                 // Three or more parts are joined from the first three only. The first three
                 // characters plus "市辖区" are then removed, which drops a repeated municipality
                 // district prefix.
-                String replace = split[0]+split[1]+split[2];
-                String replace2 = replace.replace(replace.substring(0,3)+"市辖区","");//市辖区
-                 contains= replace2;
+                String joined = split[0]+split[1]+split[2];
+                result = joined.replace(joined.substring(0,3)+"市辖区","");
             }
-             return contains;
+            return result;
         }
     }
 
